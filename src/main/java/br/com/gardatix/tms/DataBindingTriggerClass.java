@@ -1,0 +1,7 @@
+package br.com.gardatix.tms;
+
+/**
+ * Trigger class for the data binding generator.
+ */
+public class DataBindingTriggerClass {
+}

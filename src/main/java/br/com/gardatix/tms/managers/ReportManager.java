@@ -1,0 +1,202 @@
+package br.com.gardatix.tms.managers;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import br.com.gardatix.tms.Configurations;
+import br.com.gardatix.tms.helpers.PDFReportHelper;
+import br.com.gardatix.tms.models.Category;
+import br.com.gardatix.tms.models.Expense;
+import br.com.gardatix.tms.models.PaymentMethod;
+import br.com.gardatix.tms.models.ReceiptPicture;
+import br.com.gardatix.tms.models.Report;
+import br.com.gardatix.tms.models.ReportExpense;
+import br.com.gardatix.tms.models.Route;
+import br.com.gardatix.tms.models.Vendor;
+import br.com.gardatix.tms.utils.FormatterUtil;
+
+import com.lowagie.text.Document;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class ReportManager extends Manager {
+
+    /**
+     * Returns null when no expense row matches the link's GUID, so lists built from links can hold
+     * null entries.
+     */
+    private Expense getExpenseData(Context context, ReportExpense rexp) {
+        return getExpenseData(context, (Expense) this.getDatabase(context).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{rexp.getExpenseguid()}));
+    }
+
+    // Replaces the expense's referenced objects with the full records from the database
+    private Expense getExpenseData(Context context, Expense exp) {
+        Expense expense = null;
+        if (exp != null) {
+            if (exp.getCategory().getGuid() != null) {
+                exp.setCategory((Category) this.getDatabase(context).selectFirstWhere(new Category(), "COL_GUID=?", new String[]{exp.getCategory().getGuid()}));
+            }
+            if (exp.getPaymentMethod().getGuid() != null) {
+                exp.setPaymentMethod((PaymentMethod) this.getDatabase(context).selectFirstWhere(new PaymentMethod(), "COL_GUID=?", new String[]{exp.getPaymentMethod().getGuid()}));
+            }
+            if (exp.getVendor().getGuid() != null) {
+                exp.setVendor((Vendor) this.getDatabase(context).selectFirstWhere(new Vendor(), "COL_GUID=?", new String[]{exp.getVendor().getGuid()}));
+            }
+            if (exp.getReceiptPicture().getGuid() != null) {
+                exp.setReceiptPicture((ReceiptPicture) this.getDatabase(context).selectFirstWhere(new ReceiptPicture(), "COL_GUID=?", new String[]{exp.getReceiptPicture().getGuid()}));
+            }
+            if (exp.getRoute().getGuid() != null) {
+                exp.setRoute((Route) this.getDatabase(context).selectFirstWhere(new Route(), "COL_GUID=?", new String[]{exp.getRoute().getGuid()}));
+            }
+            expense = exp;
+        }
+        return expense;
+    }
+
+    /**
+     * Runs on a new thread and builds the report in memory only; nothing is written to the
+     * database here.
+     */
+    public void createNewReportData(final String name, final long startDate, final long endDate, final Context context, final Manager.Callback callback) {
+        new Thread(new Runnable() {
+            public void run() {
+                Bundle extras = new Bundle();
+                // Both bounds are strict, so expenses dated exactly at startDate or endDate are
+                // left out. Results come newest first.
+                ArrayList<Expense> expenseList = (ArrayList) ReportManager.this.getDatabase(context).selectWhere(new Expense(), "COL_DATE > ? AND COL_DATE < ?", new String[]{String.valueOf(startDate), String.valueOf(endDate)}, "COL_DATE DESC");
+                // The return value is ignored because getExpenseData fills each expense in place.
+                for (Expense obj : expenseList) {
+                    ReportManager.this.getExpenseData(context, obj);
+                }
+                Report r = new Report();
+                r.setStartdate(startDate);
+                r.setEnddate(endDate);
+                r.setName(name);
+                extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", expenseList);
+                extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", (long) expenseList.size());
+                extras.putSerializable("br.com.argo.expense.EXTRA_SELECTED_ITEM", r);
+                if (callback != null) {
+                    ReportManager.this.returnOnMainThread(callback, -1, extras);
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Runs on a new thread. Saving replaces the report's expense set rather than adding to it.
+     */
+    public void saveReportData(final Report report, final ArrayList<Expense> expenses, final Context context, final Manager.Callback callback) {
+        new Thread(new Runnable() {
+            public void run() {
+                Bundle extras = new Bundle();
+                // Existing links go first so expenses dropped from the list stop belonging to the
+                // report. A GUID listed twice gets two links.
+                ReportManager.this.getDatabase(context).delete(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()});
+                ArrayList<ReportExpense> originalExpenses = new ArrayList();
+                Iterator it = expenses.iterator();
+                while (it.hasNext()) {
+                    originalExpenses.add(new ReportExpense(report.getGuid(), ((Expense) it.next()).getGuid()));
+                }
+                // Inserts when no report row has this GUID, otherwise updates it.
+                if (ReportManager.this.getDatabase(context).selectFirstWhere(report, "COL_GUID=?", new String[]{report.getGuid()}) == null) {
+                    ReportManager.this.getDatabase(context).insert(report);
+                } else {
+                    ReportManager.this.getDatabase(context).update(report, "COL_GUID=?", new String[]{report.getGuid()});
+                }
+                ReportManager.this.getDatabase(context).insert(originalExpenses);
+                extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", expenses);
+                extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", (long) expenses.size());
+                extras.putSerializable("br.com.argo.expense.EXTRA_SELECTED_ITEM", report);
+                if (callback != null) {
+                    ReportManager.this.returnOnMainThread(callback, -1, extras);
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Runs on a new thread. Expenses come from the stored links, so unsaved changes to the
+     * report's expense set are not in the PDF.
+     */
+    public void generateReportPdf(final Report report, final Context context, final Manager.Callback callback) {
+        new Thread(new Runnable() {
+            public void run() {
+                PDFReportHelper pdfHelper = new PDFReportHelper(context);
+                pdfHelper.startNewDocument(report.getGuid());
+                pdfHelper.setDocumentHeader(report.getName(), FormatterUtil.formatDate(report.getStartdate()), FormatterUtil.formatDate(report.getEnddate()));
+                ArrayList<Expense> expenses = new ArrayList();
+                Iterator it = ((ArrayList) ReportManager.this.getDatabase(context).selectWhere(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()})).iterator();
+                while (it.hasNext()) {
+                    expenses.add(ReportManager.this.getExpenseData(context, (ReportExpense) it.next()));
+                }
+                pdfHelper.setExpenses(expenses);
+                Document document = pdfHelper.finishDocument();
+                report.setSent(true);
+                ReportManager.this.getDatabase(context).update(report, "COL_GUID=?", new String[]{report.getGuid()});
+                if (callback != null) {
+                    // -1 is sent when finishDocument returned a document, 1 when it returned null.
+                    ReportManager.this.returnOnMainThread(callback, document != null ? -1 : 1, new Bundle());
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Runs on a new thread. A null report gives code 1 and null extras; otherwise code -1 with the
+     * linked expenses.
+     */
+    public void getReportData(final Report report, final Context context, final Manager.Callback callback) {
+        new Thread(new Runnable() {
+            public void run() {
+                Bundle extras = null;
+                if (report != null) {
+                    ArrayList<Expense> expenseList = new ArrayList();
+                    Iterator it = ((ArrayList) ReportManager.this.getDatabase(context).selectWhere(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()})).iterator();
+                    while (it.hasNext()) {
+                        expenseList.add(ReportManager.this.getExpenseData(context, (ReportExpense) it.next()));
+                    }
+                    extras = new Bundle();
+                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", expenseList);
+                }
+                if (callback != null) {
+                    ReportManager.this.returnOnMainThread(callback, extras != null ? -1 : 1, extras);
+                }
+            }
+        }).start();
+    }
+
+    public void getReportList(final Context context, final Manager.Callback callback) {
+        new Thread(new Runnable() {
+            public void run() {
+                ArrayList<Report> reports = (ArrayList) ReportManager.this.getDatabase(context).selectAll(new Report());
+                Bundle extras = new Bundle();
+                extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", reports);
+                if (callback != null) {
+                    ReportManager.this.returnOnMainThread(callback, -1, extras);
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Runs on a new thread. Link rows go first, then the file at the storage folder plus
+     * "<guid>.pdf" if present, then the report row.
+     */
+    public void deleteReport(final Report report, final Context context, final Manager.Callback callback) {
+        new Thread(new Runnable() {
+            public void run() {
+                ReportManager.this.getDatabase(context).delete(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()});
+                File f = new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + report.getGuid() + ".pdf");
+                if (f.exists()) {
+                    f.delete();
+                }
+                ReportManager.this.getDatabase(context).delete(report, "COL_GUID=?", new String[]{report.getGuid()});
+                if (callback != null) {
+                    ReportManager.this.returnOnMainThread(callback, -1, new Bundle());
+                }
+            }
+        }).start();
+    }
+}

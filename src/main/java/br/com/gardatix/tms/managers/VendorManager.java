@@ -1,0 +1,74 @@
+package br.com.gardatix.tms.managers;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import br.com.gardatix.tms.models.Address;
+import br.com.gardatix.tms.models.Vendor;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class VendorManager extends Manager {
+    /**
+     * Runs on a new thread. A null vendor or a null or empty GUID writes nothing and gives code 1;
+     * the vendor is still returned in the extras.
+     */
+    public void save(final Vendor v, final Context context, final Callback callback) {
+        new Thread(new Runnable() {
+            public void run() {
+                long inserted = 0;
+                if (!(v == null || v.getGuid() == null || v.getGuid().length() <= 0)) {
+                    // Save the vendor's address first so the vendor references an existing record
+                    if (!(v.getAddress() == null || v.getAddress().getGuid() == null || v.getAddress().getGuid().length() <= 0)) {
+                        if (VendorManager.this.getDatabase(context).selectFirstWhere(v.getAddress(), "COL_GUID=?", new String[]{v.getAddress().getGuid()}) != null) {
+                            VendorManager.this.getDatabase(context).update(v.getAddress(), "COL_GUID=?", new String[]{v.getAddress().getGuid()});
+                        } else {
+                            VendorManager.this.getDatabase(context).insert(v.getAddress());
+                        }
+                    }
+                    if (VendorManager.this.getDatabase(context).selectFirstWhere(v, "COL_GUID=?", new String[]{v.getGuid()}) != null) {
+                        inserted = VendorManager.this.getDatabase(context).update(v, "COL_GUID=?", new String[]{v.getGuid()});
+                    } else {
+                        inserted = VendorManager.this.getDatabase(context).insert(v);
+                    }
+                }
+                if (callback != null) {
+                    int result = inserted > 0 ? -1 : 1;
+                    Bundle extras = new Bundle();
+                    extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", inserted);
+                    // Here EXTRA_ITEMS holds the single vendor, not a list.
+                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", v);
+                    VendorManager.this.returnOnMainThread(callback, result, extras);
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Runs on a new thread and always returns code -1, even for an empty list.
+     */
+    public void selectAll(final Context context, final Callback callback) {
+        new Thread(new Runnable() {
+            public void run() {
+                // A null selection returns every vendor, ordered by name ascending.
+                ArrayList<Vendor> vendors = (ArrayList) VendorManager.this.getDatabase(context).selectWhere(new Vendor(), null, null, "COL_NAME asc");
+                Iterator it = vendors.iterator();
+                while (it.hasNext()) {
+                    Vendor vendor = (Vendor) it.next();
+                    if (!(vendor.getAddress() == null || vendor.getAddress().getGuid() == null || vendor.getAddress().getGuid().length() <= 0)) {
+                        // Replaces the address reference with the full stored record; addresses
+                        // without a GUID are left as they are.
+                        vendor.setAddress((Address) VendorManager.this.getDatabase(context).selectFirstWhere(vendor.getAddress(), "COL_GUID=?", new String[]{vendor.getAddress().getGuid()}));
+                    }
+                }
+                if (callback != null) {
+                    Bundle extras = new Bundle();
+                    extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", (long) vendors.size());
+                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", vendors);
+                    VendorManager.this.returnOnMainThread(callback, -1, extras);
+                }
+            }
+        }).start();
+    }
+}

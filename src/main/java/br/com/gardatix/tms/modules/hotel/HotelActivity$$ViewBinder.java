@@ -1,0 +1,36 @@
+package br.com.gardatix.tms.modules.hotel;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import br.com.gardatix.tms.R;
+
+import butterknife.ButterKnife;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+/**
+ * Fills toolbar and mLayout from the layout. findRequiredView throws when an id is missing, so
+ * both are non-null after bind.
+ */
+public class HotelActivity$$ViewBinder<T extends HotelActivity> implements ButterKnife.ViewBinder<T> {
+
+    @Override
+    public void bind(ButterKnife.Finder finder, final T target, Object source) {
+
+        View view;
+        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+        view = (View) finder.findRequiredView(source, R.id.sliding_layout, "field 'mLayout'");
+        target.mLayout = (SlidingUpPanelLayout) finder.castView(view, R.id.sliding_layout, "field 'mLayout'");
+    }
+
+    @Override
+    public void unbind(T target) {
+
+        // Dropping the view references lets the views be released.
+        target.toolbar = null;
+        target.mLayout = null;
+    }
+}
