@@ -10,6 +10,8 @@ for aar in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$aar" .aar)"
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
+    # aapt v1 knows no android:lStar (API 31), which androidx.core 1.7+ declares in a styleable
+    grep -rl 'android:lStar' "$d/res" 2>/dev/null | xargs -r sed -i '/name="android:lStar"/d' || true
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -q -o "$j" -d "$T/classes" -x "META-INF/*" > /dev/null 2>&1 || true
     done

@@ -67,7 +67,7 @@ public class InsertDeviceTask extends ArgoTask
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("AlterarTokenFCM", "false");
-		editor.putString("idDispositivoOld", "");
+		editor.putString("TokenFCMOld", "");
 		editor.apply();
 
         return sendTaskResult(null, null);

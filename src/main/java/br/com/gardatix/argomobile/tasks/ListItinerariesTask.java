@@ -88,7 +88,7 @@ public class ListItinerariesTask extends ArgoTask
             try
             {
                 stringBuilder.append("&dataInicial=");
-                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(sinceDate - 86400 * 2), "utf-8"));
+                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(sinceDate - 86400000L * 2), "utf-8"));
             }
             catch (UnsupportedEncodingException e)
             {
@@ -98,7 +98,7 @@ public class ListItinerariesTask extends ArgoTask
             try
             {
                 stringBuilder.append("&dataFinal=");
-                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(System.currentTimeMillis() + 86400 * 2), "utf-8"));
+                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(System.currentTimeMillis() + 86400000L * 2), "utf-8"));
             }
             catch (UnsupportedEncodingException e)
             {

@@ -36,7 +36,7 @@ public class NotificationHelper extends BroadcastReceiver {
      * have no effect on devices where the channel already exists.
      */
     private void createYourChannel(NotificationManager notificationManager) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationChannel channel = notificationManager.getNotificationChannel(YOUR_CHANNEL_ID);
             if (channel == null) {
@@ -83,10 +83,11 @@ public class NotificationHelper extends BroadcastReceiver {
     }
 
     /**
-     * Built without a channel id and opens MenuActivity when tapped.
+     * Built on this app's channel (created here if missing) and opens MenuActivity when tapped.
      */
     public Notification getNotification(String title, String content, Context context) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        createYourChannel((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, YOUR_CHANNEL_ID);
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setSmallIcon(R.drawable.ic_novo_logo_purple_foreground);

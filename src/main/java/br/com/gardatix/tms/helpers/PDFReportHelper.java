@@ -269,7 +269,7 @@ public class PDFReportHelper extends PDFHelper {
                     // BitmapFactory.decodeFile returns null for a missing or unreadable file. The
                     // catch below then leaves the cell with only its caption. Recompressing to
                     // JPEG at quality 50 keeps the PDF smaller.
-                    Bitmap bitmap = BitmapFactory.decodeFile(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + ((Expense) me.getValue()).getReceiptPicture().getGuid() + ".jpg");
+                    Bitmap bitmap = BitmapFactory.decodeFile(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + ((Expense) me.getValue()).getReceiptPicture().getFileName());
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                     cellC.addElement(Image.getInstance(stream.toByteArray()));

@@ -214,13 +214,14 @@ public class ExpenseManager extends Manager {
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                // Builds one comma-terminated string of external guids; for example, guids a and b
-                // give "a,b,".
-                StringBuilder guidList = new StringBuilder();
-                for (Expense expense : list) {
-                    guidList.append(expense.getExtGuid()).append(",");
+                // One placeholder per external guid; for example, guids a and b give "?,?".
+                StringBuilder placeholders = new StringBuilder();
+                String[] guids = new String[list.size()];
+                for (int i = 0; i < guids.length; i++) {
+                    guids[i] = list.get(i).getExtGuid();
+                    placeholders.append(i == 0 ? "?" : ",?");
                 }
-                getDatabase(context).delete(new Expense(), "COL_EXT_GUID NOT IN (?)", new String[]{guidList.toString()});
+                getDatabase(context).delete(new Expense(), "COL_EXT_GUID NOT IN (" + placeholders + ")", guids);
 
                 if (callback != null) {
                     returnOnMainThread(callback, Activity.RESULT_OK, null);
@@ -411,7 +412,7 @@ public class ExpenseManager extends Manager {
                 }
 
                 ArrayList<Expense> rawExpenseList = (ArrayList<Expense>) getDatabase(context).selectWhere(new Expense(), whereClause, whereParams, "COL_DATE");
-                HashMap<String, Double> categorizedList = new HashMap<>();
+                HashMap<String, Double> categorizedList = new LinkedHashMap<>();
                 ArrayList<Integer> colors = new ArrayList<>();
 
                 // A single shared default category gives all uncategorized expenses one bucket and

@@ -3,6 +3,7 @@ package br.com.gardatix.tms.managers;
 import android.content.Context;
 import android.os.Bundle;
 
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.helpers.HttpHelper;
 import br.com.gardatix.tms.models.Route;
 
@@ -40,7 +41,7 @@ public class RoutesManager extends Manager {
                 try {
                     // Only the first route is used; an empty "routes" array throws and ends as
                     // code 1.
-                    JSONObject route = new JSONObject(new HttpHelper().get("https://maps.googleapis.com/maps/api/directions/json?" + urlParams.toString()).body().string()).getJSONArray("routes").getJSONObject(0);
+                    JSONObject route = new JSONObject(new HttpHelper().get(System.getProperty("google.directions.url", Configurations.GOOGLE_DIRECTIONS_URL) + "?" + urlParams.toString()).body().string()).getJSONArray("routes").getJSONObject(0);
                     Route pojo = new Route();
                     double distance = 0.0d;
                     long duration = 0;

@@ -366,7 +366,7 @@ public class SolicitacaoParser {
                 if (rateios.length() > 1) {
                     solicitacaoModel.put("CentroDeCusto", "Rateado");
                 } else if (rateios.length() == 0) {
-                    solicitacaoModel.put("CentroDeCusto", "NÃ£o informado");
+                    solicitacaoModel.put("CentroDeCusto", "Não informado");
                 } else {
                     solicitacaoModel.put("CentroDeCusto", rateios.getJSONObject(0).getString("CodCentroCusto") + " - " + rateios.getJSONObject(0).getString("DescCentroCusto"));
                 }
@@ -379,7 +379,7 @@ public class SolicitacaoParser {
             if (solJson.has("JustificativasViagem") && !solJson.isNull("JustificativasViagem") && solJson.getJSONArray("JustificativasViagem").length() > 0) {
                 solicitacaoModel.put("Justificativa", solJson.getJSONArray("JustificativasViagem").getJSONObject(0).getString("Descricao"));
             } else {
-                solicitacaoModel.put("Justificativa", "NÃ£o informado");
+                solicitacaoModel.put("Justificativa", "Não informado");
             }
 
             // Each header field has its own try, so a missing key leaves only that key unset.
@@ -454,7 +454,7 @@ public class SolicitacaoParser {
                 if (rateios.length() > 1) {
                     form.put("CentroDeCusto", "Rateado");
                 } else if (rateios.length() == 0) {
-                    form.put("CentroDeCusto", "NÃ£o informado");
+                    form.put("CentroDeCusto", "Não informado");
                 } else {
                     form.put("CentroDeCusto", rateios.getJSONObject(0).getString("CodCentroCusto") + " - " + rateios.getJSONObject(0).getString("DescCentroCusto"));
                 }

@@ -10,11 +10,10 @@ import java.util.regex.Pattern;
  */
 public class StrategyUrl implements QrCodeStrategy{
 
-    final Pattern sPattern = Pattern.compile("(^http(s)?\\\\:\\\\/\\\\/www\\\\.fazenda\\\\.[a-z]{2}\\\\.gov\\\\.br\\\\/nfce\\\\/(qrcode)|(consultanfce)\\\\?p\\\\=[0-9]{44}\\\\|)" +
-            "|(^http(s)?\\\\:\\\\/\\\\/app\\\\.sefaz\\\\.[a-z]{2}\\\\.gov\\\\.br\\\\/ConsultaNFCe\\\\/qrcode\\\\.aspx\\\\?p\\\\=[0-9]{44}\\\\|)" +
-            "|(^http(s)?\\\\:\\\\/\\\\/www4\\\\.fazenda\\\\.[a-z]{2}\\\\.gov\\\\.br\\\\/consultaNFCe\\\\/QRCode\\\\?p\\\\=[0-9]{44}\\\\|)" +
-            "(^http(s)?\\\\:\\\\/\\\\/www\\\\.nfce\\\\.fazenda\\\\.[a-z]{2}\\\\.gov\\\\.br\\\\/(qrcode)|(consultanfce)\\\\?p\\\\=[0-9]{44}\\\\|)" +
-            "|");
+    final Pattern sPattern = Pattern.compile("(^http(s)?\\:\\/\\/www\\.fazenda\\.[a-z]{2}\\.gov\\.br\\/nfce\\/(qrcode)|(consultanfce)\\?p\\=[0-9]{44}\\|)" +
+            "|(^http(s)?\\:\\/\\/app\\.sefaz\\.[a-z]{2}\\.gov\\.br\\/ConsultaNFCe\\/qrcode\\.aspx\\?p\\=[0-9]{44}\\|)" +
+            "|(^http(s)?\\:\\/\\/www4\\.fazenda\\.[a-z]{2}\\.gov\\.br\\/consultaNFCe\\/QRCode\\?p\\=[0-9]{44}\\|)" +
+            "|(^http(s)?\\:\\/\\/www\\.nfce\\.fazenda\\.[a-z]{2}\\.gov\\.br\\/(qrcode)|(consultanfce)\\?p\\=[0-9]{44}\\|)");
 
     @Override
     public boolean QrCodeAccepted(String code) {

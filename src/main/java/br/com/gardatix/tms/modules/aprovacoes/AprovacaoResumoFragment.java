@@ -26,6 +26,7 @@ import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.adapters.LocatorAdapter;
 import br.com.gardatix.tms.adapters.ResumoAdapter;
 import br.com.gardatix.tms.adapters.ResumoValoresAdapter;
+import br.com.gardatix.tms.databinding.DialogWithImageBinding;
 import br.com.gardatix.tms.models.Approver;
 import br.com.gardatix.tms.models.Locator;
 import br.com.gardatix.tms.models.LocatorExpense;
@@ -373,10 +374,8 @@ public class AprovacaoResumoFragment extends Fragment {
 
         Application.trackAction("Click", "ViewReceiptImage");
 
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        final ImageView image = new ImageView(getContext());
-        image.setLayoutParams(lp);
-        image.setAdjustViewBounds(true);
+        final DialogWithImageBinding binding = DialogWithImageBinding.inflate(getLayoutInflater());
+        final ImageView image = binding.ivImage;
 
         image.setImageBitmap(BitmapsUtil.convertStringToBitmap(base64Image, 4));
 
@@ -391,7 +390,7 @@ public class AprovacaoResumoFragment extends Fragment {
                         image.setImageDrawable(null);
                     }
                 })
-                .setView(image);
+                .setView(binding.getRoot());
 
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();

@@ -287,7 +287,7 @@ public class DetalheAprovacaoActivity extends Activity {
                     jsonResumo.put("CentroDeCusto", "Rateado");
                 } else {
                     if (listaCentro.length() == 0) {
-                        jsonResumo.put("CentroDeCusto", "NÃ£o informado");
+                        jsonResumo.put("CentroDeCusto", "Não informado");
                     } else {
                         String centro = listaCentro.getJSONObject(0).getString("CodCentroCusto") + " - " + listaCentro.getJSONObject(0).getString("DescCentroCusto");
                         jsonResumo.put("CentroDeCusto", centro);
@@ -543,7 +543,7 @@ public class DetalheAprovacaoActivity extends Activity {
                 RodoviarioFragment rodoviarioFragment = new RodoviarioFragment();
                 rodoviarioFragment.setViewData(rodoviarios.getJSONObject(i));
                 fragments[position] = rodoviarioFragment;
-                titles[position] = "RodoviÃ¡rio";
+                titles[position] = "Rodoviário";
                 position++;
             } catch (Exception e) {
                 e.printStackTrace();

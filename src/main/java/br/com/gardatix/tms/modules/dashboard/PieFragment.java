@@ -212,9 +212,8 @@ public class PieFragment extends Fragment {
 
         Entry entry;
         // index is the x position shared by yVals1 and xVals, keeping value and label paired.
-        // HashMap iteration order is unspecified, so slice order and color pairing can differ
-        // between runs. For example, {"A"=10.5, "B"=3.0} may give (10.5, 0) and (3.0, 1) or the
-        // reverse.
+        // The manager's map keeps the order in which the categories first appear, the order of
+        // list_colors, so each slice gets its category's color.
         for (Map.Entry<String, Double> currentEntry : expenses.entrySet()) {
 
             entry = new Entry(currentEntry.getValue().floatValue(), index);

@@ -87,7 +87,7 @@ import br.com.gardatix.tms.utils.NumbersUtil;
 import br.com.gardatix.tms.utils.StringUtils;
 import br.com.gardatix.tms.utils.ValidatorUtils;
 
-import butterknife.BindView;
+import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.amplitude.api.Amplitude;
@@ -171,41 +171,41 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
 
     private QrCodeHandle qrCodeHandle = new QrCodeHandle();
 
-    @BindView(R.id.spinner_category)
+    @Bind(R.id.spinner_category)
     public Spinner spinnerCategory;
-    @BindView(R.id.editTextValue)
+    @Bind(R.id.edit_text_value)
     public EditText editTextValue;
-    @BindView(R.id.edit_text_descricao)
+    @Bind(R.id.edit_text_description)
     public EditText editTextDescription;
-    @BindView(R.id.loading_layout)
+    @Bind(R.id.loading_layout)
     public ConstraintLayout loadingLayout;
-    @BindView(R.id.recyclerViewExpense)
+    @Bind(R.id.recycler_view_expense)
     public RecyclerView recyclerViewExpense;
-    @BindView(R.id.textViewDate)
+    @Bind(R.id.text_view_date)
     public TextView textViewDate;
-    @BindView(R.id.spinner_currency)
+    @Bind(R.id.auto_complete_currency)
     public AutoCompleteTextView autoCompleteTextViewCurrency;
-    @BindView(R.id.administration_fee)
+    @Bind(R.id.attach_file)
     public Button attachFile;
-    @BindView(R.id.toolbar)
+    @Bind(R.id.toolbar)
     public Toolbar toolbar;
-    @BindView(R.id.coordinator_layout_expense)
+    @Bind(R.id.coordinator_layout)
     public CoordinatorLayout coordinatorLayout;
-    @BindView(R.id.fab)
+    @Bind(R.id.fab)
     public Button fab;
-    @BindView(R.id.expense_is_corporate)
+    @Bind(R.id.switch_corporate)
     public SwitchButton switchCorporate;
-    @BindView(R.id.expense_is_refundable)
+    @Bind(R.id.switch_refundable)
     public SwitchButton switchRefundable;
-    @BindView(R.id.expense_is_corporate_view)
+    @Bind(R.id.view_corporate)
     public View viewCorporate;
-    @BindView(R.id.edit_text_nf)
+    @Bind(R.id.edit_text_fiscal_number)
     public EditText editTextFiscalNumber;
-    @BindView(R.id.textViewOs)
+    @Bind(R.id.edit_text_os)
     public TextView textViewOs;
-    @BindView(R.id.metaDados)
+    @Bind(R.id.meta_dados_button)
     public Button metaDadosButton;
-    @BindView(R.id.desc_count)
+    @Bind(R.id.desc_count)
     public TextView descCount;
 
     public TextView location;
@@ -817,6 +817,8 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
 
         // Only receipts flagged as attached to this expense's guid are listed, newest first.
         receiptDocumentsList = (ArrayList) ExpenseDatabase.getInstance(this).selectWhere(new ReceiptPicture(), "COL_IS_ATTACHED=? AND COL_EXPENSE_GUID=?", new String[]{"1", expense.getGuid()}, "COL_DATE desc");
+        // A receipt handed in by the receipt viewer joins the documents saved with the expense.
+        if (hasReceipt) receiptDocumentsList.add((ReceiptPicture) getIntent().getExtras().get("br.com.argo.expense.EXTRA_RECEIPT"));
         documentsAdapter = new AttachAdapter(receiptDocumentsList, this, this);
         recyclerViewExpense.setAdapter(documentsAdapter);
 

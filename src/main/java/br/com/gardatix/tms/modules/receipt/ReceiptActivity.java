@@ -145,7 +145,7 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onCreateOptionsMenu( Menu menu )
 	{
-		if( !getIntent().hasExtra( "br.com.argo.expense.EXTRA_SHOW_RECEIPT_ACTIONS" ) && getIntent().getExtras().get( "br.com.argo.expense.EXTRA_SHOW_RECEIPT_ACTIONS" ) != null )
+		if( getIntent().getBooleanExtra( "br.com.argo.expense.EXTRA_SHOW_RECEIPT_ACTIONS", true ) )
 		{
 			// Inflate the menu; this adds items to the action bar if it is present.
 			getMenuInflater().inflate( R.menu.menu_receipt, menu );
@@ -363,7 +363,7 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 					String fileName  = UUID.randomUUID().toString();
 					// A fresh random UUID starts the stored file name, so repeated shares never
 					// write to the same path.
-					String fullPath = Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + fileName + receiptPicture.getFileName();
+					String fullPath = Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + fileName + ".jpg";
 					File original = new File( FilesUtil.getAbsolutePath( imageUri, ReceiptActivity.this ) );
 					File destination = new File( fullPath );
 					try
@@ -375,7 +375,7 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 						// keeps its previous value.
 						if( BitmapsUtil.createBitmapThumb( fullPath, 150, 150 ) )
 						{
-							ReceiptPicture newReceipt = new ReceiptPicture( fileName, receiptPicture.getFileName() );
+							ReceiptPicture newReceipt = new ReceiptPicture( fileName, ".jpg" );
 							database.insert( newReceipt );
 							receiptPicture = newReceipt;
 							// This runs on the worker thread; displayReceipt hands the image

@@ -312,10 +312,8 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
             expenseFragment.getAdapter().notifyDataSetChanged();
             Toast.makeText(this, getString(R.string.error_msg_expense_delete), Toast.LENGTH_SHORT).show();
         }else{
-            // The head of the selection and the head of the adapter's items are removed together.
-            // This relies on the first selected item also being the first item in the list.
-            expenseFragment.getAdapter().getSelectedItems().remove(0);
-            expenseFragment.getAdapter().getItems().remove(0);
+            // The deleted head of the selection is removed from the adapter's items as well.
+            expenseFragment.getAdapter().getItems().remove(expenseFragment.getAdapter().getSelectedItems().remove(0));
             if(expenseFragment.getAdapter().getSelectedItems().size()>0) {
                 deleteExpenses();
             }else{

@@ -166,6 +166,7 @@ public class SolicitacoesActivity extends Activity implements ListClickListener 
                 closeProgressDialog();
                 if (errorMessage != null) {
                     AlertUtils.alert(SolicitacoesActivity.this, getString(R.string.message_itineraries_update_error), "Ok", null);
+                    runOnUiThread(() -> swipeRefreshLayout.setRefreshing(false));
                     return null;
                 }
 

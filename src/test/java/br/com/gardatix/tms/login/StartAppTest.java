@@ -1,0 +1,83 @@
+package br.com.gardatix.tms.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import br.com.gardatix.tms.Configurations;
+import br.com.gardatix.tms.TestBackend;
+import br.com.gardatix.tms.modules.home.HomeActivity;
+import br.com.gardatix.tms.modules.menu.MenuActivity;
+
+/**
+ * The app starts: the launcher opens the expense book for a new user and the menu for a logged one.
+ * Also the README's start command (-Dtest=StartAppTest -Dstart.screenshot=FILE): it prints the texts
+ * of the first screen and writes its picture to FILE.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppTest {
+
+    @Test
+    public void newUserGetsTheExpenseBook() throws Exception {
+        assertEquals(HomeActivity.class, start(System.getProperty("start.screenshot")).getClass());
+    }
+
+    @Test
+    public void loggedUserGetsTheMenu() throws Exception {
+        TestBackend.logIn(ApplicationProvider.getApplicationContext(), "maria");
+        assertEquals(MenuActivity.class, start(null).getClass());
+    }
+
+    /** Starts the launcher, lets the splash time pass and opens the screen that it starts. */
+    private static Activity start(String screenshot) throws Exception {
+        TestBackend.server();
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Configurations.SPLASH_SCREEN_DURATION_TIME));
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Activity first = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        View decor = first.getWindow().getDecorView();
+        System.out.println("First screen: " + first.getClass().getSimpleName());
+        printTexts(decor);
+        if (screenshot != null) {
+            Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream(screenshot)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + screenshot);
+        }
+        return first;
+    }
+
+    private static void printTexts(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
+            System.out.println("  " + ((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                printTexts(((ViewGroup) view).getChildAt(i));
+    }
+}

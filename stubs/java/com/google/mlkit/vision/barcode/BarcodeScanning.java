@@ -1,0 +1,9 @@
+package com.google.mlkit.vision.barcode;
+
+/** Stand-in for ML Kit's BarcodeScanning: gives a scanner that hands frames on to ZXing. */
+public class BarcodeScanning {
+
+    public static BarcodeScanner getClient() {
+        return new BarcodeScanner();
+    }
+}
