@@ -6,6 +6,8 @@ import android.graphics.ImageFormat;
 import android.media.Image;
 
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -24,7 +26,13 @@ public final class ImageProxy {
 
     /** The frame in the file at path, or null when there is none. */
     static ImageProxy read(String path, Semaphore free) {
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        byte[] file;
+        try {
+            file = Files.readAllBytes(Paths.get(path));
+        } catch (Exception e) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeByteArray(file, 0, file.length);
         if (bitmap == null)
             return null;
         int width = bitmap.getWidth(), height = bitmap.getHeight();

@@ -129,13 +129,14 @@ public class TmsServer {
             return page(path.substring(prefix.length()), query);
         String endpoint = path.substring(prefix.length() + API.length() - 1);
         JsonNode body = ex.getRequestMethod().equals("POST") ? mapper.readTree(ex.getRequestBody()) : null;
+        body = body == null || !body.isObject() ? mapper.createObjectNode() : body;
         if (endpoint.equals("autenticar"))
             return authenticate(body, ex);
         ObjectNode user = user(ex.getRequestHeaders().getFirst("login"), ex.getRequestHeaders().getFirst("senha"),
                 ex.getRequestHeaders().getFirst("urlCliente"));
         if (user == null)
             return message(401, "Usuário ou token inválido");
-        return api(endpoint, body == null ? mapper.createObjectNode() : body, query, user, ex);
+        return api(endpoint, body, query, user, ex);
     }
 
     // ------------------------------------------------------------------ TMS web service
@@ -197,8 +198,7 @@ public class TmsServer {
     }
 
     private Reply authenticate(JsonNode body, HttpExchange ex) {
-        ObjectNode user = body == null ? null
-                : user(body.path("login").asText(null), body.path("senha").asText(null), body.path("urlCliente").asText(null));
+        ObjectNode user = user(body.path("login").asText(null), body.path("senha").asText(null), body.path("urlCliente").asText(null));
         if (user == null)
             return message(401, "Usuário ou token inválido");
         ObjectNode client = client(user.path("cliente").asText());
@@ -281,6 +281,8 @@ public class TmsServer {
     private Reply trips(Map<String, String> query) {
         String dateField = "dtAlteracao".equals(query.get("tipoData")) ? "DataAlteracao" : "DataInicial";
         LocalDateTime from = date(query.get("dataInicial")), to = date(query.get("dataFinal"));
+        if (to != null && query.get("dataFinal").trim().length() == 10)
+            to = to.plusDays(1).minusNanos(1); // a day without time: up to its end
         ArrayNode list = mapper.createArrayNode();
         for (JsonNode trip : state.path("solicitacoes")) {
             LocalDateTime when = date(trip.path(dateField).asText());

@@ -10,22 +10,16 @@ import java.util.List;
 
 public class DataSet<T extends Entry> {
     private final List<T> yVals;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
     private Typeface valueTypeface;
 
     public DataSet(List<T> yVals, String label) {
         this.yVals = yVals == null ? new ArrayList<T>() : yVals;
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }
 
     public List<T> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColors(List<Integer> colors) {

@@ -162,14 +162,18 @@ public final class GoogleMap {
         return new LatLng(lat, wx * 360 / 256 - 180);
     }
 
+    /** The marker nearest to the touch, within 48 pixels. */
     private Marker markerAt(float x, float y) {
-        for (int i = markers.size() - 1; i >= 0; i--) {
-            PointF p = toScreen(markers.get(i).getPosition());
-            if (Math.hypot(p.x - x, p.y - y) < 48) {
-                return markers.get(i);
+        Marker nearest = null;
+        double best = 48;
+        for (Marker marker : markers) {
+            PointF p = toScreen(marker.getPosition());
+            if (Math.hypot(p.x - x, p.y - y) < best) {
+                best = Math.hypot(p.x - x, p.y - y);
+                nearest = marker;
             }
         }
-        return null;
+        return nearest;
     }
 
     /** A tap on a marker goes to the click listener; unless it answers true, the camera centres on the marker. */

@@ -21,10 +21,10 @@ public class RoutesManager extends Manager {
                 Bundle extras = new Bundle();
                 StringBuilder urlParams = new StringBuilder();
                 urlParams.append("origin=").append(startAddress).append("&destination=").append(endAddress).append("&key=YOUR_API_KEY&mode=driving");
-                // Waypoints are joined with "|" and no trailing separator, e.g. {"A","B"} gives
-                // "&waypoints=optimize:true|A|B".
+                // Waypoints are joined with "|" (URL-encoded as %7C) and no trailing separator, e.g.
+                // {"A","B"} gives "&waypoints=optimize:true%7CA%7CB".
                 if (waypoints != null && waypoints.length > 0) {
-                    urlParams.append("&waypoints=optimize:true|");
+                    urlParams.append("&waypoints=optimize:true%7C");
                     int length = waypoints.length;
                     int i = 0;
                     int index = 0;
@@ -33,7 +33,7 @@ public class RoutesManager extends Manager {
                         urlParams.append(waypoint);
                         index++;
                         if (index < waypoints.length) {
-                            urlParams.append("|");
+                            urlParams.append("%7C");
                         }
                         i++;
                     }

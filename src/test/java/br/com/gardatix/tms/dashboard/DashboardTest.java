@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -26,13 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
+import br.com.gardatix.tms.helpers.DataHelper;
 import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.modules.dashboard.DashboardActivity;
 
@@ -79,15 +83,20 @@ public class DashboardTest {
     }
 
     @Test
-    public void theBarsGetTheSumsPerMonthInOrder() throws Exception {
+    public void theBarsGetTheSumsPerMonthInOrderAndTheirPageStaysMarked() throws Exception {
         storeExpense(app, "BRL", 10, "1", time(2026, Calendar.JANUARY, 10, 12, 0), "Janeiro 1");
         storeExpense(app, "BRL", 5, "3", time(2026, Calendar.JANUARY, 20, 12, 0), "Janeiro 2");
         storeExpense(app, "BRL", 8, "1", time(2026, Calendar.MARCH, 3, 12, 0), "Marco");
         storeExpense(app, "USD", 90, "1", time(2026, Calendar.FEBRUARY, 3, 12, 0), "Outra moeda");
 
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
         dashboard.viewPager.setCurrentItem(1);
         BarChart chart = chooseCurrencyAndPeriod(dashboard, dashboard.evolutionFragment, "BRL");
+        controller.pause().resume();
+        int agency = Color.parseColor(new DataHelper(app).getCorAgencia());
+        assertEquals(agency, ((ColorDrawable) dashboard.findViewById(R.id.indicator_evolution).getBackground()).getColor());
+        assertEquals(Configurations.COLOR_GRAFITE, ((ColorDrawable) dashboard.findViewById(R.id.indicator_resume).getBackground()).getColor());
 
         Map<String, Float> sums = new LinkedHashMap<>();
         sums.put(month(Calendar.JANUARY), 15f);
@@ -112,7 +121,7 @@ public class DashboardTest {
     private <T extends Chart<?>> T chooseCurrencyAndPeriod(DashboardActivity dashboard, Fragment fragment, String currency) throws Exception {
         View view = fragment.getView();
         Spinner spinner = view.findViewById(R.id.spinner_currency);
-        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        waitFor(() -> spinner.getAdapter() != null);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (currency.equals(spinner.getAdapter().getItem(i))) spinner.setSelection(i);
         }

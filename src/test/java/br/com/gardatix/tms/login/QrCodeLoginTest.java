@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -59,7 +60,8 @@ public class QrCodeLoginTest {
     @Test
     public void wrongTokenShowsTheServersMessageAndStays() throws Exception {
         QrCodeLoginActivity activity = scan("maria", "wrong");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The progress dialog shows first; then the task's error.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Usuário ou token inválido", shadowOf(dialog).getMessage().toString());
@@ -76,7 +78,7 @@ public class QrCodeLoginTest {
         for (int x = 0; x < 400; x++)
             for (int y = 0; y < 400; y++)
                 image.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-        File file = File.createTempFile("qr", ".png");
+        File file = File.createTempFile("login", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

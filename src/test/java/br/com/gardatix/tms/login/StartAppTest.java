@@ -1,9 +1,12 @@
 package br.com.gardatix.tms.login;
 
+import static br.com.gardatix.tms.login.QrCodeLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +28,30 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import br.com.gardatix.oldtms.managers.DatabaseManager;
 import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.TestBackend;
+import br.com.gardatix.tms.helpers.DataHelper;
+import br.com.gardatix.tms.helpers.ExpenseDatabase;
+import br.com.gardatix.tms.models.Expense;
 import br.com.gardatix.tms.modules.home.HomeActivity;
 import br.com.gardatix.tms.modules.menu.MenuActivity;
 
 /**
- * The app starts: the launcher opens the expense book for a new user and the menu for a logged one.
+ * The app starts: the launcher opens the expense book for a new user and the menu for a logged one,
+ * after migrating the old app's data where the old app left a logged user.
  * Also the README's start command (-Dtest=StartAppTest -Dstart.screenshot=FILE): it prints the texts
  * of the first screen and writes its picture to FILE.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
+
+    @Before
+    public void openThisTestsDatabase() {
+        // ExpenseDatabase's shared instance would still point at an earlier test's database.
+        ExpenseDatabase.getInstance(ApplicationProvider.getApplicationContext()).close();
+    }
 
     @Test
     public void newUserGetsTheExpenseBook() throws Exception {
@@ -49,6 +64,28 @@ public class StartAppTest {
         assertEquals(MenuActivity.class, start(null).getClass());
     }
 
+    @Test
+    public void theOldAppsLoggedUserIsMigratedAndGetsTheMenu() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        String old = "br.com.gardatix.tms.managers.DataManager.";
+        context.getSharedPreferences(old + "SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putBoolean(old + "IS_LOGGED", true)
+                .putString(old + "AGENCY_URL", "agencia").putString(old + "CLIENT_URL", "acme").putString(old + "LOGGED_USER", "maria")
+                .putString(old + "LOGGED_USER_PASSWORD", "token:abc123").putString(old + "LOGGED_ENTERPRISE", "201").apply();
+        ContentValues expense = new ContentValues();
+        expense.put("expense_ext_id", "old-expense-1");
+        expense.put("expense_descr", "Taxi do aeroporto");
+        expense.put("expense_value", 42.5);
+        expense.put("expense_date", 1700000000000L);
+        new DatabaseManager(context).insert("expenses", null, expense);
+        // The setting that points the web service at this machine.
+        new DataHelper(context).setUrlWS(TestBackend.server().url());
+
+        assertEquals(MenuActivity.class, start(null).getClass());
+        assertTrue(new DataHelper(context).isOldDataMigrated());
+        Expense migrated = ExpenseDatabase.getInstance(context).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{"old-expense-1"});
+        assertEquals("Taxi do aeroporto", migrated.getDescription());
+    }
+
     /** Starts the launcher, lets the splash time pass and opens the screen that it starts. */
     private static Activity start(String screenshot) throws Exception {
         TestBackend.server();
@@ -56,6 +93,7 @@ public class StartAppTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Configurations.SPLASH_SCREEN_DURATION_TIME));
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity first = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

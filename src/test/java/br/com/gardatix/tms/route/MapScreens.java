@@ -42,15 +42,15 @@ final class MapScreens {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Types the text in the place search that the activity opened and chooses the first place found. */
-    static Intent searchPlace(Activity opener, String text) throws InterruptedException {
-        Intent intent = shadowOf(opener).getNextStartedActivity();
+    /** Types the text in the place search that the activity opened and hands it the first place found. */
+    static void searchPlace(Activity opener, String text) throws InterruptedException {
+        Intent intent = shadowOf(opener).getNextStartedActivityForResult().intent;
         AutocompleteActivity search = Robolectric.buildActivity(AutocompleteActivity.class, intent).setup().get();
         ListView list = findFirst(search.findViewById(android.R.id.content), ListView.class);
         findFirst(search.findViewById(android.R.id.content), EditText.class).setText(text);
         waitFor(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
-        return shadowOf(search).getResultIntent();
+        shadowOf(opener).receiveResult(intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
 
     static GoogleMap map(FragmentActivity activity) throws InterruptedException {

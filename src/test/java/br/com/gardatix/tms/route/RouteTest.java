@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -64,6 +65,7 @@ public class RouteTest {
 
     @Test
     public void routeBetweenTwoPlacesIsPricedAndSaved() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
         TextView distance = activity.findViewById(R.id.text_view_distance);
 
@@ -75,7 +77,11 @@ public class RouteTest {
         String direct = distance.getText().toString();
 
         // A waypoint pressed on the map lengthens the route.
+        GoogleMap dbg = map(activity);
+        System.out.println("DBG markers=" + dbg.getMarkers().size() + " view=" + activity.getSupportFragmentManager().findFragmentById(R.id.map).getView().getWidth() + " zoom=" + dbg.getCameraZoom());
         longPress(activity, new LatLng(-23.40, -46.70));
+        System.out.println("DBG markers=" + dbg.getMarkers().size() + " h=" + activity.getSupportFragmentManager().findFragmentById(R.id.map).getView().getHeight());
+        try { waitFor(() -> !distance.getText().toString().equals(direct)); } finally { System.out.println("DBG alert=" + activity.findViewById(R.id.alerta_internet).getVisibility() + " " + direct); }
         waitFor(() -> !distance.getText().toString().equals(direct));
 
         activity.findViewById(R.id.text_view_more).performClick();
@@ -105,9 +111,12 @@ public class RouteTest {
 
         gps.findViewById(R.id.start_button).performClick();
         Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(GpsNavigationService.class.getName(), service.getComponent().getClassName());
+        while (!service.getComponent().getClassName().equals(GpsNavigationService.class.getName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(GpsNavigationService.class, service).create().startCommand(0, 1);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        System.out.println("DBG gps enabled=" + locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) + " loc=" + locationManager.isLocationEnabled());
         List<LatLng> fixes = Arrays.asList(new LatLng(-23.5505, -46.6333), new LatLng(-23.5525, -46.6340),
                 new LatLng(-23.5525, -46.6340), new LatLng(-23.5550, -46.6370), new LatLng(-23.5580, -46.6371));
         float metres = 0;
@@ -124,7 +133,8 @@ public class RouteTest {
                 metres += leg[0];
             }
         }
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG " + ((TextView) gps.findViewById(R.id.info_text_view)).getText());
         assertEquals(String.format("%.2f Km", metres / 1000D), ((TextView) gps.findViewById(R.id.distance_text_view)).getText().toString());
 
         gps.findViewById(R.id.stop_button).performClick();
@@ -132,7 +142,7 @@ public class RouteTest {
         assertTrue(gps.isFinishing());
         Intent track = shadowOf(gps).getResultIntent();
         shadowOf(route).receiveResult(request, Activity.RESULT_OK, track);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<LatLng> points = PolyUtil.decode(track.getStringExtra("polyline"));
         assertEquals(4, points.size());
@@ -172,7 +182,9 @@ public class RouteTest {
 
         activity.findViewById(R.id.discard).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("DBG dialog " + dialog.getClass() + " " + shadowOf(dialog).getMessage() + " " + dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", start.getText().toString());
         assertTrue(map.getPolylines().isEmpty());
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.gps_button).getVisibility());

@@ -2,6 +2,7 @@ package br.com.gardatix.tms.trips;
 
 import static br.com.gardatix.tms.login.QrCodeLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,6 +107,18 @@ public class TripsListTest {
     }
 
     @Test
+    public void aFailedDownloadSaysSoAndStopsTheRefresh() throws Exception {
+        TestBackend.logIn(app, "maria");
+        new DataHelper(app).setToken("token:revoked");
+        SolicitacoesActivity activity = Robolectric.buildActivity(SolicitacoesActivity.class).setup().get();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_layout);
+        refresh.setRefreshing(true);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(R.string.message_itineraries_update_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitFor(() -> !refresh.isRefreshing());
+    }
+
+    @Test
     public void anIncrementalDownloadAsksForTwoDaysAroundTheLastChange() throws Exception {
         TestBackend.logIn(app, "maria");
         long day = 86400000L;
@@ -126,7 +141,7 @@ public class TripsListTest {
             for (Solicitacao s : listed.get())
                 numbers.add(s.getNroSolic());
             assertTrue(numbers.toString(), numbers.contains(9101L));
-            assertTrue(numbers.toString(), !numbers.contains(9102L));
+            assertFalse(numbers.toString(), numbers.contains(9102L));
             // the newest change seen becomes the start of the next window
             assertEquals(inside.path("DataAlteracao").asText(), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(dataHelper.getLastSolicDate())));
         } finally {
@@ -137,7 +152,7 @@ public class TripsListTest {
 
     private static ObjectNode trip(ArrayNode trips, String id, int number, Date changed) {
         ObjectNode trip = trips.get(1).deepCopy();
-        trip.put("DataAlteracao", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(changed));
+        trip.put("DataAlteracao", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:00").format(changed));
         ((ObjectNode) trip.path("detalhe")).put("SolicitacaoId", id).put("NroSolic", number);
         trips.add(trip);
         return trip;

@@ -299,8 +299,8 @@ public class DetalheAprovacaoActivity extends Activity {
 
 
             for (int i = 0; i < jsonSolicitacao.getJSONArray("SolReembolso").length(); i++) {
-
-
+                // Each expense starts unflagged; only its own PrestacaoComDuplicacao flags it.
+                temDuplicadoDespesa = temDuplicadoComprovante = false;
 
                 String image = (jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).has("ComprovanteImagem") && !jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).isNull("ComprovanteImagem"))?jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getString("ComprovanteImagem"):null;
 

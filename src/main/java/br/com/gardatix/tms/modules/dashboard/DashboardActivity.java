@@ -93,9 +93,8 @@ public class DashboardActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume highlights page 0 and tracks the PieChart screen, whichever page the pager
-        // is showing.
-        setIndicator(0);
+        // Every resume highlights and tracks the page the pager is showing.
+        setIndicator(viewPager.getCurrentItem());
     }
 
     @Override

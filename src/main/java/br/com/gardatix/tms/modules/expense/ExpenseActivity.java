@@ -919,6 +919,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
     }
 
     public void dispatchTakePictureIntent() {
+        canCheckViewsVisibility = false;
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Without an app that can take pictures, nothing happens.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -948,6 +949,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
     }
 
     public void dispatchSelectPicture() {
+        canCheckViewsVisibility = false;
         Intent intent = new Intent();
         String[] mimetypes = {"application/msword",
                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document", // .doc & .docx
@@ -988,8 +990,8 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getString(R.string.message_please_wait), getString(R.string.message_receipt_process), true);
         ringProgressDialog.setCancelable(false);
         // File work and bitmap decoding run on a worker thread. View changes are posted back with
-        // runOnUiThread. The progress dialog stays up until OCR finishes or reading the image
-        // fails.
+        // runOnUiThread. The progress dialog stays up until OCR finishes, reading the image fails
+        // or there is no image.
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1010,6 +1012,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                         mCurrentPhotoPath = Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + mCurrentPhotoName + ".jpg";
                         BitmapsUtil.correctImageRotation(mCurrentPhotoPath);
                     } else {
+                        ringProgressDialog.dismiss();
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(ExpenseActivity.this, getString(R.string.error_msg_take_picture_create), Toast.LENGTH_LONG).show();
@@ -1699,6 +1702,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
     }
 
     private void scanQrCode() {
+        canCheckViewsVisibility = false;
         Intent intent = new Intent(this, QrCodeNfActivity.class);
         startActivityForResult(intent, 1020);
     }
@@ -1771,6 +1775,8 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
             public Void onTaskFinished(String statusCode, Bundle data) {
 
                 loadCategoriesList(dataHelper.getLogin());
+                // The spinner must offer the reloaded list, which captureExpenseData reads by position.
+                runOnUiThread(() -> setCategoryView(categories));
                 ringProgressDialog.dismiss();
                 return null;
             }
@@ -1841,6 +1847,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
 
     @Override
     public void onClickReceiptPicture(int index, ReceiptPicture receiptPicture) {
+        canCheckViewsVisibility = false;
         Application.trackAction("Click", "ViewReceipt");
         Intent receiptIntent = new Intent(ExpenseActivity.this, ReceiptActivity.class);
         receiptIntent.putExtra("br.com.argo.expense.EXTRA_RECEIPT", receiptPicture);
