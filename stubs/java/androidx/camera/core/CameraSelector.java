@@ -1,3 +1,4 @@
+// Stand-in for CameraX's CameraSelector (androidx.camera:camera-core), which needs a newer androidx than aapt takes.
 package androidx.camera.core;
 
 /** Stand-in for CameraX's CameraSelector: there is one camera, the image file of ImageAnalysis. */

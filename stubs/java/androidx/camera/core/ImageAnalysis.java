@@ -1,3 +1,4 @@
+// Stand-in for CameraX's ImageAnalysis (androidx.camera:camera-core), which needs a newer androidx than aapt takes.
 package androidx.camera.core;
 
 import android.util.Size;

@@ -1,3 +1,4 @@
+// Stand-in for CameraX's Preview (androidx.camera:camera-core), which needs a newer androidx than aapt takes.
 package androidx.camera.core;
 
 /** Stand-in for CameraX's Preview: nothing is drawn on the PreviewView. */

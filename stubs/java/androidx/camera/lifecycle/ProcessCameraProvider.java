@@ -1,3 +1,4 @@
+// Stand-in for CameraX's ProcessCameraProvider (androidx.camera:camera-lifecycle), which needs a newer androidx than aapt takes.
 package androidx.camera.lifecycle;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for CameraX's PreviewView (androidx.camera:camera-view), which needs a newer androidx than aapt takes.
 package androidx.camera.view;
 
 import android.content.Context;

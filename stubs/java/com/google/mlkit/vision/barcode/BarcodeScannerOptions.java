@@ -1,3 +1,4 @@
+// Stand-in for ML Kit's BarcodeScannerOptions (com.google.mlkit), which needs Google Play services and native code.
 package com.google.mlkit.vision.barcode;
 
 /** Stand-in for ML Kit's BarcodeScannerOptions: the formats asked for. */

@@ -1,3 +1,4 @@
+// Stand-in for ML Kit's BarcodeScanning (com.google.mlkit), which needs Google Play services and native code.
 package com.google.mlkit.vision.barcode;
 
 /** Stand-in for ML Kit's BarcodeScanning: gives a scanner that hands frames on to ZXing. */

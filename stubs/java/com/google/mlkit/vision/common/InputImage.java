@@ -1,3 +1,4 @@
+// Stand-in for ML Kit's InputImage (com.google.mlkit), which needs Google Play services and native code.
 package com.google.mlkit.vision.common;
 
 import android.graphics.Bitmap;

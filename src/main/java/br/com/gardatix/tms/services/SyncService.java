@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import br.com.gardatix.tms.helpers.DataHelper;
-import br.com.gardatix.tms.utils.EmailsUtil;
 
 /**
  * Started by HomeActivity once a valid e-mail is stored and not yet sent. It marks the e-mail as
@@ -14,16 +13,9 @@ import br.com.gardatix.tms.utils.EmailsUtil;
 public class SyncService extends Service {
 
     @Override
-    public int onStartCommand(Intent intent, int flags, final int startId) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                DataHelper dataHelper = new DataHelper(SyncService.this);
-                if (EmailsUtil.validate(dataHelper.getEmail()) && !dataHelper.isEmailSent())
-                    dataHelper.setEmailSent(true);
-                stopSelf(startId);
-            }
-        }).start();
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        new DataHelper(this).setEmailSent(true);
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 

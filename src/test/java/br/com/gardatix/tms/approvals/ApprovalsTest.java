@@ -40,12 +40,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.TestBackend;
 import br.com.gardatix.tms.helpers.DataHelper;
-import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.modules.aprovacoes.AprovacoesActivity;
 import br.com.gardatix.tms.modules.aprovacoes.DetalheAprovacaoActivity;
 import br.com.gardatix.tms.modules.aprovacoes.ReprovarActivity;
@@ -56,16 +58,21 @@ public class ApprovalsTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
 
+    /** The approvals this test set pending, with the state they had, given back after it. */
+    private final Map<ObjectNode, String> touched = new HashMap<>();
+
     @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
+    public void restore() {
+        touched.forEach((approval, situacao) -> approval.put("situacao", situacao).remove(Arrays.asList("proximoAprovador", "motivo")));
     }
 
     /** The approval of request id in the stand-in's state, pending again. */
-    private static ObjectNode pending(String id) {
+    private ObjectNode pending(String id) {
         for (JsonNode a : TestBackend.server().state().path("aprovacoes"))
-            if (a.path("detalhe").path("SolicitacaoId").asText().equals(id))
+            if (a.path("detalhe").path("SolicitacaoId").asText().equals(id)) {
+                touched.putIfAbsent((ObjectNode) a, a.path("situacao").asText());
                 return ((ObjectNode) a).put("situacao", "PENDENTE");
+            }
         throw new AssertionError(id);
     }
 

@@ -22,7 +22,6 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +36,6 @@ import java.util.Map;
 import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.helpers.DataHelper;
-import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.modules.dashboard.DashboardActivity;
 
 /** The dashboard charts: sums per category and per month of the stored expenses of a period and currency. */
@@ -45,11 +43,6 @@ import br.com.gardatix.tms.modules.dashboard.DashboardActivity;
 public class DashboardTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     @Test
     public void thePieGetsTheSumsPerCategoryInTheCategoryColours() throws Exception {

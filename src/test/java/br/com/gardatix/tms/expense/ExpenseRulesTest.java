@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +47,6 @@ import br.com.gardatix.tms.utils.FormatterUtil;
 public class ExpenseRulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     @Test
     public void eachInvalidFieldOfAnExpenseIsRefusedWithItsMessage() throws Exception {

@@ -4,7 +4,6 @@ import static br.com.gardatix.tms.login.QrCodeLoginTest.waitFor;
 import static br.com.gardatix.tms.report.ReportCreateTest.storeExpense;
 import static br.com.gardatix.tms.report.ReportCreateTest.time;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +54,6 @@ import br.com.gardatix.tms.modules.solicitacoes.SolicitacoesActivity;
 public class ExpenseTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     @Test
     public void aNewPersonalExpenseIsSavedAndThenEdited() throws Exception {

@@ -19,7 +19,6 @@ import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +50,6 @@ import br.com.gardatix.tms.modules.receipt.ReceiptActivity;
 public class ReceiptTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     @Test
     public void anImageSharedByAnotherAppIsStoredAsAReceipt() throws Exception {

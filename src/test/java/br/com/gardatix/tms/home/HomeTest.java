@@ -23,7 +23,6 @@ import android.widget.EditText;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,11 +57,6 @@ public class HomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
-    }
-
     @Test
     public void timelineGroupsByDayAndTakesTheServerCopyOfSyncedExpenses() throws Exception {
         TestBackend.logIn(app, "maria");
@@ -94,8 +88,9 @@ public class HomeTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(camera, cameraApp);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        home.onItemSelected(2);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        home.findViewById(R.id.tv_add).performClick();
+        home.findViewById(R.id.item_new_receipt).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         ((androidx.appcompat.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent capture = shadowOf(home).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -172,7 +167,9 @@ public class HomeTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
-        waitFor(() -> new DataHelper(app).isEmailSent());
+        assertTrue(new DataHelper(app).isEmailSent());
+        controller.pause().resume();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private Expense synced(Expense expense, String extGuid) {

@@ -29,7 +29,6 @@ public class SampleDataTest {
     @After
     public void restore() {
         Locale.setDefault(locale);
-        ExpenseDatabase.getInstance(app).close();
     }
 
     @Test

@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -19,10 +21,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,9 +45,18 @@ import br.com.gardatix.tms.modules.menu.MenuActivity;
 public class QrCodeLoginTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
+    private ActivityController<QrCodeLoginActivity> screen;
+
+    @After
+    public void stopTheCamera() {
+        screen.destroy();
+        System.clearProperty("camera.image");
+    }
 
     @Test
     public void rightTokenReachesTheMenu() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        preferences.edit().putString("TokenFCMOld", "stale-token").apply();
         QrCodeLoginActivity activity = scan("maria", "abc123");
         waitFor(activity::isFinishing);
 
@@ -55,6 +68,8 @@ public class QrCodeLoginTest {
         for (JsonNode device : TestBackend.server().state().path("dispositivos"))
             registered |= device.path("login").asText().equals("maria") && device.path("ativo").asBoolean();
         assertTrue(registered);
+        // A registered device has no earlier push token to replace.
+        assertEquals("", preferences.getString("TokenFCMOld", null));
     }
 
     @Test
@@ -84,7 +99,8 @@ public class QrCodeLoginTest {
         }
         System.setProperty("camera.image", file.getPath());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(QrCodeLoginActivity.class).setup().get();
+        screen = Robolectric.buildActivity(QrCodeLoginActivity.class).setup();
+        return screen.get();
     }
 
     /** Runs the main looper while the background tasks work, until done (20 s at most). */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +45,6 @@ import br.com.gardatix.tms.modules.menu.MenuActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
-
-    @Before
-    public void openThisTestsDatabase() {
-        // ExpenseDatabase's shared instance would still point at an earlier test's database.
-        ExpenseDatabase.getInstance(ApplicationProvider.getApplicationContext()).close();
-    }
 
     @Test
     public void newUserGetsTheExpenseBook() throws Exception {
@@ -86,7 +79,10 @@ public class StartAppTest {
         assertEquals("Taxi do aeroporto", migrated.getDescription());
     }
 
-    /** Starts the launcher, lets the splash time pass and opens the screen that it starts. */
+    /**
+     * Starts the launcher, lets the splash time pass and opens the screen that it starts; with a
+     * screenshot file, prints the screen's texts and writes its picture there.
+     */
     private static Activity start(String screenshot) throws Exception {
         TestBackend.server();
         Context context = ApplicationProvider.getApplicationContext();
@@ -97,10 +93,10 @@ public class StartAppTest {
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity first = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        View decor = first.getWindow().getDecorView();
-        System.out.println("First screen: " + first.getClass().getSimpleName());
-        printTexts(decor);
         if (screenshot != null) {
+            View decor = first.getWindow().getDecorView();
+            System.out.println("First screen: " + first.getClass().getSimpleName());
+            printTexts(decor);
             Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(picture));
             try (FileOutputStream out = new FileOutputStream(screenshot)) {

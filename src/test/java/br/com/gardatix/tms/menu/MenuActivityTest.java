@@ -21,7 +21,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +48,6 @@ public class MenuActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private final DataHelper dataHelper = new DataHelper(app);
-
-    @Before
-    public void openThisTestsDatabase() {
-        // ExpenseDatabase's shared instance would still point at an earlier test's database.
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     @Test
     public void openingRefreshesTheSessionAndTheCachedData() throws Exception {

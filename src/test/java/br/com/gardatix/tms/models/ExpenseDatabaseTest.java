@@ -10,7 +10,6 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +31,6 @@ public class ExpenseDatabaseTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ExpenseManager manager = new ExpenseManager();
-
-    @After
-    public void closeDatabase() {
-        // The shared instance would otherwise outlive this test's database file.
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     @Test
     public void aSavedExpenseLoadsBackWithEveryColumnAndItsRelations() throws Exception {

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.datetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +45,6 @@ import br.com.gardatix.tms.modules.report.ReportExpenseListActivity;
 public class ReportCreateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     @Test
     public void aNewReportHoldsTheExpensesOfItsWholeDaysAndIsSaved() throws Exception {

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import br.com.gardatix.tms.utils.FormatterUtil;
 public class ReportEmailTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     @Test
     public void emailingWritesThePdfOfTheExpensesMarksTheReportSentAndSharesIt() throws Exception {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +47,6 @@ public class ReportListTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ExpenseDatabase db = ExpenseDatabase.getInstance(app);
-
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     @Test
     public void theListShowsTheStoredReportsAndReloadsAfterANewOne() throws Exception {

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -34,13 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.TestBackend;
 import br.com.gardatix.tms.helpers.ExpenseDatabase;
+import br.com.gardatix.tms.models.Category;
 import br.com.gardatix.tms.models.Expense;
 import br.com.gardatix.tms.models.Route;
 import br.com.gardatix.tms.modules.route.RouteActivity;
@@ -65,7 +69,6 @@ public class RouteTest {
 
     @Test
     public void routeBetweenTwoPlacesIsPricedAndSaved() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
         TextView distance = activity.findViewById(R.id.text_view_distance);
 
@@ -77,11 +80,7 @@ public class RouteTest {
         String direct = distance.getText().toString();
 
         // A waypoint pressed on the map lengthens the route.
-        GoogleMap dbg = map(activity);
-        System.out.println("DBG markers=" + dbg.getMarkers().size() + " view=" + activity.getSupportFragmentManager().findFragmentById(R.id.map).getView().getWidth() + " zoom=" + dbg.getCameraZoom());
         longPress(activity, new LatLng(-23.40, -46.70));
-        System.out.println("DBG markers=" + dbg.getMarkers().size() + " h=" + activity.getSupportFragmentManager().findFragmentById(R.id.map).getView().getHeight());
-        try { waitFor(() -> !distance.getText().toString().equals(direct)); } finally { System.out.println("DBG alert=" + activity.findViewById(R.id.alerta_internet).getVisibility() + " " + direct); }
         waitFor(() -> !distance.getText().toString().equals(direct));
 
         activity.findViewById(R.id.text_view_more).performClick();
@@ -102,6 +101,47 @@ public class RouteTest {
     }
 
     @Test
+    public void saveNeedsAPriceAndACorporateRouteItsDescriptionAndRouteCategory() throws Exception {
+        TestBackend.logIn(app, "maria");
+        Category mileage = new Category("cat-km", "Quilometragem", "maria");
+        mileage.setCategoriaId(4);
+        mileage.setValorKm(1.2);
+        ExpenseDatabase.getInstance(app).insert(mileage);
+        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
+        activity.findViewById(R.id.edit_text_address_start).performClick();
+        searchPlace(activity, "Congonhas");
+        activity.findViewById(R.id.edit_text_address_end).performClick();
+        searchPlace(activity, "Acme Paulista");
+        TextView distance = activity.findViewById(R.id.text_view_distance);
+        waitFor(() -> distance.getText().length() > 0);
+
+        activity.findViewById(R.id.save).performClick();
+        assertEquals(app.getString(R.string.error_msg_enter_value) + " KM", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.text_view_more).performClick();
+        ((TextView) activity.findViewById(R.id.route_menu_km_price)).setText("100");
+        activity.findViewById(R.id.route_menu_ok).performClick();
+        activity.findViewById(R.id.save).performClick();
+        assertEquals(app.getString(R.string.message_enter_description), ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.route_menu_description)).setText("Visita ao cliente");
+        activity.findViewById(R.id.save).performClick();
+        assertEquals(app.getString(R.string.message_enter_category), ShadowToast.getTextOfLatestToast());
+
+        // The route category brings its own price per km.
+        activity.findViewById(R.id.text_view_more).performClick();
+        ((Spinner) activity.findViewById(R.id.route_menu_category)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.route_menu_ok).performClick();
+        assertEquals(FormatterUtil.formatCurrency(1.2), ((TextView) activity.findViewById(R.id.route_menu_km_price)).getText().toString());
+        activity.findViewById(R.id.save).performClick();
+        waitFor(activity::isFinishing);
+
+        Expense expense = (Expense) shadowOf(activity).getResultIntent().getSerializableExtra("br.com.argo.expense.EXTRA_EXPENSE");
+        assertEquals("cat-km", expense.getCategory().getGuid());
+        assertEquals(1.2 * expense.getRoute().getDistance(), expense.getValue(), 1e-9);
+        assertTrue(expense.isCorporate());
+    }
+
+    @Test
     public void gpsTrackOfFixesGivesItsLength() throws Exception {
         RouteActivity route = Robolectric.buildActivity(RouteActivity.class).setup().get();
         route.findViewById(R.id.gps_button).performClick();
@@ -116,11 +156,11 @@ public class RouteTest {
         }
         Robolectric.buildService(GpsNavigationService.class, service).create().startCommand(0, 1);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        System.out.println("DBG gps enabled=" + locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) + " loc=" + locationManager.isLocationEnabled());
         List<LatLng> fixes = Arrays.asList(new LatLng(-23.5505, -46.6333), new LatLng(-23.5525, -46.6340),
                 new LatLng(-23.5525, -46.6340), new LatLng(-23.5550, -46.6370), new LatLng(-23.5580, -46.6371));
         float metres = 0;
         for (int i = 0; i < fixes.size(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(fixes.get(i).latitude);
             fix.setLongitude(fixes.get(i).longitude);
@@ -134,7 +174,6 @@ public class RouteTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG " + ((TextView) gps.findViewById(R.id.info_text_view)).getText());
         assertEquals(String.format("%.2f Km", metres / 1000D), ((TextView) gps.findViewById(R.id.distance_text_view)).getText().toString());
 
         gps.findViewById(R.id.stop_button).performClick();
@@ -166,8 +205,10 @@ public class RouteTest {
         expense.setValue(11.25);
         expense.setCurrency("BRL");
         expense.setDescription("Visita ao cliente");
+        ExpenseDatabase.getInstance(app).insert(expense);
+        Expense stored = ExpenseDatabase.getInstance(app).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{expense.getGuid()});
 
-        Intent intent = new Intent(app, RouteActivity.class).putExtra("br.com.argo.expense.EXTRA_EXPENSE", expense);
+        Intent intent = new Intent(app, RouteActivity.class).putExtra("br.com.argo.expense.EXTRA_EXPENSE", stored);
         RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
         TextView start = activity.findViewById(R.id.edit_text_address_start);
         waitFor(() -> start.getText().length() > 0);
@@ -182,7 +223,6 @@ public class RouteTest {
 
         activity.findViewById(R.id.discard).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DBG dialog " + dialog.getClass() + " " + shadowOf(dialog).getMessage() + " " + dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", start.getText().toString());

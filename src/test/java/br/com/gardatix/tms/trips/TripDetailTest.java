@@ -26,14 +26,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -41,7 +42,9 @@ import br.com.gardatix.argomobile.Constants;
 import br.com.gardatix.argomobile.tasks.ListItinerariesTask;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.TestBackend;
+import br.com.gardatix.tms.adapters.ExpenseAdapter;
 import br.com.gardatix.tms.helpers.ExpenseDatabase;
+import br.com.gardatix.tms.models.Category;
 import br.com.gardatix.tms.models.Expense;
 import br.com.gardatix.tms.modules.solicitacoes.DetalheSolicitacaoActivity;
 import br.com.gardatix.tms.utils.DateUtils;
@@ -56,11 +59,6 @@ public class TripDetailTest {
     public void noImageDownloads() {
         // airline logos and hotel maps come from outside hosts
         ImageLoader.getInstance().denyNetworkDownloads(true);
-    }
-
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
     }
 
     /** Logs maria in, downloads her trips as the list does, and opens one of them. */
@@ -163,6 +161,53 @@ public class TripDetailTest {
         } finally {
             synced.remove(synced.size() - 1);
         }
+    }
+
+    @Test
+    public void theExpensesTabDeletesTheChosenExpenseAndSyncsTheRest() throws Exception {
+        ExpenseDatabase.getInstance(app).insert(new Category("cat-alim", "Alimentacao"));
+        expense("Almoco", System.currentTimeMillis());
+        expense("Jantar", System.currentTimeMillis() - 86400000L);
+        ArrayNode synced = (ArrayNode) TestBackend.server().state().path("despesas");
+        int before = synced.size();
+        try {
+            DetalheSolicitacaoActivity activity = openTrip(app, "sol-1001");
+            RecyclerView list = page(activity, 6).findViewById(R.id.recycler_view_os_expenses);
+            waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+            ExpenseAdapter adapter = (ExpenseAdapter) list.getAdapter();
+            for (Expense e : adapter.getItems())
+                if ("Jantar".equals(e.getDescription()))
+                    adapter.getSelectedItems().add(e);
+            activity.deleteExpenses();
+            waitFor(() -> app.getString(R.string.success_msg_expense_delete).equals(ShadowToast.getTextOfLatestToast()));
+            StringBuilder left = new StringBuilder();
+            for (Expense e : adapter.getItems())
+                left.append(e.getDescription()).append('|');
+            assertEquals("Almoco|3.1.01|", left.toString());
+
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_sync));
+            waitFor(() -> app.getString(R.string.message_expenses_sync).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(before + 1, synced.size());
+            assertEquals("Almoco", synced.get(before).path("Descricao").asText());
+            assertEquals(1001, synced.get(before).path("nroSolic").asInt());
+        } finally {
+            while (synced.size() > before)
+                synced.remove(synced.size() - 1);
+        }
+    }
+
+    private void expense(String description, long date) {
+        Expense expense = new Expense();
+        expense.setUserId("maria");
+        expense.setNroSol(1001);
+        expense.setValue(30.0);
+        expense.setCurrency("EUR");
+        expense.setDescription(description);
+        expense.setDate(date);
+        expense.setCorporate(true);
+        expense.setCategory(new Category("cat-alim", "Alimentacao"));
+        ExpenseDatabase.getInstance(app).insert(expense);
     }
 
     @Test

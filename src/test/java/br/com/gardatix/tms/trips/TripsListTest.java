@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,13 +20,13 @@ import androidx.test.core.app.ApplicationProvider;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +38,6 @@ import br.com.gardatix.argomobile.tasks.ListItinerariesTask;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.TestBackend;
 import br.com.gardatix.tms.helpers.DataHelper;
-import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.models.Solicitacao;
 import br.com.gardatix.tms.modules.solicitacoes.DetalheSolicitacaoActivity;
 import br.com.gardatix.tms.modules.solicitacoes.SolicitacoesActivity;
@@ -48,11 +47,6 @@ import br.com.gardatix.tms.modules.solicitacoes.SolicitacoesActivity;
 public class TripsListTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
-
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     /** Builds and binds row i of a list, as the RecyclerView would. */
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -110,12 +104,16 @@ public class TripsListTest {
     public void aFailedDownloadSaysSoAndStopsTheRefresh() throws Exception {
         TestBackend.logIn(app, "maria");
         new DataHelper(app).setToken("token:revoked");
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         SolicitacoesActivity activity = Robolectric.buildActivity(SolicitacoesActivity.class).setup().get();
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_layout);
         refresh.setRefreshing(true);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && app.getString(R.string.message_itineraries_update_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        waitFor(() -> !refresh.isRefreshing());
+
+        downloads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.message_itineraries_update_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -15,7 +15,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.TestBackend;
-import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.modules.novasolicitacao.Fechamento;
 import br.com.gardatix.tms.modules.novasolicitacao.NovaSolicitacao;
 import br.com.gardatix.tms.modules.novasolicitacao.NovaSolicitacaoDoor2Door;
@@ -40,11 +38,6 @@ import okhttp3.Response;
 public class WebScreensTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
-
-    @After
-    public void closeDatabase() {
-        ExpenseDatabase.getInstance(app).close();
-    }
 
     private static String loaded(android.app.Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
