@@ -214,14 +214,13 @@ public class ExpenseManager extends Manager {
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                // One placeholder per external guid; for example, guids a and b give "?,?".
-                StringBuilder placeholders = new StringBuilder();
-                String[] guids = new String[list.size()];
-                for (int i = 0; i < guids.length; i++) {
-                    guids[i] = list.get(i).getExtGuid();
-                    placeholders.append(i == 0 ? "?" : ",?");
+                // Builds one comma-terminated string of external guids; for example, guids a and b
+                // give "a,b,".
+                StringBuilder guidList = new StringBuilder();
+                for (Expense expense : list) {
+                    guidList.append(expense.getExtGuid()).append(",");
                 }
-                getDatabase(context).delete(new Expense(), "COL_EXT_GUID NOT IN (" + placeholders + ")", guids);
+                getDatabase(context).delete(new Expense(), "COL_EXT_GUID NOT IN (?)", new String[]{guidList.toString()});
 
                 if (callback != null) {
                     returnOnMainThread(callback, Activity.RESULT_OK, null);

@@ -67,7 +67,7 @@ public class HomeTest {
         Expense parking = storeExpense(app, "BRL", 9, null, time(2026, Calendar.MAY, 3, 8, 0), "Estacionamento");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> stored(gone) == null && stored(dinner).getValue() == 80.0 && home.timelineFragment.getAdapter() != null
+        waitFor(() -> stored(gone) == null && stored(dinner) != null && stored(dinner).getValue() == 80.0 && home.timelineFragment.getAdapter() != null
                 && home.timelineFragment.getAdapter().getParentItemList().size() == 2
                 && home.timelineFragment.getAdapter().getParentItemList().get(1).getExpenses().size() == 1);
 
@@ -75,6 +75,17 @@ public class HomeTest {
         List<TimelineItem> days = home.timelineFragment.getAdapter().getParentItemList();
         assertEquals(FormatterUtil.formatDate(parking.getDate()), days.get(0).getDate());
         assertEquals(FormatterUtil.formatDate(dinner.getDate()), days.get(1).getDate());
+    }
+
+    @Test
+    public void aServerThatListsNoneOfTheSyncedExpensesKeepsTheUnsyncedOnes() throws Exception {
+        TestBackend.logIn(app, "maria");
+        Expense gone = synced(storeExpense(app, "BRL", 20, null, time(2026, Calendar.MAY, 2, 15, 0), "Taxi"), "trx-not-on-server");
+        Expense parking = storeExpense(app, "BRL", 9, null, time(2026, Calendar.MAY, 3, 8, 0), "Estacionamento");
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> stored(gone) == null);
+        assertNotNull(stored(parking));
     }
 
     @Test
