@@ -1,6 +1,7 @@
 package br.com.gardatix.tms.managers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 import br.com.gardatix.tms.Configurations;
@@ -20,7 +21,8 @@ public class RoutesManager extends Manager {
                 int responseCode = -1;
                 Bundle extras = new Bundle();
                 StringBuilder urlParams = new StringBuilder();
-                urlParams.append("origin=").append(startAddress).append("&destination=").append(endAddress).append("&key=YOUR_API_KEY&mode=driving");
+                urlParams.append("origin=").append(Uri.encode(startAddress)).append("&destination=").append(Uri.encode(endAddress)).append("&key=YOUR_API_KEY&mode=driving");
+                // Each address and waypoint is URL-encoded, so a "#" or "&" in it stays part of it.
                 // Waypoints are joined with "|" (URL-encoded as %7C) and no trailing separator, e.g.
                 // {"A","B"} gives "&waypoints=optimize:true%7CA%7CB".
                 if (waypoints != null && waypoints.length > 0) {
@@ -30,7 +32,7 @@ public class RoutesManager extends Manager {
                     int index = 0;
                     while (i < length) {
                         String waypoint = waypoints[i];
-                        urlParams.append(waypoint);
+                        urlParams.append(Uri.encode(waypoint));
                         index++;
                         if (index < waypoints.length) {
                             urlParams.append("%7C");

@@ -5,7 +5,9 @@ import static br.com.gardatix.tms.route.MapScreens.map;
 import static br.com.gardatix.tms.route.MapScreens.searchPlace;
 import static br.com.gardatix.tms.route.MapScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +62,7 @@ public class RouteTest {
 
     private static final LatLng GUARULHOS = new LatLng(-23.4356, -46.4731);
     private static final LatLng PAULISTA = new LatLng(-23.5646, -46.6527);
+    private static final List<LatLng> TRACK = Arrays.asList(PAULISTA, GUARULHOS);
 
     private final Application app = ApplicationProvider.getApplicationContext();
 
@@ -97,6 +102,7 @@ public class RouteTest {
         assertEquals(FormatterUtil.formatDouble(km, 2), distance.getText().toString());
         assertEquals(FormatterUtil.formatDouble(0.85 * km, 2), ((TextView) activity.findViewById(R.id.route_menu_total)).getText().toString());
         assertEquals(0.85 * km, expense.getValue(), 1e-9);
+        assertFalse(expense.isCorporate());
         assertNotNull(ExpenseDatabase.getInstance(app).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{expense.getGuid()}));
     }
 
@@ -209,7 +215,8 @@ public class RouteTest {
         Expense stored = ExpenseDatabase.getInstance(app).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{expense.getGuid()});
 
         Intent intent = new Intent(app, RouteActivity.class).putExtra("br.com.argo.expense.EXTRA_EXPENSE", stored);
-        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+        ActivityController<RouteActivity> controller = Robolectric.buildActivity(RouteActivity.class, intent).setup();
+        RouteActivity activity = controller.get();
         TextView start = activity.findViewById(R.id.edit_text_address_start);
         waitFor(() -> start.getText().length() > 0);
 
@@ -228,5 +235,54 @@ public class RouteTest {
         assertEquals("", start.getText().toString());
         assertTrue(map.getPolylines().isEmpty());
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.gps_button).getVisibility());
+
+        // A GPS track recorded instead stays when the screen comes back.
+        activity.findViewById(R.id.gps_button).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause().stop().restart();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("polyline", PolyUtil.encode(TRACK)));
+        controller.resume();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FormatterUtil.formatDouble(SphericalUtil.computeLength(TRACK) / 1000, 2), ((TextView) activity.findViewById(R.id.text_view_distance)).getText().toString());
+    }
+
+    @Test
+    public void gpsTrackBackBeforeTheMapIsDrawnWhenTheMapIsReady() throws Exception {
+        // The screen was rebuilt while the GPS screen was open, so the track comes before the map.
+        ActivityController<RouteActivity> controller = Robolectric.buildActivity(RouteActivity.class).create();
+        controller.get().findViewById(R.id.gps_button).performClick();
+        Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.start();
+        shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("polyline", PolyUtil.encode(TRACK)));
+        controller.postCreate(null).resume().visible();
+        assertEquals(1, map(controller.get()).getPolylines().size());
+    }
+
+    @Test
+    public void gpsStoppedBeforeAnyFixConcludesAndARecordingScreenGoneStopsRecording() throws Exception {
+        ActivityController<GpsActivity> gone = Robolectric.buildActivity(GpsActivity.class).setup();
+        gone.get().findViewById(R.id.start_button).performClick();
+        gone.pause().stop().destroy();
+        assertEquals(GpsNavigationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("br.com.argo.expense.INTENT_GPS_LOCATION_UPDATE")).isEmpty());
+
+        GpsActivity gps = Robolectric.buildActivity(GpsActivity.class).setup().get();
+        gps.findViewById(R.id.start_button).performClick();
+        gps.findViewById(R.id.stop_button).performClick();
+        gps.findViewById(R.id.conclude_button).performClick();
+        assertTrue(gps.isFinishing());
+        assertEquals("", shadowOf(gps).getResultIntent().getStringExtra("polyline"));
+    }
+
+    @Test
+    public void aDeniedLocationIsNotAskedAgainOnEveryResume() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<RouteActivity> controller = Robolectric.buildActivity(RouteActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        // The permission dialog pauses the screen, and a denial resumes it.
+        controller.pause().resume();
+        assertSame(asked, shadowOf(controller.get()).getLastRequestedPermission());
     }
 }

@@ -80,6 +80,15 @@ public class RoutesManagerTest {
     }
 
     @Test
+    public void addressesWithHashOrAmpersandAreSentWhole() throws Exception {
+        answer = "{\"routes\":[]}";
+        int[] code = {0};
+        new RoutesManager().requestRoute("Rua Augusta 100 #2", "Rua A & B 5", new String[]{"Rua 7 #1"}, (c, extras) -> code[0] = c);
+        waitFor(() -> code[0] != 0);
+        assertEquals("origin=Rua Augusta 100 #2&destination=Rua A & B 5&key=YOUR_API_KEY&mode=driving&waypoints=optimize:true|Rua 7 #1", query);
+    }
+
+    @Test
     public void answerWithoutRoutesFails() throws Exception {
         answer = "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}";
         int[] code = {0};

@@ -82,6 +82,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
     private GoogleMap mMap;
     private Marker markerSelecionado;
     private Circle circleMyLocation;
+    private boolean permissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +161,16 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // A fallback search still pending must not run on a screen that is gone.
+        if (this.checkLocationRunnable != null) {
+            this.checkLocationHandler.removeCallbacks(this.checkLocationRunnable);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back goes down one level at a time: an open panel collapses, a collapsed panel hides and
         // drops the highlight and route, and only a hidden panel leaves the screen.
@@ -209,9 +220,23 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
         this.mMap.getUiSettings().setMapToolbarEnabled(false);
         this.mMap.getUiSettings().setTiltGesturesEnabled(false);
 
+        // A fix that came before the map gets here what the receiver gives the first fix after
+        // it: the own-location marker and circle, and the search.
+        if (this.currentLocation != null) {
+            LatLng latLong = new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
+            this.markerMyLocation = placeMarker(latLong, false, 3);
+            this.circleMyLocation = mMap.addCircle(new CircleOptions().center(latLong).radius(250).strokeWidth(3f).fillColor(Color.parseColor("#3f02acd0")).strokeColor(Color.parseColor("#9f02acd0")));
+            searchHotels();
+        }
+
         this.mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
+                // The own-location marker has no hotel behind it, so it keeps its icon and
+                // opens nothing.
+                if (!hoteis.containsKey(marker.getId())) {
+                    return false;
+                }
                 // Only one marker is highlighted at a time. The previous one goes back to the
                 // plain hotel icon before the new one gets icon 0.
                 cleanMarker(markerSelecionado);
@@ -239,12 +264,17 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
     }
 
     /**
-     * If permission is missing, it is requested and false is returned. The answer comes back
-     * through onRequestPermissionsResult.
+     * If permission is missing, it is requested (only the first time) and false is returned. The
+     * answer comes back through onRequestPermissionsResult.
      */
     private boolean canRequestUpdates() {
         if (ActivityCompat.checkSelfPermission(HotelActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(HotelActivity.this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            // Asked once per screen: the request pauses and resumes the screen, and onResume would
+            // ask again after a denial.
+            if (!this.permissionRequested) {
+                this.permissionRequested = true;
+                ActivityCompat.requestPermissions(HotelActivity.this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            }
             return false;
         }
         return true;
@@ -360,12 +390,15 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
     }
 
     /**
-     * Needs currentLocation to be set, since it is the route's start point. The route is computed
-     * asynchronously.
+     * The route starts at currentLocation, so without a fix (after the fallback search) only the
+     * panel is shown. The route is computed asynchronously.
      */
     private void showHotelDetails(HotelQuando hotelQuando) {
         this.hotelQuandoSelecionado = hotelQuando;
         mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        if (this.currentLocation == null) {
+            return;
+        }
 
         LatLng start = new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
         LatLng end = new LatLng(hotelQuando.getLatitude(), hotelQuando.getLongitude());

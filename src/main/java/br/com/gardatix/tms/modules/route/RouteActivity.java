@@ -130,6 +130,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
     private Location currentLocation;
     private boolean isMyLocationStart;
     private boolean isMyLocationEnd;
+    private boolean permissionRequested;
 
     Button gpsButton;
     Button discardButton;
@@ -158,12 +159,12 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         // The map arrives later in onMapReady, so mMap can still be null here. ploteRoute stops
-        // after filling the address texts until it is set.
+        // after filling the address texts until it is set, and onMapReady draws that route.
         mapFragment.getMapAsync(this);
         initDatabase(this);
         dataHelper = new DataHelper(this);
 
-        // An expense in the extras means edit mode. onResume then reloads its route by guid.
+        // An expense in the extras means edit mode. onResume then loads its route by guid, once.
         if (getIntent().hasExtra("br.com.argo.expense.EXTRA_EXPENSE")) {
             expense = (Expense) getIntent().getExtras().get("br.com.argo.expense.EXTRA_EXPENSE");
             if (expense != null) {
@@ -380,6 +381,11 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         initLocationService();
         if (getIntent().hasExtra("br.com.argo.expense.EXTRA_EXPENSE")) {
             Application.trackScreen("EditRoute");
+            // Loaded once: a later resume, back from a place search or a GPS track, keeps the
+            // route and values the user has changed since.
+            if (route != null) {
+                return;
+            }
             RoutesManager manager = new RoutesManager();
             // Result code 1 is treated as failure in these callbacks. Here it cancels the screen.
             manager.getRoute(expense.getRoute().getGuid(), this, new Manager.Callback() {
@@ -467,6 +473,14 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                 new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 13));
         }
         mMap = googleMap;
+        // A route that came before the map was only written out by ploteRoute; it is drawn now.
+        if (route != null) {
+            try {
+                ploteRoute(route);
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
         // A synced corporate expense gets a read-only map with no listeners.
         if (expense != null && expense.isSync() && expense.isCorporate()) {
             return;
@@ -867,12 +881,17 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
     }
 
     /**
-     * When permission is missing, this asks with code 2 and returns false.
+     * When permission is missing, this asks with code 2, only the first time, and returns false.
      * onRequestPermissionsResult retries once it is granted.
      */
     private boolean canRequestUpdates() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            // Asked once per screen: the request pauses and resumes the screen, and onResume would
+            // ask again after a denial.
+            if (!permissionRequested) {
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            }
             return false;
         }
         return true;
@@ -975,8 +994,8 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         // Value is distance times km price: 12.3 km at 0.85 gives 10.455.
         expense.setValue(route.getDistance() * route.getKmvalue());
         expense.setDate(routeMenu.getDate());
-        // Always true, so the user-id check below depends only on being logged in.
-        expense.setCorporate(true);
+        // The menu's corporate choice; only a corporate expense of a logged-in user gets its id.
+        expense.setCorporate(routeMenu.isCorporate());
         dataHelper.setKmValue((float) route.getKmvalue());
         expense.setRoute(route);
         if (dataHelper.isUsuarioLogado() && expense.isCorporate()) {

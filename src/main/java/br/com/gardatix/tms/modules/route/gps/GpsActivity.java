@@ -191,8 +191,8 @@ public class GpsActivity extends Activity implements OnMapReadyCallback, OnLocat
 
         // Every accepted point recentres the camera on itself.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, currentZoom));
-        // Adds a polyline with all points so far. polyline keeps the latest one, whose points the
-        // conclude button encodes.
+        // Adds a polyline with all points so far. polyline keeps the latest one; the conclude
+        // button encodes the same points from polylineOptions, which exist even before any fix.
         polyline = mMap.addPolyline(polylineOptions);
         // Meters are shown as kilometers with two decimals. For example, 1534.2 m gives "1.53 Km",
         // or "1,53 Km" in a comma-decimal locale.
@@ -301,7 +301,7 @@ public class GpsActivity extends Activity implements OnMapReadyCallback, OnLocat
                 Amplitude.getInstance().logEvent("android/newroute/finishTracking");
                 // Returns the launching intent with the route added under the polyline extra.
                 Intent intent = GpsActivity.this.getIntent();
-                intent.putExtra("polyline", MapUtils.encodePolyline(polyline.getPoints()));
+                intent.putExtra("polyline", MapUtils.encodePolyline(polylineOptions.getPoints()));
 
                 GpsActivity.this.setResult(RESULT_OK, intent);
                 GpsActivity.this.finish();
@@ -317,6 +317,13 @@ public class GpsActivity extends Activity implements OnMapReadyCallback, OnLocat
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed while recording, without back, releases the receiver and service.
+        stopLocationService();
+        super.onDestroy();
     }
 
     /** Called when the map is ready. */
