@@ -5,6 +5,11 @@ package com.google.mlkit.vision.barcode;
 public class BarcodeScanning {
 
     public static BarcodeScanner getClient() {
-        return new BarcodeScanner();
+        return new BarcodeScanner(new int[0]);
+    }
+
+    /** A scanner that reads only the formats the options ask for. */
+    public static BarcodeScanner getClient(BarcodeScannerOptions options) {
+        return new BarcodeScanner(options.formats);
     }
 }

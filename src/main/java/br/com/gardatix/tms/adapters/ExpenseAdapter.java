@@ -283,9 +283,10 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ViewHold
                 badge.setText("  ");
                 bgShape.setColor(Color.GRAY);
             } else {
-                // The badge shows the first two letters uppercased, e.g. "Food" gives "FO". The
-                // category color must be a string Color.parseColor accepts, such as "#RRGGBB".
-                badge.setText(expense.getCategory().getName().substring(0, 2).toUpperCase());
+                // The badge shows the first two letters uppercased, e.g. "Food" gives "FO", and a
+                // shorter name whole. The category color must be a string Color.parseColor
+                // accepts, such as "#RRGGBB".
+                badge.setText(expense.getCategory().getName().substring(0, Math.min(2, expense.getCategory().getName().length())).toUpperCase());
                 bgShape.setColor(Color.parseColor(expense.getCategory().getColor()));
             }
 

@@ -208,10 +208,10 @@ public class TimelineExpenseViewHolder extends ChildViewHolder {
         // changed in place.
         GradientDrawable shape = (GradientDrawable)badge.getBackground();
         if(expense.getCategory() != null && expense.getCategory().getGuid() != null && expense.getCategory().getGuid().length() > 0){
-            // Takes the first two letters of the category name, e.g. "Hotel" gives "HO".
-            // Color.parseColor throws IllegalArgumentException for a colour string it cannot read,
-            // such as one without the leading '#'.
-            badge.setText(expense.getCategory().getName().substring(0, 2).toUpperCase());
+            // Takes the first two letters of the category name, e.g. "Hotel" gives "HO", and a
+            // shorter name whole. Color.parseColor throws IllegalArgumentException for a colour
+            // string it cannot read, such as one without the leading '#'.
+            badge.setText(expense.getCategory().getName().substring(0, Math.min(2, expense.getCategory().getName().length())).toUpperCase());
             shape.setColor(Color.parseColor(expense.getCategory().getColor()));
         } else {
             // Two spaces keep the badge text as long as a two-letter code.
@@ -278,8 +278,10 @@ public class TimelineExpenseViewHolder extends ChildViewHolder {
            imgAttached.setVisibility(View.INVISIBLE);
        }
 
-        if ((data.getCategory() != null && data.getCategory().getGuid() != null && data.getCategory().getGuid().equals("14")) || (data.getCategory() != null && data.getCategory().getCategoriaId() == 4)){
+        boolean mileage = (data.getCategory() != null && data.getCategory().getGuid() != null && data.getCategory().getGuid().equals("14")) || (data.getCategory() != null && data.getCategory().getCategoriaId() == 4);
+        if (mileage){
             imgReceipt.setImageResource(R.drawable.ic_map_white_18dp);
+            imgReceipt.setVisibility(View.VISIBLE);
             imgReceipt.getDrawable().setColorFilter(Configurations.COLOR_GRAFITE_1, PorterDuff.Mode.MULTIPLY);
         }
 
@@ -338,13 +340,13 @@ public class TimelineExpenseViewHolder extends ChildViewHolder {
 
         // Runs a database query on every bind. Only attached pictures of this expense count, and
         // the sort order does not affect the size check. This check runs after the category one,
-        // so it sets imgReceipt's final icon and visibility.
+        // so a receipt's photo icon replaces the map icon; without either, the icon is hidden.
         List<ReceiptPicture> receiptPictureList =  ExpenseDatabase.getInstance(context).selectWhere(new ReceiptPicture(), "COL_IS_ATTACHED=? AND COL_EXPENSE_GUID=?", new String[]{"1", data.getGuid()}, "COL_DATE desc");
         if(receiptPictureList.size() > 0){
             imgReceipt.setImageResource(R.drawable.ic_photo_white_18dp);
             imgReceipt.setVisibility(View.VISIBLE);
             imgReceipt.getDrawable().setColorFilter(Configurations.COLOR_GRAFITE_1, PorterDuff.Mode.MULTIPLY);
-        } else {
+        } else if (!mileage) {
             imgReceipt.setVisibility(View.INVISIBLE);
         }
     }

@@ -27,7 +27,7 @@ public class StrategyNumeric implements QrCodeStrategy {
     public QrCodeModel processQrCode(String code) {
         QrCodeModel qrCodeModel = new QrCodeModel();
         String[] dataArray = code.split("[|]");
-        if (dataArray.length > 1){
+        if (dataArray.length > 2){
             String numeroNota = dataArray[0];
             // A comma is read as the decimal point, so "12,5" becomes 12.5.
             Double valor = Double.parseDouble(dataArray[2].replace(',','.'));

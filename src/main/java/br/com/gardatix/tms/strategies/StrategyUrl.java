@@ -28,8 +28,11 @@ public class StrategyUrl implements QrCodeStrategy{
     public QrCodeModel processQrCode(String code) {
         QrCodeModel qrCodeModel = new QrCodeModel();
         String[] numeroPrincipal = code.split("[=]");
-        String[] numeroURL = numeroPrincipal[1].split("[|]");
-        qrCodeModel.setNumeroNota(numeroURL[0]);
+        // An accepted address without "=" leaves the note number unset.
+        if (numeroPrincipal.length > 1) {
+            String[] numeroURL = numeroPrincipal[1].split("[|]");
+            qrCodeModel.setNumeroNota(numeroURL[0]);
+        }
         return qrCodeModel;
     }
 }

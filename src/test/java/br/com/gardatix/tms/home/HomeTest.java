@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -64,7 +65,8 @@ public class HomeTest {
                 .put("Valor", 80.0).put("DataDespesa", "2026-05-02T10:00:00").put("Moeda", "BRL").put("Descricao", "Jantar com cliente").put("DespesaId", "cat-alim");
         Expense dinner = synced(storeExpense(app, "BRL", 50, null, time(2026, Calendar.MAY, 2, 10, 0), "Jantar"), "trx-home-1");
         Expense gone = synced(storeExpense(app, "BRL", 20, null, time(2026, Calendar.MAY, 2, 15, 0), "Taxi"), "trx-not-on-server");
-        Expense parking = storeExpense(app, "BRL", 9, null, time(2026, Calendar.MAY, 3, 8, 0), "Estacionamento");
+        ExpenseDatabase.getInstance(app).insert(new Category("cat-x", "X"));
+        Expense parking = storeExpense(app, "BRL", 9, "cat-x", time(2026, Calendar.MAY, 3, 8, 0), "Estacionamento");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> stored(gone) == null && stored(dinner) != null && stored(dinner).getValue() == 80.0 && home.timelineFragment.getAdapter() != null
@@ -75,6 +77,9 @@ public class HomeTest {
         List<TimelineItem> days = home.timelineFragment.getAdapter().getParentItemList();
         assertEquals(FormatterUtil.formatDate(parking.getDate()), days.get(0).getDate());
         assertEquals(FormatterUtil.formatDate(dinner.getDate()), days.get(1).getDate());
+
+        home.timelineFragment.getAdapter().setItems(new ArrayList<>(days.subList(1, 2)));
+        assertEquals(2, home.timelineFragment.getAdapter().getItemCount());
     }
 
     @Test

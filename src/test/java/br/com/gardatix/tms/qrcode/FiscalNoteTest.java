@@ -1,6 +1,7 @@
 package br.com.gardatix.tms.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.webkit.MimeTypeMap;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
@@ -117,9 +119,31 @@ public class FiscalNoteTest {
         assertEquals("25/03/2024", screen.textViewDate.getText().toString());
     }
 
+    @Test
+    public void aBarcodeThatIsNoQrCodeIsNotTaken() throws Exception {
+        show(new Code128Writer().encode("Cardapio do dia", BarcodeFormat.CODE_128, 400, 400));
+        QrCodeNfActivity scanner = Robolectric.buildActivity(QrCodeNfActivity.class, new Intent(app, QrCodeNfActivity.class)).setup().get();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(scanner.isFinishing());
+    }
+
     /** Shows a QR code of the text to the camera of the scanner that the attach sheet opens, and hands its answer back. */
     private void scan(String code) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
+        show(new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400));
+        screen.attachFile.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qrcode).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        QrCodeNfActivity scanner = Robolectric.buildActivity(QrCodeNfActivity.class, request).setup().get();
+        waitFor(scanner::isFinishing);
+        shadowOf(screen).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts the code's picture before the camera. */
+    private static void show(BitMatrix matrix) throws Exception {
         Bitmap image = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 400; x++) {
             for (int y = 0; y < 400; y++) {
@@ -129,14 +153,6 @@ public class FiscalNoteTest {
         File file = File.createTempFile("nfce", ".png");
         write(image, file);
         System.setProperty("camera.image", file.getPath());
-
-        screen.attachFile.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.qrcode).performClick();
-        Intent request = shadowOf(screen).getNextStartedActivity();
-        QrCodeNfActivity scanner = Robolectric.buildActivity(QrCodeNfActivity.class, request).setup().get();
-        waitFor(scanner::isFinishing);
-        shadowOf(screen).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** MediaStore's getBitmap decoding the picture as a device does (Robolectric's answers a blank one). */

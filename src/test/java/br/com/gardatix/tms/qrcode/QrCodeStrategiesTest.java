@@ -40,5 +40,6 @@ public class QrCodeStrategiesTest {
 
         assertNull(handle.processQrCode("http://www.example.com/cardapio"));
         assertNull(handle.processQrCode("https://www.example.com/?p=" + KEY + "|2"));
+        assertNull(handle.processQrCode("https://www.fazenda.sp.gov.br/nfce/qrcode").getNumeroNota());
     }
 }

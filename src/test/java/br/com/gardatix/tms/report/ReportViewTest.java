@@ -33,6 +33,7 @@ import java.util.Set;
 
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.helpers.ExpenseDatabase;
+import br.com.gardatix.tms.models.Category;
 import br.com.gardatix.tms.models.Expense;
 import br.com.gardatix.tms.models.Report;
 import br.com.gardatix.tms.models.ReportExpense;
@@ -48,7 +49,8 @@ public class ReportViewTest {
 
     @Test
     public void aReportShowsItsExpensesWithTotalsPerCurrencyAndSavesTheExpensesAddedAndRemoved() throws Exception {
-        Expense taxi = storeExpense(app, "BRL", 12.5, "3", time(2026, Calendar.MAY, 2, 9, 0), "Taxi ao aeroporto");
+        ExpenseDatabase.getInstance(app).insert(new Category("cat-t", "T"));
+        Expense taxi = storeExpense(app, "BRL", 12.5, "cat-t", time(2026, Calendar.MAY, 2, 9, 0), "Taxi ao aeroporto");
         Expense food = storeExpense(app, "BRL", 30, "1", time(2026, Calendar.MAY, 2, 13, 0), "Almoco");
         Expense hotel = storeExpense(app, "USD", 100, "2", time(2026, Calendar.MAY, 3, 8, 0), "Hotel");
         Report report = storeReport("Viagem Lima", taxi, food, hotel);
@@ -74,6 +76,7 @@ public class ReportViewTest {
                 new Intent().putExtra("br.com.argo.expense.EXTRA_SELECTED_ITEMS", new ArrayList<>(Arrays.asList(dinner))));
         assertEquals(4, list.getAdapter().getItemCount());
         layOut(list);
+        assertEquals("T", ((TextView) list.findViewHolderForAdapterPosition(rowOf(list, taxi)).itemView.findViewById(R.id.text_view_badge)).getText().toString());
         list.findViewHolderForAdapterPosition(rowOf(list, hotel)).itemView.findViewById(R.id.img_delete).performClick();
         shadowOf(screen).clickMenuItem(R.id.action_save);
         waitFor(() -> app.getString(R.string.success_msg_report_save).equals(ShadowToast.getTextOfLatestToast()));

@@ -108,6 +108,12 @@ public class QrCodeNfActivity extends Activity {
         // Reacts only to request 101 and only when a result array came back.
         if (requestCode == 101 && grantResults.length > 0) {
 
+            // Without the camera there is nothing to scan, so a refusal closes the screen.
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                finish();
+                return;
+            }
+
             ProcessCameraProvider cameraProvider = null;
 
             try {
@@ -179,7 +185,7 @@ public class QrCodeNfActivity extends Activity {
 
             // The frame must be closed before the analyzer receives another one. Closing it in the
             // complete listener covers both success and failure.
-            BarcodeScanning.getClient().process(inputImage)
+            BarcodeScanning.getClient(options).process(inputImage)
                     .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                         @Override
                         public void onSuccess(List<Barcode> barcodes) {
