@@ -57,12 +57,13 @@ public class TimelineAdapter extends ExpandableRecyclerAdapter<TimelineViewHolde
     }
 
     public void setItems(ArrayList<TimelineItem> items) {
-        // The shown rows change only through the parent notify calls: the old parents leave, the
-        // new ones come in.
+        // The list handed to super is filled in place, and the shown rows follow it through the
+        // parent notify calls: the old parents leave, the new ones come in.
         for (int i = this.items.size() - 1; i >= 0; i--) {
             notifyParentItemRemoved(i);
         }
-        this.items = items;
+        this.items.clear();
+        this.items.addAll(items);
         for (int i = 0; i < items.size(); i++) {
             notifyParentItemInserted(i);
         }

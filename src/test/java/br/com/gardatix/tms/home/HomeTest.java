@@ -80,6 +80,7 @@ public class HomeTest {
 
         home.timelineFragment.getAdapter().setItems(new ArrayList<>(days.subList(1, 2)));
         assertEquals(2, home.timelineFragment.getAdapter().getItemCount());
+        assertEquals(FormatterUtil.formatDate(dinner.getDate()), home.timelineFragment.getAdapter().getParentItemList().get(0).getDate());
     }
 
     @Test
