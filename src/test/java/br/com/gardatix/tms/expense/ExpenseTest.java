@@ -184,6 +184,35 @@ public class ExpenseTest {
     }
 
     @Test
+    public void syncKeepsTheStoredAndTheNewlyAttachedReceiptsWithTheExpense() throws Exception {
+        TestBackend.logIn(app, "maria");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ExpenseDatabase.getInstance(app).insert(new Category("cat-alim", "Alimentacao", "maria"));
+        ExpenseDatabase.getInstance(app).insert(new Currency("BRL", "maria"));
+        Expense lunch = storeExpense(app, "BRL", 35, "cat-alim", time(2026, Calendar.MAY, 4, 12, 0), "Almoco com cliente");
+        ReceiptPicture first = new ReceiptPicture("receipt-sync-1", ".jpg");
+        first.setIsattached(true);
+        first.setExpenseGuid(lunch.getGuid());
+        ExpenseDatabase.getInstance(app).insert(first);
+        ReceiptPicture added = new ReceiptPicture("receipt-sync-2", ".jpg");
+        ExpenseDatabase.getInstance(app).insert(added);
+        lunch.setCorporate(true);
+        lunch.setUserId("maria");
+        lunch.setReceiptPicture(first);
+        ExpenseDatabase.getInstance(app).update(lunch, "COL_GUID=?", new String[]{lunch.getGuid()});
+
+        ExpenseActivity screen = open(new Intent().putExtra("br.com.argo.expense.EXTRA_EXPENSE", stored(lunch)));
+        screen.attachFile.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("br.com.argo.expense.EXTRA_SELECTED_ITEM", added));
+        shadowOf(screen).clickMenuItem(R.id.action_sync);
+        waitFor(screen::isFinishing);
+
+        ExpenseActivity reopened = open(new Intent().putExtra("br.com.argo.expense.EXTRA_EXPENSE", stored(lunch)));
+        assertEquals(2, reopened.recyclerViewExpense.getAdapter().getItemCount());
+    }
+
+    @Test
     public void deletingTheExpenseRemovesItsRowAndTellsHome() throws Exception {
         new DataHelper(app).setFirstUse(false);
         Expense taxi = storeExpense(app, "BRL", 20, null, time(2026, Calendar.MAY, 2, 15, 0), "Taxi ao hotel");

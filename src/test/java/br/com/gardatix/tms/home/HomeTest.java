@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import br.com.gardatix.tms.models.Expense;
 import br.com.gardatix.tms.models.ReceiptPicture;
 import br.com.gardatix.tms.models.TimelineItem;
 import br.com.gardatix.tms.modules.home.HomeActivity;
+import br.com.gardatix.tms.modules.home.TimelineFragment;
 import br.com.gardatix.tms.services.SyncService;
 import br.com.gardatix.tms.utils.FormatterUtil;
 
@@ -97,12 +99,7 @@ public class HomeTest {
     @Test
     public void aPhotoFromTheCameraBecomesAnUnattachedReceipt() throws Exception {
         new DataHelper(app).setFirstUse(false);
-        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
-        cameraApp.activityInfo.packageName = "camera.app";
-        cameraApp.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(camera, cameraApp);
+        installCamera();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         home.findViewById(R.id.tv_add).performClick();
@@ -111,16 +108,39 @@ public class HomeTest {
         ((androidx.appcompat.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent capture = shadowOf(home).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        File photo = newestJpg();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        String guid = takePhoto();
         shadowOf(home).receiveResult(capture, android.app.Activity.RESULT_OK, null);
-        String guid = photo.getName().replace(".jpg", "");
         waitFor(() -> receipt(guid) != null && home.receiptPictureAdapter.getItems().size() == 1);
 
         assertFalse(receipt(guid).getIsattached());
         assertTrue(new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + guid + "thumb.png").exists());
+    }
+
+    @Test
+    public void aPhotoReturnedToARecreatedHomeIsStillStored() throws Exception {
+        new DataHelper(app).setFirstUse(false);
+        installCamera();
+        ActivityController<HomeActivity> killed = Robolectric.buildActivity(HomeActivity.class).setup();
+        killed.get().dispatchTakePictureIntent();
+        Intent capture = shadowOf(killed.get()).getNextStartedActivity();
+        String guid = takePhoto();
+        Bundle saved = new Bundle();
+        killed.pause().stop().saveInstanceState(saved).destroy();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup(saved).get();
+        shadowOf(home).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> receipt(guid) != null);
+    }
+
+    @Test
+    public void aTimelineRemovedBeforeItsConnectivityCheckAnswersLeavesHomeRunning() throws Exception {
+        new DataHelper(app).setFirstUse(false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TimelineFragment timeline = new TimelineFragment();
+        home.getSupportFragmentManager().beginTransaction().add(timeline, "timeline").commitNow();
+        home.getSupportFragmentManager().beginTransaction().remove(timeline).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
     }
 
     @Test
@@ -211,6 +231,23 @@ public class HomeTest {
             if (e.path("TransacaoMobileId").asText().equals(transacao))
                 return e;
         return null;
+    }
+
+    private void installCamera() {
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera.app";
+        cameraApp.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+    }
+
+    /** The camera app writes its picture to the newest capture file; returns the receipt guid it names. */
+    private static String takePhoto() throws Exception {
+        File photo = newestJpg();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo.getName().replace(".jpg", "");
     }
 
     private static File newestJpg() {

@@ -1636,8 +1636,10 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
             ReceiptPicture fotoRecibo = receiptDocumentsList.get(i);
             fotoRecibo.setDescription(expense.getDescription());
             fotoRecibo.setIsattached(true);
+            fotoRecibo.setExpenseGuid(expense.getGuid());
             receiptManager.save(fotoRecibo, this, null);
-            if (expense.getReceiptPicture() != null && expense.getReceiptPicture().getGuid() != null) {
+            // Only a former receipt that left the list is unattached; the listed ones stay attached.
+            if (expense.getReceiptPicture() != null && expense.getReceiptPicture().getGuid() != null && !receiptDocumentsList.contains(expense.getReceiptPicture())) {
                 expense.getReceiptPicture().setIsattached(false);
                 receiptManager.save(expense.getReceiptPicture(), this, null);
             }

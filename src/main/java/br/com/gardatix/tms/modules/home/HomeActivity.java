@@ -356,6 +356,24 @@ public class HomeActivity extends Activity implements
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        // The photo name and path outlive the process, which can be killed while the camera app
+        // is open.
+        outState.putString("br.com.argo.expense.EXTRA_PHOTO_NAME", mCurrentPhotoName);
+        outState.putString("br.com.argo.expense.EXTRA_PHOTO_PATH", mCurrentPhotoPath);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
+    {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCurrentPhotoName = savedInstanceState.getString("br.com.argo.expense.EXTRA_PHOTO_NAME");
+        mCurrentPhotoPath = savedInstanceState.getString("br.com.argo.expense.EXTRA_PHOTO_PATH");
+    }
+
     /**
      * Only RESULT_OK results are acted on, so a cancelled screen leaves both lists unchanged. The
      * request codes match the ones used when each screen is started in this class.
@@ -964,16 +982,17 @@ public class HomeActivity extends Activity implements
                 {
                     ReceiptPicture image = new ReceiptPicture(mCurrentPhotoName, ".jpg");
                     database.insert(image);
-                    // The newest receipt goes to the top of the list.
-                    localReceiptPictures.add(0, image);
 
                     mCurrentPhotoName = null;
                     mCurrentPhotoPath = null;
 
-                    // Adapter updates and page changes have to run on the main thread.
+                    // Adding to the list the adapter shows, adapter updates and page changes have to
+                    // run on the main thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The newest receipt goes to the top of the list.
+                            localReceiptPictures.add(0, image);
                             receiptPictureAdapter.notifyDataSetChanged();
                             if(mHomeBinding.viewPager.getCurrentItem() != 1) mHomeBinding.viewPager.setCurrentItem(1, true);
                         }
@@ -1007,7 +1026,6 @@ public class HomeActivity extends Activity implements
                     if (BitmapsUtil.createBitmapThumb(mCurrentPhotoPath, 150, 150)) {
                         ReceiptPicture image = new ReceiptPicture(mCurrentPhotoName, ".jpg");
                         database.insert(image);
-                        localReceiptPictures.add(0, image);
 
                         mCurrentPhotoName = null;
                         mCurrentPhotoPath = null;
@@ -1015,6 +1033,7 @@ public class HomeActivity extends Activity implements
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                localReceiptPictures.add(0, image);
                                 if(mHomeBinding.viewPager.getCurrentItem() != 1) mHomeBinding.viewPager.setCurrentItem(1, true);
                                 receiptPictureAdapter.notifyDataSetChanged();
                                 if(mHomeBinding.viewPager.getCurrentItem() != 1) mHomeBinding.viewPager.setCurrentItem(1, true);

@@ -87,6 +87,8 @@ public class TimelineFragment extends Fragment {
         NetworkUtils.checkActiveInternetConnection(getContext(), new NetworkUtils.Callback() {
             @Override
             public void isOnline(boolean online) {
+                // A fragment that left its screen meanwhile has no context; a new view checks again.
+                if (!isAdded()) return;
                 DataHelper dataHelper = new DataHelper(getContext());
                 ExpenseManager expenseManager = new ExpenseManager();
                 // Syncs only when online, a user is logged in, and verifySyncedExpenses approves.
@@ -107,8 +109,8 @@ public class TimelineFragment extends Fragment {
             @Override
             public void onComplete(int resultCode, Bundle resultData) {
                 // The dialog is dismissed on every result, but the list is rebuilt only on
-                // RESULT_OK.
-                if (resultCode == Activity.RESULT_OK) {
+                // RESULT_OK and while the fragment is still on its screen.
+                if (resultCode == Activity.RESULT_OK && isAdded()) {
                     reloadTimeline();
                 }
 
