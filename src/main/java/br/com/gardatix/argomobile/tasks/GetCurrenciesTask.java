@@ -71,11 +71,11 @@ public class GetCurrenciesTask extends ArgoTask {
 
         JSONArray jsonArray;
         try {
-            // Read or parse failures are recorded and treated as an empty list.
+            // Read or parse failures are recorded and reported, so the next run downloads again.
             jsonArray = new JSONArray(response.body().string());
         } catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
-            jsonArray = new JSONArray();
+            return sendTaskResult(e.toString(), null);
         }
 
         ArrayList<Currency> currenciesList = new ArrayList<>();

@@ -216,8 +216,9 @@ public class OS implements Serializable, Comparable<OS> {
     }
 
     /**
-     * Typed on Object so it can sort untyped lists. The comparison returns 0 when an element is
-     * not an OS or when its date fails to parse.
+     * Typed on Object so it can sort untyped lists. Equal dates are ordered by order number. The
+     * comparison returns 0 when an element is not an OS, its date fails to parse or its order
+     * number is null.
      */
     public static final Comparator<Object> COMPARATOR_ASC = new Comparator<Object>() {
         public int compare(Object v1, Object v2) {
@@ -233,7 +234,7 @@ public class OS implements Serializable, Comparable<OS> {
                     return -1;
                 if (timeD1 > timeD2)
                     return +1;
-                return ((OS) v1).os.equals(((OS) v2).os) ? 0 : -1;
+                return ((OS) v1).os.compareTo(((OS) v2).os);
             } catch (Exception e) {
                 return 0;
             }
@@ -256,7 +257,7 @@ public class OS implements Serializable, Comparable<OS> {
                     return +1;
                 if (timeD1 > timeD2)
                     return -1;
-                return ((OS) v1).os.equals(((OS) v2).os) ? 0 : +1;
+                return ((OS) v2).os.compareTo(((OS) v1).os);
             } catch (Exception e) {
                 return 0;
             }
@@ -279,7 +280,7 @@ public class OS implements Serializable, Comparable<OS> {
             return -1;
         if (timeD1 > timeD2)
             return +1;
-        return os.equals(v2.os) ? 0 : -1;
+        return os == null ? (v2.os == null ? 0 : -1) : (v2.os == null ? +1 : os.compareTo(v2.os));
 
     }
 }

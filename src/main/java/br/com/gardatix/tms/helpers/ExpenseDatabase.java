@@ -260,7 +260,7 @@ public class ExpenseDatabase extends SQLiteOpenHelper {
                         " WHERE COL_REFUND_TYPE_GUID = 2;");
 
                 sqLiteDatabase.execSQL("ALTER TABLE EXPENSES DROP COLUMN " +
-                        "COL_REFUND_TYPE_GUID TEXT;");
+                        "COL_REFUND_TYPE_GUID;");
 
                 sqLiteDatabase.execSQL("ALTER TABLE EXPENSES ADD COLUMN " +
                         "COL_SYNC INTEGER;");

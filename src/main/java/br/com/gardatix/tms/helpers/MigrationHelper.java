@@ -120,8 +120,10 @@ public class MigrationHelper {
         String user = dataHelper.getLogin();
         ArrayList<String> types = new ArrayList<>();
 
-        // Each table is copied in its own try, so a failure reading types does not stop expenses
-        // from being copied.
+        // Each table is copied in its own try, both in one transaction: a failure in either is
+        // reported and undoes both, so the next start copies again without duplicating rows.
+        boolean success = true;
+        database.getWritableDatabase().beginTransaction();
         try {
             Cursor c = databaseManager.select(false,
                     "expense_types",
@@ -156,6 +158,7 @@ public class MigrationHelper {
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
+            success = false;
         }
 
         try {
@@ -231,10 +234,11 @@ public class MigrationHelper {
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
+            success = false;
         }
+        if (success) database.getWritableDatabase().setTransactionSuccessful();
+        database.getWritableDatabase().endTransaction();
         databaseManager.close();
-        // Reports success even when one of the copy blocks above threw, since those exceptions are
-        // only printed.
-        callback.onFinish(true);
+        callback.onFinish(success);
     }
 }

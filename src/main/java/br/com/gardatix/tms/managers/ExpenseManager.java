@@ -214,13 +214,15 @@ public class ExpenseManager extends Manager {
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                // Builds one comma-terminated string of external guids; for example, guids a and b
-                // give "a,b,".
+                // One placeholder per external guid; for example, guids a and b give "?,?". Rows
+                // without an external guid were never synced and stay, also for an empty list.
                 StringBuilder guidList = new StringBuilder();
-                for (Expense expense : list) {
-                    guidList.append(expense.getExtGuid()).append(",");
+                String[] guids = new String[list.size()];
+                for (int i = 0; i < guids.length; i++) {
+                    guids[i] = list.get(i).getExtGuid();
+                    guidList.append(i == 0 ? "?" : ",?");
                 }
-                getDatabase(context).delete(new Expense(), "COL_EXT_GUID NOT IN (?)", new String[]{guidList.toString()});
+                getDatabase(context).delete(new Expense(), "COL_EXT_GUID IS NOT NULL AND COL_EXT_GUID NOT IN (" + guidList + ")", guids);
 
                 if (callback != null) {
                     returnOnMainThread(callback, Activity.RESULT_OK, null);
@@ -675,8 +677,8 @@ public class ExpenseManager extends Manager {
                 // The result stays RESULT_FIRST_USER unless a 200 to 205 response is read and
                 // parsed without throwing.
                 int result = Activity.RESULT_FIRST_USER;
+                Bundle extras = null;
                 try {
-                    Bundle extras = null;
                     WebServiceHelper helper = new WebServiceHelper(context);
                     JSONObject params = new JSONObject();
                     params.put("transacaoMobileId", expense.getExtGuid());
@@ -756,7 +758,7 @@ public class ExpenseManager extends Manager {
                     e.printStackTrace();
                 }
 
-                returnOnMainThread(callback, result, null);
+                returnOnMainThread(callback, result, extras);
             }
         })).start();
     }

@@ -247,4 +247,9 @@ public class Category implements DatabaseModel, StringListItem, Serializable  {
             return false;
         return this.guid.equals(((Category) o).guid);
     }
+
+    @Override
+    public int hashCode() {
+        return guid == null ? 0 : guid.hashCode();
+    }
 }

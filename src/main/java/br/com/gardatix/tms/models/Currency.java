@@ -116,4 +116,9 @@ public class Currency implements DatabaseModel, StringListItem, Serializable {
             return false;
         return this.code.equals(((Currency) o).code);
     }
+
+    @Override
+    public int hashCode() {
+        return code == null ? 0 : code.hashCode();
+    }
 }

@@ -124,4 +124,9 @@ public class PaymentMethod implements DatabaseModel, StringListItem, Serializabl
             return false;
         return this.guid.equals( ((PaymentMethod) o).guid );
     }
+
+    @Override
+    public int hashCode() {
+        return guid == null ? 0 : guid.hashCode();
+    }
 }

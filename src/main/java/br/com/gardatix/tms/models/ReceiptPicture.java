@@ -78,7 +78,7 @@ public class ReceiptPicture implements DatabaseModel, Serializable, ListItem.Lis
     @JsonProperty("isattached")
     private boolean isattached;
 
-    @JsonProperty("expenseGuid")
+    @JsonProperty("expenseguid")
     private String expenseguid;
 
     @JsonProperty("extension")
@@ -213,6 +213,11 @@ public class ReceiptPicture implements DatabaseModel, Serializable, ListItem.Lis
         else{
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return guid == null ? 0 : guid.hashCode();
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A link row joining one report to one expense by their guids. It has no guid of its own.
@@ -111,14 +112,19 @@ public class ReportExpense implements DatabaseModel, StringListItem, Serializabl
             return false;
         }
         else if ( reportguid == null && ((ReportExpense) obj).reportguid == null ){
-            return true;
+            return Objects.equals(expenseguid, ((ReportExpense) obj).expenseguid);
         }
         else if ( reportguid != null && ((ReportExpense) obj).reportguid != null ){
-            return reportguid.equals(((ReportExpense) obj).reportguid);
+            return reportguid.equals(((ReportExpense) obj).reportguid) && Objects.equals(expenseguid, ((ReportExpense) obj).expenseguid);
         }
         else{
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(reportguid, expenseguid);
     }
 
 }

@@ -165,6 +165,11 @@ public class Vendor implements DatabaseModel, StringListItem, Serializable, List
     }
 
     @Override
+    public int hashCode() {
+        return guid == null ? 0 : guid.hashCode();
+    }
+
+    @Override
     public String getListItemTitle() {
         return name;
     }

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import br.com.gardatix.tms.Configurations;
@@ -44,6 +45,7 @@ import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.TestBackend;
 import br.com.gardatix.tms.helpers.DataHelper;
 import br.com.gardatix.tms.helpers.ExpenseDatabase;
+import br.com.gardatix.tms.managers.ExpenseManager;
 import br.com.gardatix.tms.models.Category;
 import br.com.gardatix.tms.models.Expense;
 import br.com.gardatix.tms.models.ReceiptPicture;
@@ -93,6 +95,20 @@ public class HomeTest {
 
         Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> stored(gone) == null);
+        assertNotNull(stored(parking));
+    }
+
+    @Test
+    public void theMergeDeletesOnlyTheSyncedExpensesTheServerNoLongerLists() throws Exception {
+        Expense listed = synced(storeExpense(app, "BRL", 50, null, time(2026, Calendar.MAY, 2, 10, 0), "Jantar"), "trx-listed");
+        Expense gone = synced(storeExpense(app, "BRL", 20, null, time(2026, Calendar.MAY, 2, 15, 0), "Taxi"), "trx-not-on-server");
+        Expense parking = storeExpense(app, "BRL", 9, null, time(2026, Calendar.MAY, 3, 8, 0), "Estacionamento");
+
+        boolean[] done = {false};
+        new ExpenseManager().deleteAllSyncedExpensesExceptFromThisList(Collections.singletonList(listed), app, (code, extras) -> done[0] = true);
+        waitFor(() -> done[0]);
+        assertNotNull(stored(listed));
+        assertNull(stored(gone));
         assertNotNull(stored(parking));
     }
 

@@ -2,6 +2,8 @@ package br.com.gardatix.tms.login;
 
 import static br.com.gardatix.tms.login.QrCodeLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,23 +62,40 @@ public class StartAppTest {
     @Test
     public void theOldAppsLoggedUserIsMigratedAndGetsTheMenu() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
-        String old = "br.com.gardatix.tms.managers.DataManager.";
-        context.getSharedPreferences(old + "SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putBoolean(old + "IS_LOGGED", true)
-                .putString(old + "AGENCY_URL", "agencia").putString(old + "CLIENT_URL", "acme").putString(old + "LOGGED_USER", "maria")
-                .putString(old + "LOGGED_USER_PASSWORD", "token:abc123").putString(old + "LOGGED_ENTERPRISE", "201").apply();
-        ContentValues expense = new ContentValues();
-        expense.put("expense_ext_id", "old-expense-1");
-        expense.put("expense_descr", "Taxi do aeroporto");
-        expense.put("expense_value", 42.5);
-        expense.put("expense_date", 1700000000000L);
-        new DatabaseManager(context).insert("expenses", null, expense);
-        // The setting that points the web service at this machine.
-        new DataHelper(context).setUrlWS(TestBackend.server().url());
+        oldAppExpense(context, "old-expense-1", null);
 
         assertEquals(MenuActivity.class, start(null).getClass());
         assertTrue(new DataHelper(context).isOldDataMigrated());
         Expense migrated = ExpenseDatabase.getInstance(context).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{"old-expense-1"});
         assertEquals("Taxi do aeroporto", migrated.getDescription());
+    }
+
+    @Test
+    public void aCopyThatFailsPartwayIsUndoneAndLeftForTheNextStart() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        oldAppExpense(context, "old-expense-1", null);
+        // A photo too large for one cursor window stops the copy at the second expense.
+        oldAppExpense(context, "old-expense-2", new String(new char[3 << 20]).replace('\0', 'A'));
+
+        assertEquals(MenuActivity.class, start(null).getClass());
+        assertFalse(new DataHelper(context).isOldDataMigrated());
+        assertNull(ExpenseDatabase.getInstance(context).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{"old-expense-1"}));
+    }
+
+    /** The old app's logged user and one of its expenses, with the web service at this machine. */
+    private static void oldAppExpense(Context context, String extId, String image) {
+        String old = "br.com.gardatix.tms.managers.DataManager.";
+        context.getSharedPreferences(old + "SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putBoolean(old + "IS_LOGGED", true)
+                .putString(old + "AGENCY_URL", "agencia").putString(old + "CLIENT_URL", "acme").putString(old + "LOGGED_USER", "maria")
+                .putString(old + "LOGGED_USER_PASSWORD", "token:abc123").putString(old + "LOGGED_ENTERPRISE", "201").apply();
+        ContentValues expense = new ContentValues();
+        expense.put("expense_ext_id", extId);
+        expense.put("expense_descr", "Taxi do aeroporto");
+        expense.put("expense_value", 42.5);
+        expense.put("expense_date", 1700000000000L);
+        expense.put("expense_image", image);
+        new DatabaseManager(context).insert("expenses", null, expense);
+        new DataHelper(context).setUrlWS(TestBackend.server().url());
     }
 
     /**

@@ -3,6 +3,8 @@ package br.com.gardatix.tms.menu;
 import static br.com.gardatix.tms.login.QrCodeLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import br.com.gardatix.argomobile.Constants;
+import br.com.gardatix.argomobile.tasks.GetCurrenciesTask;
 import br.com.gardatix.tms.BuildConfig;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.TestBackend;
@@ -66,6 +70,21 @@ public class MenuActivityTest {
         assertEquals("maria@acme.example", dataHelper.getEmail());
         assertTrue(((TextView) menu.findViewById(R.id.nome_usuario)).getText().toString().startsWith("Maria Souza"));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.view_aprovacoes).getVisibility());
+    }
+
+    @Test
+    public void aCurrencyListThatFailsToReadIsDownloadedOnTheNextRefresh() throws Exception {
+        TestBackend.logIn(app, "maria");
+        ObjectNode state = TestBackend.server().state();
+        JsonNode moedas = state.get("moedas");
+        state.put("moedas", "indisponivel");
+        try {
+            assertNotNull(refreshCurrencies());
+        } finally {
+            state.set("moedas", moedas);
+        }
+        assertNull(refreshCurrencies());
+        assertEquals(moedas.size(), rows(new Currency()));
     }
 
     @Test
@@ -110,6 +129,17 @@ public class MenuActivityTest {
         } finally {
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.emptyMap());
         }
+    }
+
+    /** Runs the menu's currency refresh for maria and returns its error, null on success. */
+    private String refreshCurrencies() throws InterruptedException {
+        AtomicReference<String[]> result = new AtomicReference<>();
+        new GetCurrenciesTask(app, (error, bundle) -> {
+            result.set(new String[]{error});
+            return null;
+        }).execute("maria");
+        waitFor(() -> result.get() != null);
+        return result.get()[0];
     }
 
     /** An active device of this user on the server. */

@@ -1,12 +1,15 @@
 package br.com.gardatix.tms.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -16,16 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import br.com.gardatix.oldtms.entities.OS;
 import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.managers.ExpenseManager;
 import br.com.gardatix.tms.managers.Manager;
 
-/** Expenses saved and loaded by ExpenseManager, as the expense screen and the timeline do. */
+/** Expenses saved and loaded by ExpenseManager, as the expense screen and the timeline do; an old database upgraded; the models' equality and order. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseDatabaseTest {
 
@@ -142,6 +149,49 @@ public class ExpenseDatabaseTest {
         List<Expense> loggedOut = localExpenses(null);
         assertEquals(1, loggedOut.size());
         assertEquals(personal, loggedOut.get(0));
+    }
+
+    @Test
+    public void aVersionTwoDatabaseUpgradesWithItsExpenses() {
+        String name = "br.com.argo.expense.EXPENSE_DATABASE";
+        ExpenseDatabase.getInstance(app).close();
+        app.deleteDatabase(name);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(name), null);
+        old.execSQL("CREATE TABLE CATEGORIES (COL_GUID TEXT, COL_NAME TEXT)");
+        old.execSQL("CREATE TABLE RECEIPT_PICTURES (COL_GUID TEXT, COL_DATE NUMERIC)");
+        old.execSQL("CREATE TABLE EXPENSES (COL_GUID TEXT, COL_VALUE NUMERIC, COL_REFUND_TYPE_GUID TEXT)");
+        old.execSQL("INSERT INTO EXPENSES VALUES ('old-1', 10, '1')");
+        old.setVersion(2);
+        old.close();
+
+        try (Cursor c = ExpenseDatabase.getInstance(app).getReadableDatabase().rawQuery("SELECT COL_REFUNDABLE FROM EXPENSES WHERE COL_GUID=?", new String[]{"old-1"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void loadedRowsHashAsTheyCompareAndOrdersSortOneWay() {
+        ExpenseDatabase db = ExpenseDatabase.getInstance(app);
+        PaymentMethod payment = new PaymentMethod("Dinheiro");
+        Vendor vendor = new Vendor("Padaria ABC");
+        db.insert(payment);
+        db.insert(vendor);
+        Set<Object> kept = new HashSet<>(Arrays.asList(payment, vendor));
+        assertTrue(kept.contains(db.selectFirstWhere(new PaymentMethod(), "COL_GUID=?", new String[]{payment.getGuid()})));
+        assertTrue(kept.contains(db.selectFirstWhere(new Vendor(), "COL_GUID=?", new String[]{vendor.getGuid()})));
+        assertNotEquals(new ReportExpense("report-1", "expense-1"), new ReportExpense("report-1", "expense-2"));
+
+        OS first = new OS(), second = new OS();
+        first.setDate("2026-05-02T10:00:00");
+        second.setDate("2026-05-02T10:00:00");
+        first.setOs("100");
+        second.setOs("200");
+        assertTrue(first.compareTo(second) < 0 && second.compareTo(first) > 0);
+        assertTrue(OS.COMPARATOR_ASC.compare(first, second) < 0 && OS.COMPARATOR_ASC.compare(second, first) > 0);
+        assertTrue(OS.COMPARATOR_DESC.compare(first, second) > 0 && OS.COMPARATOR_DESC.compare(second, first) < 0);
+        second.setOs(null);
+        assertTrue(first.compareTo(second) > 0 && second.compareTo(first) < 0);
     }
 
     private static Expense expense(String userId, long date) {
