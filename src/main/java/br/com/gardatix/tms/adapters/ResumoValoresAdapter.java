@@ -58,7 +58,8 @@ public class ResumoValoresAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final JSONObject locator = getItem(position);
+        // An element that is not a JSON object shows "-" in every column.
+        final JSONObject locator = getItem(position) != null ? getItem(position) : new JSONObject();
 
         // A fresh row is inflated on every call, so no text carries over from a previous row.
         View view = layoutInflater.inflate(R.layout.list_item_approval_resumo_valores, parent, false);

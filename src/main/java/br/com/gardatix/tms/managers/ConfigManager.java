@@ -36,7 +36,7 @@ public class ConfigManager extends Manager {
             args.putString("br.com.argo.expense.EXTRA_URL_CIA_AEREA", urlCia);
             resultCode = Activity.RESULT_OK;
           }
-          catch (IOException e) {
+          catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
           }
         }

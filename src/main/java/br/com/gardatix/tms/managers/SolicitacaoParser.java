@@ -56,7 +56,7 @@ public class SolicitacaoParser {
             JSONArray escolhasDetalhesAereo = null;
             // escolhasDetalhesAereo stays null unless every level is present. In that case air
             // locators keep their choice-based fields empty.
-            if (solJson.has("EscolhaResumoModel")
+            if (solJson.has("EscolhaResumoModel") && !solJson.isNull("EscolhaResumoModel")
                     && solJson.getJSONObject("EscolhaResumoModel").has("EscolhaResumoAereoModel")
                     && !solJson.getJSONObject("EscolhaResumoModel").isNull("EscolhaResumoAereoModel")
                     && solJson.getJSONObject("EscolhaResumoModel").getJSONObject("EscolhaResumoAereoModel").has("EscolhaDetalheAereoModels")
@@ -121,10 +121,10 @@ public class SolicitacaoParser {
                                 // Each field has its own try, so a null escolha or a missing key
                                 // leaves only that field as "" and the locator is still added.
                                 try {
-                                    // The SolAereaSolicitado entry is read at index i, the
-                                    // position in SolResumo. If no entry exists there, code stays
-                                    // "".
-                                    code = escolha.getString("Localizador").trim() + " - " + solJson.getJSONArray("SolAereaSolicitado").getJSONObject(i).getString("DestinoDescricao") + " (" + context.getString(R.string.label_fare) + ")";
+                                    // The SolAereaSolicitado entry is read at index j, the
+                                    // position of the quoted flight. If no entry exists there,
+                                    // code stays "".
+                                    code = escolha.getString("Localizador").trim() + " - " + solJson.getJSONArray("SolAereaSolicitado").getJSONObject(j).getString("DestinoDescricao") + " (" + context.getString(R.string.label_fare) + ")";
                                 } catch (Exception e) {
                                 }
                                 try {
@@ -230,7 +230,7 @@ public class SolicitacaoParser {
                                 String place = "";
                                 String price = "";
 
-                                if (solJson.getJSONArray("SolLocacaoCotado").getJSONObject(j).has("JustificativasTrecho")) {
+                                if (solJson.getJSONArray("SolLocacaoCotado").getJSONObject(j).has("JustificativasTrecho") && !solJson.getJSONArray("SolLocacaoCotado").getJSONObject(j).isNull("JustificativasTrecho")) {
                                     reason = getJustificativasTrecho(solJson.getJSONArray("SolLocacaoCotado").getJSONObject(j).getJSONArray("JustificativasTrecho"));
                                 }
 
@@ -435,8 +435,8 @@ public class SolicitacaoParser {
 
     /**
      * Overload with form before list, selected by argument types. Everything runs in one try, so
-     * the first failure, such as an item without Observacao or an unparseable date, stops the rest
-     * while earlier writes and additions remain. NroSolic is stored as an int here, and
+     * the first failure, such as an unparseable date, stops the rest while earlier writes and
+     * additions remain. A missing Observacao gives "". NroSolic is stored as an int here, and
      * DataIniViagem is taken from DataSolicitacao.
      */
     public static void parseResumo(
@@ -449,7 +449,7 @@ public class SolicitacaoParser {
             form.put("DataIniViagem", solJson.getString("DataSolicitacao"));
             form.put("Viajante", solJson.getJSONObject("Viajante").getString("NomeCompleto"));
 
-            if (solJson.has("SolRateio")) {
+            if (solJson.has("SolRateio") && !solJson.isNull("SolRateio")) {
                 JSONArray rateios = solJson.getJSONArray("SolRateio");
                 if (rateios.length() > 1) {
                     form.put("CentroDeCusto", "Rateado");
@@ -468,7 +468,7 @@ public class SolicitacaoParser {
                     list.add(new LocatorMerito(
                             context.getString(R.string.label_flight),
                             0,
-                            array.getJSONObject(i).getString("Observacao"),
+                            array.getJSONObject(i).optString("Observacao"),
                             FormatterUtil.formatDate(DateUtils.parseDate(array.getJSONObject(i).getString("Data")).getTimeInMillis()),
                             array.getJSONObject(i).getString("OrigemDescricao") + " - " + array.getJSONObject(i).getString("DestinoDescricao")));
                 }
@@ -483,7 +483,7 @@ public class SolicitacaoParser {
                     list.add(new LocatorMerito(
                             context.getString(R.string.label_hotel),
                             1,
-                            array.getJSONObject(i).getString("Observacao"),
+                            array.getJSONObject(i).optString("Observacao"),
                             checkIn + " - " + checkOut,
                             array.getJSONObject(i).getString("Hotel") + " - " + array.getJSONObject(i).getString("Cidade")));
                 }
@@ -498,7 +498,7 @@ public class SolicitacaoParser {
                     list.add(new LocatorMerito(
                             context.getString(R.string.label_rent),
                             2,
-                            array.getJSONObject(i).getString("Observacao"),
+                            array.getJSONObject(i).optString("Observacao"),
                             dataRetirada + " - " + dataDevolucao,
                             array.getJSONObject(i).getString("LocalRetirada")));
                 }
@@ -510,7 +510,7 @@ public class SolicitacaoParser {
                     list.add(new LocatorMerito(
                             context.getString(R.string.label_bus),
                             3,
-                            array.getJSONObject(i).getString("Observacao"),
+                            array.getJSONObject(i).optString("Observacao"),
                             FormatterUtil.formatDate(DateUtils.parseDate(array.getJSONObject(i).getString("DataTrecho")).getTimeInMillis()),
                             array.getJSONObject(i).getString("CidadeOrigem") + " - " + array.getJSONObject(i).getString("CidadeDestino")));
                 }
@@ -522,7 +522,7 @@ public class SolicitacaoParser {
                     list.add(new LocatorMerito(
                             context.getString(R.string.label_service),
                             4,
-                            array.getJSONObject(i).getString("Observacao"),
+                            array.getJSONObject(i).optString("Observacao"),
                             FormatterUtil.formatDate(DateUtils.parseDate(array.getJSONObject(i).getString("Data")).getTimeInMillis()),
                             array.getJSONObject(i).getString("Servico")));
                 }

@@ -29,6 +29,7 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
@@ -216,6 +217,35 @@ public class ApprovalsTest {
         RecyclerView rows = fresh.findViewById(R.id.recycler_view);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++)
             assertFalse(text(row(rows, i), R.id.txtSolicitacaoId).equals("OS 2003"));
+    }
+
+    @Test
+    public void aFareRowThatIsNotAnObjectShowsDashes() throws Exception {
+        ArrayNode fares = (ArrayNode) pending("sol-2003").path("detalhe").path("ResumoValores");
+        fares.add("sem dados");
+        try {
+            ListView values = summary(review(openList(), 2003)).findViewById(R.id.resumoValores);
+            assertEquals(3, values.getAdapter().getCount());
+            assertEquals("-", text(values.getAdapter().getView(2, null, values), R.id.currency));
+        } finally {
+            fares.remove(fares.size() - 1);
+        }
+    }
+
+    @Test
+    public void afterAFailedDownloadRejectingSaysItCannot() throws Exception {
+        pending("sol-2003");
+        AprovacoesActivity list = openList();
+        rowOf(list, 2003).performClick();
+        new DataHelper(app).setToken("token:revoked");
+        DetalheAprovacaoActivity detail = Robolectric.buildActivity(DetalheAprovacaoActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> message().equals(app.getString(R.string.message_approval_download_error)));
+
+        detail.findViewById(R.id.reprove).performClick();
+        ReprovarActivity reject = Robolectric.buildActivity(ReprovarActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) reject.findViewById(R.id.editTextObservation)).setText("Feira adiada");
+        reject.findViewById(R.id.reprovar).performClick();
+        assertEquals(app.getString(R.string.message_reprove_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

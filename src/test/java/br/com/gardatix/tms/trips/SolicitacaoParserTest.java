@@ -143,4 +143,31 @@ public class SolicitacaoParserTest {
         assertEquals("H - Brasilia", hotel.getComplemento());
         assertEquals(4, locators.get(2).getType());
     }
+
+    @Test
+    public void summariesKeepEveryItemWhenOptionalPartsAreNullOrMissing() throws Exception {
+        // the trip summary: a hotel listed before the flight, and a rental with null justifications
+        JSONObject sol = new JSONObject("{SolResumo:[{Tipo:'Hospedagem',Id:29},{Tipo:'AEREO',Id:17},{Tipo:'LOCACAO',Id:31}],"
+                + "SolAereaSolicitado:[{DestinoDescricao:'Recife (REC)'}],SolAereaCotado:[{Id:17}],"
+                + "EscolhaResumoModel:{EscolhaResumoAereoModel:{EscolhaDetalheAereoModels:[{TrechoId:17,EscolhaAereaModels:[{EscolhidoOfertado:'ESC',Localizador:'G3RC20'}]}]}},"
+                + "SolHospedagemCotado:[{Id:29}],SolLocacaoCotado:[{Id:31,Locadora:'Auto',JustificativasTrecho:null}]}");
+        ArrayList<Locator> locators = new ArrayList<>();
+        SolicitacaoParser.parseResumo(sol, locators, new JSONObject(), app);
+        assertEquals(3, locators.size());
+        assertEquals("G3RC20 - Recife (REC) (tarifa)", locators.get(1).getName());
+        assertEquals("Auto", locators.get(2).getName());
+        // a null EscolhaResumoModel
+        locators.clear();
+        SolicitacaoParser.parseResumo(sol.put("EscolhaResumoModel", JSONObject.NULL), locators, new JSONObject(), app);
+        assertEquals(3, locators.size());
+
+        // the merit summary: a null SolRateio and a requested flight without Observacao
+        JSONObject merit = new JSONObject("{SolicitacaoId:'s3',NroSolic:3,MotivoViagem:'M',DataSolicitacao:'2027-01-20T09:00:00',"
+                + "Viajante:{NomeCompleto:'J'},SolRateio:null,SolAereaSolicitado:[{Data:'2027-05-03T08:00:00',OrigemDescricao:'POA',DestinoDescricao:'BSB'}],"
+                + "SolServicoSolicitado:[{Data:'2027-05-03T00:00:00',Servico:'Seguro',Observacao:'x'}]}");
+        locators.clear();
+        SolicitacaoParser.parseResumo(merit, new JSONObject(), locators, app);
+        assertEquals(2, locators.size());
+        assertEquals("", locators.get(0).getReason());
+    }
 }

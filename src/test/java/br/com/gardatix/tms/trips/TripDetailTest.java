@@ -23,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -124,6 +126,22 @@ public class TripDetailTest {
         assertEquals("Hotel Avenida", text(hotel, R.id.txtHotelName));
         View rental = page(activity, 5);
         assertEquals("Auto Rent", text(rental, R.id.txtLocadora));
+    }
+
+    @Test
+    public void theSummaryKeepsItsRowsWithoutACostCentreOrAnObservation() throws Exception {
+        ObjectNode trip = (ObjectNode) TestBackend.server().state().path("solicitacoes").get(0).path("detalhe");
+        JsonNode rateio = trip.get("SolRateio");
+        ObjectNode hotel = (ObjectNode) trip.path("SolHospedagemSolicitado").get(0);
+        trip.putNull("SolRateio");
+        hotel.remove("Observacao");
+        try {
+            View summary = page(openTrip(app, "sol-1001"), 0);
+            assertEquals(7, ((ListView) summary.findViewById(R.id.listView)).getAdapter().getCount());
+        } finally {
+            trip.set("SolRateio", rateio);
+            hotel.put("Observacao", "Perto do cliente");
+        }
     }
 
     @Test

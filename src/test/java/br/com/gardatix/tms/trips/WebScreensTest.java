@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.TestBackend;
+import br.com.gardatix.tms.helpers.DataHelper;
 import br.com.gardatix.tms.modules.novasolicitacao.Fechamento;
 import br.com.gardatix.tms.modules.novasolicitacao.NovaSolicitacao;
 import br.com.gardatix.tms.modules.novasolicitacao.NovaSolicitacaoDoor2Door;
@@ -72,6 +76,39 @@ public class WebScreensTest {
                 new Intent(app, WebCheckinActivity.class).putExtra("br.com.argo.expense.EXTRA_CIA_AEREA", "ZZ")).setup().get();
         waitFor(none::isFinishing);
         assertEquals(app.getString(R.string.message_internet_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCheckInAddressAnsweredWithNoContentClosesTheScreen() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            TestBackend.logIn(app, "maria");
+            new DataHelper(app).setUrlWS("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            WebCheckinActivity activity = Robolectric.buildActivity(WebCheckinActivity.class,
+                    new Intent(app, WebCheckinActivity.class).putExtra("br.com.argo.expense.EXTRA_CIA_AEREA", "TP")).setup().get();
+            waitFor(activity::isFinishing);
+            assertEquals(app.getString(R.string.message_internet_fail), ShadowToast.getTextOfLatestToast());
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void aLoginPageThatComesBackReopensTheHomeOnlyOnce() throws Exception {
+        TestBackend.logIn(app, "maria");
+        String login = TestBackend.server().url() + "agencia/mobile3/login.aspx";
+        for (android.app.Activity activity : new android.app.Activity[]{
+                Robolectric.buildActivity(Fechamento.class).setup().get(), Robolectric.buildActivity(NovaSolicitacao.class).setup().get()}) {
+            WebView web = activity.findViewById(R.id.web_view);
+            shadowOf(web).getWebViewClient().onPageStarted(web, login, null);
+            shadowOf(web).getWebViewClient().onPageStarted(web, login, null);
+            assertEquals(1, shadowOf(web).getReloadInvocations());
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -345,6 +346,7 @@ public class AprovacaoResumoFragment extends Fragment {
             startActivity(pdfOpenIntent);
 
         } catch (Exception e) {
+            Toast.makeText(getContext(), getString(R.string.error_msg_open_pdf), Toast.LENGTH_SHORT).show();
         }
     }
 

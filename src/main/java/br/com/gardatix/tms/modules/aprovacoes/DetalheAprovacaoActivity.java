@@ -587,11 +587,12 @@ public class DetalheAprovacaoActivity extends Activity {
 
     /**
      * Hands the serialized summary to ReprovarActivity. The outcome comes back through
-     * onActivityResult with request code 1017.
+     * onActivityResult with request code 1017. Before a summary is built it hands "null", which
+     * ReprovarActivity reads as an empty summary.
      */
     private void reprovar() {
         Intent intent = new Intent(this, ReprovarActivity.class);
-        intent.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", resumo.toString());
+        intent.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", String.valueOf(resumo));
         startActivityForResult(intent, 1017);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }

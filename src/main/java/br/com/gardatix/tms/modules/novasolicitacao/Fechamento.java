@@ -44,6 +44,9 @@ public class Fechamento extends Activity
 
     DataHelper dataHelper;
 
+    // Set once the home URL was rebuilt for the web app's login page.
+    boolean homeReopened;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -71,11 +74,13 @@ public class Fechamento extends Activity
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 txtMensagem.setVisibility(View.VISIBLE);
                 txtMensagem.setText(getString(R.string.message_please_wait));
-                // When the web app lands on its login page, the home URL is rebuilt so the token
-                // and login are sent again. In that case super.onPageStarted is not called.
-                if (url != null && url.contains("mobile3/login.aspx"))
+                // When the web app lands on its login page, the home URL is rebuilt once so the
+                // token and login are sent again. In that case super.onPageStarted is not called.
+                // A login page that comes back after that stays, so a rejected login does not loop.
+                if (url != null && url.contains("mobile3/login.aspx") && !homeReopened) {
+                    homeReopened = true;
                     openHomeUrl(true);
-                else
+                } else
                     super.onPageStarted(view, url, favicon);
             }
 

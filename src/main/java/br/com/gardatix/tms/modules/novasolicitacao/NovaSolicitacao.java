@@ -42,6 +42,9 @@ public class NovaSolicitacao extends Activity
 
     DataHelper dataHelper;
 
+    // Set once the home URL was rebuilt for the web app's login page.
+    boolean homeReopened;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -68,11 +71,13 @@ public class NovaSolicitacao extends Activity
             {
                 txtMensagem.setVisibility(View.VISIBLE);
                 txtMensagem.setText(getString(R.string.message_please_wait));
-                // A login-page redirect rebuilds the home URL so the token and login are sent
-                // again. In that case super.onPageStarted is skipped.
-                if(url != null && url.contains("mobile3/login.aspx"))
+                // The first login-page redirect rebuilds the home URL so the token and login are
+                // sent again. In that case super.onPageStarted is skipped. A login page that comes
+                // back after that stays, so a rejected login does not loop.
+                if(url != null && url.contains("mobile3/login.aspx") && !homeReopened) {
+                    homeReopened = true;
                     openHomeUrl(true);
-                else
+                } else
                     super.onPageStarted(view, url, favicon);
             }
 

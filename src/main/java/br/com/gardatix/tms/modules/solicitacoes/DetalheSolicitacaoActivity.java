@@ -558,7 +558,7 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
             // QtdDespesas is set only when SolReembolso holds an array.
             if (dadosSolicitacao.has("SolReembolso") && dadosSolicitacao.get("SolReembolso") instanceof JSONArray)
                 resumo.put("QtdDespesas", dadosSolicitacao.getJSONArray("SolReembolso").length());
-            if (dadosSolicitacao.has("SolRateio")) {
+            if (dadosSolicitacao.has("SolRateio") && !dadosSolicitacao.isNull("SolRateio")) {
                 JSONArray rateios = dadosSolicitacao.getJSONArray("SolRateio");
                 // More than one cost-centre split shows "Rateado", none shows "Não informado", and
                 // exactly one shows code and description.
@@ -595,21 +595,21 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
             if (dadosSolicitacao.has("SolHospedagemSolicitado")) {
                 JSONArray hoteis = dadosSolicitacao.getJSONArray("SolHospedagemSolicitado");
                 for (int i = 0; i < hoteis.length(); i++) {
-                    locators.add(new LocatorMerito(getString(R.string.label_hotel), 1, hoteis.getJSONObject(i).getString("Observacao"), FormatterUtil.formatDate(DateUtils.parseDate(hoteis.getJSONObject(i).getString("DataEntrada")).getTimeInMillis()) + " - " + FormatterUtil.formatDate(DateUtils.parseDate(hoteis.getJSONObject(i).getString("DataSaida")).getTimeInMillis()), hoteis.getJSONObject(i).getString("Hotel") + " - " + hoteis.getJSONObject(i).getString("Cidade")));
+                    locators.add(new LocatorMerito(getString(R.string.label_hotel), 1, hoteis.getJSONObject(i).optString("Observacao"), FormatterUtil.formatDate(DateUtils.parseDate(hoteis.getJSONObject(i).getString("DataEntrada")).getTimeInMillis()) + " - " + FormatterUtil.formatDate(DateUtils.parseDate(hoteis.getJSONObject(i).getString("DataSaida")).getTimeInMillis()), hoteis.getJSONObject(i).getString("Hotel") + " - " + hoteis.getJSONObject(i).getString("Cidade")));
                 }
             }
 
             if (dadosSolicitacao.has("SolLocacaoSolicitado")) {
                 JSONArray carros = dadosSolicitacao.getJSONArray("SolLocacaoSolicitado");
                 for (int i = 0; i < carros.length(); i++) {
-                    locators.add(new LocatorMerito(getString(R.string.label_rent), 2, carros.getJSONObject(i).getString("Observacao"), FormatterUtil.formatDate(DateUtils.parseDate(carros.getJSONObject(i).getString("DataRetirada")).getTimeInMillis()) + " - " + FormatterUtil.formatDate(DateUtils.parseDate(carros.getJSONObject(i).getString("DataDevolucao")).getTimeInMillis()), carros.getJSONObject(i).getString("LocalRetirada")));
+                    locators.add(new LocatorMerito(getString(R.string.label_rent), 2, carros.getJSONObject(i).optString("Observacao"), FormatterUtil.formatDate(DateUtils.parseDate(carros.getJSONObject(i).getString("DataRetirada")).getTimeInMillis()) + " - " + FormatterUtil.formatDate(DateUtils.parseDate(carros.getJSONObject(i).getString("DataDevolucao")).getTimeInMillis()), carros.getJSONObject(i).getString("LocalRetirada")));
                 }
             }
 
             if (dadosSolicitacao.has("SolRodoviarioSolicitado")) {
                 JSONArray onibus = dadosSolicitacao.getJSONArray("SolRodoviarioSolicitado");
                 for (int i = 0; i < onibus.length(); i++) {
-                    locators.add(new LocatorMerito(getString(R.string.label_bus), 3, onibus.getJSONObject(i).getString("Observacao"), FormatterUtil.formatDate(DateUtils.parseDate(onibus.getJSONObject(i).getString("DataTrecho")).getTimeInMillis()), onibus.getJSONObject(i).getString("CidadeOrigem") + " - " + onibus.getJSONObject(i).getString("CidadeDestino")));
+                    locators.add(new LocatorMerito(getString(R.string.label_bus), 3, onibus.getJSONObject(i).optString("Observacao"), FormatterUtil.formatDate(DateUtils.parseDate(onibus.getJSONObject(i).getString("DataTrecho")).getTimeInMillis()), onibus.getJSONObject(i).getString("CidadeOrigem") + " - " + onibus.getJSONObject(i).getString("CidadeDestino")));
                 }
             }
 
@@ -617,8 +617,8 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
                 JSONArray servicos = dadosSolicitacao.getJSONArray("SolServicoSolicitado");
                 for (int i = 0; i < servicos.length(); i++) {
                     String observation = "";
-                    // For services, Observacao is optional and defaults to an empty string. The
-                    // other categories require it.
+                    // Observacao is optional and defaults to an empty string, as for the other
+                    // categories.
                     if (servicos.getJSONObject(i).has("Observacao")) {
                         observation = servicos.getJSONObject(i).getString("Observacao");
                     }
@@ -629,7 +629,7 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
             if (dadosSolicitacao.has("SolAdiantamento")) {
                 JSONArray adiantamento = dadosSolicitacao.getJSONArray("SolAdiantamento");
                 for (int i = 0; i < adiantamento.length(); i++) {
-                    locators.add(new LocatorMerito(getString(R.string.label_advance) + " - " + adiantamento.getJSONObject(i).getString("Despesa"), 5, adiantamento.getJSONObject(i).getString("Observacao"), FormatterUtil.formatDate(DateUtils.parseDate(adiantamento.getJSONObject(i).getString("DataInclusao")).getTimeInMillis()), adiantamento.getJSONObject(i).getString("Moeda") + " " + FormatterUtil.formatCurrency(adiantamento.getJSONObject(i).getDouble("Valor"))));
+                    locators.add(new LocatorMerito(getString(R.string.label_advance) + " - " + adiantamento.getJSONObject(i).getString("Despesa"), 5, adiantamento.getJSONObject(i).optString("Observacao"), FormatterUtil.formatDate(DateUtils.parseDate(adiantamento.getJSONObject(i).getString("DataInclusao")).getTimeInMillis()), adiantamento.getJSONObject(i).getString("Moeda") + " " + FormatterUtil.formatCurrency(adiantamento.getJSONObject(i).getDouble("Valor"))));
                 }
             }
         } catch (Exception e) {
