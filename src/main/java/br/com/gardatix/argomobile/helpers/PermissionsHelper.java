@@ -23,8 +23,10 @@ public class PermissionsHelper {
     }
 
     public static boolean canReadFiles(Activity activity, int requestCode){
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.INTERNET}, requestCode);
+        // API 33 and above ask for READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
+        String permission = Build.VERSION.SDK_INT > 32 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
             return false;
         }
         return true;

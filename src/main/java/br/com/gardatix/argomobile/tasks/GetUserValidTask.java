@@ -29,7 +29,7 @@ public class GetUserValidTask extends ArgoTask
 		{
 			if (response.code() == 401)
                 return sendTaskResult(response.message(), null);
-			else
+			else if (response.isSuccessful())
 			{
 				try
 				{

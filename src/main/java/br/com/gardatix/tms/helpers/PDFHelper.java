@@ -93,7 +93,7 @@ public class PDFHelper {
 
     /**
      * Three-column table: a header row that repeats on page breaks, two text cells, then the image
-     * at cDestino. If the image fails to load, the second row has only two cells.
+     * at cDestino. If the image fails to load, an empty cell takes its place.
      */
     public void addTitlePage(Document document, String cDestino) throws DocumentException {
 
@@ -121,6 +121,7 @@ public class PDFHelper {
             table.addCell(inst);
         } catch (IOException e) {
             e.printStackTrace();
+            table.addCell("");
         }
 
         document.add(table);

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -59,10 +60,13 @@ public class PDFReportHelper extends PDFHelper {
     }
 
     /**
-     * Returns the closed document, or null if closing throws.
+     * Returns the closed document, or null if startNewDocument could not open it or closing throws.
      */
     public Document finishDocument() {
         try {
+            if (!document.isOpen()) {
+                return null;
+            }
             document.close();
             return document;
         } catch (Exception e) {
@@ -102,7 +106,7 @@ public class PDFReportHelper extends PDFHelper {
      * new page.
      */
     public void setExpenses(ArrayList<Expense> lista) {
-        HashMap<String, Expense> receiptRows = new HashMap<>();
+        HashMap<String, Expense> receiptRows = new LinkedHashMap<>();
         HashMap<String, Double> currencyRows = new HashMap<>();
         HashMap<String, Double> currencyRefundableRows = new HashMap<>();
 
@@ -143,8 +147,8 @@ public class PDFReportHelper extends PDFHelper {
 
             // A receipt is listed only when its guid has more than one character.
             if (e.getReceiptPicture() != null && e.getReceiptPicture().getGuid() != null && e.getReceiptPicture().getGuid().length() > 1) {
-                // Keys are strings in a HashMap, so receipts come out in hash order, not in
-                // expense order. The same applies to the currency rows.
+                // The LinkedHashMap keeps receipts in expense order. The currency rows come out in
+                // hash order.
                 receiptRows.put(String.valueOf(i), e);
             }
 

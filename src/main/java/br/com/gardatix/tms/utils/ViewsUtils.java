@@ -36,7 +36,7 @@ public class ViewsUtils {
 
             // Get total height of all item dividers.
             int totalDividersHeight = listview.getDividerHeight() *
-                    (numberOfItems - 1);
+                    Math.max(numberOfItems - 1, 0);
 
             // Set listview height.
             ViewGroup.LayoutParams params = listview.getLayoutParams();

@@ -120,10 +120,13 @@ public class ContextMenu implements View.OnClickListener {
             AnimatorUtil.animateExitLeftToRight(newReport, 0f, mainView.getWidth(), 400);
 
             // The 400ms delay matches the longest exit animation, so views are removed only after
-            // they have slid out.
+            // they have slid out, unless the menu was shown again in the meantime.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isShowing) {
+                        return;
+                    }
                     newExpense.setVisibility(View.GONE);
                     newReceipt.setVisibility(View.GONE);
                     newReport.setVisibility(View.GONE);

@@ -69,17 +69,22 @@ public class Dialog {
         isShowing = show;
 
         if (isShowing) {
-            // Parent is made visible in the same call that starts the fade-in from 0 alpha.
+            // Parent is made visible in the same call that starts the fade-in from 0 alpha. The tag
+            // marks this dialog as the last one shown on the parent.
             AnimatorUtil.animateAlpha(linearLayout, 0f, 1f, 300);
+            parent.setTag(this);
             parent.setVisibility(View.VISIBLE);
         } else {
             AnimatorUtil.animateAlpha(linearLayout, 1f, 0f, 300);
             // GONE is applied after the 300ms fade, so the fade-out is visible before the views
-            // leave the layout.
+            // leave the layout. It is skipped if this or another dialog was shown on the parent
+            // during the fade.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    parent.setVisibility(View.GONE);
+                    if (!isShowing && parent.getTag() == Dialog.this) {
+                        parent.setVisibility(View.GONE);
+                    }
                 }
 
             }, 300);

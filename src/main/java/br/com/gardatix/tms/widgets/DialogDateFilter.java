@@ -168,17 +168,21 @@ public class DialogDateFilter {
         isShowing = flag;
 
         if (flag) {
-            // The parent becomes visible at once so the 300 ms fade-in can be seen.
+            // The parent becomes visible at once so the 300 ms fade-in can be seen. The tag marks
+            // this dialog as the last one shown on the parent.
             AnimatorUtil.animateAlpha(linearLayout, 0f, 1f, 300);
+            parent.setTag(this);
             parent.setVisibility(View.VISIBLE);
         } else {
             AnimatorUtil.animateAlpha(linearLayout, 1f, 0f, 300);
             // The 300 ms delay matches the fade-out, so the parent is hidden only after the fade
-            // finishes.
+            // finishes, and not if this or another dialog was shown on the parent meanwhile.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    parent.setVisibility(View.GONE);
+                    if (!isShowing && parent.getTag() == DialogDateFilter.this) {
+                        parent.setVisibility(View.GONE);
+                    }
                 }
             }, 300);
         }

@@ -114,7 +114,10 @@ public class Loader {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    parentView.setVisibility(View.GONE);
+                    // A show within the fade keeps the overlay.
+                    if (!isShowing) {
+                        parentView.setVisibility(View.GONE);
+                    }
                 }
             }, 300);
             // Removes pending posts only. A bar animation already running finishes on its own.

@@ -160,6 +160,24 @@ public class HomeTest {
     }
 
     @Test
+    public void theAddMenuReopenedAtOnceStaysOpenAndItsGalleryWaitsForReadAccess() throws Exception {
+        new DataHelper(app).setFirstUse(false);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        home.findViewById(R.id.tv_add).performClick();
+        home.onBackPressed();
+        home.findViewById(R.id.tv_add).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertTrue(home.findViewById(R.id.item_new_receipt).isShown());
+
+        home.findViewById(R.id.item_new_receipt).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        ((androidx.appcompat.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void bulkDeleteRemovesTheSelectedExpensesAndReceipts() throws Exception {
         new DataHelper(app).setFirstUse(false);
         Expense taxi = storeExpense(app, "BRL", 20, null, time(2026, Calendar.MAY, 2, 15, 0), "Taxi");

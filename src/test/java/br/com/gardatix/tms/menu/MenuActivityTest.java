@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import br.com.gardatix.argomobile.Constants;
@@ -97,6 +99,21 @@ public class MenuActivityTest {
 
         assertFalse(dataHelper.isUsuarioLogado());
         assertEquals(QrCodeLoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServerErrorOnTheSessionCheckKeepsTheSessionAndTheWebAddress() throws Exception {
+        TestBackend.logIn(app, "maria");
+        dataHelper.setUrlArgoWeb("nextgen");
+        dataHelper.setUrlAgencia("unknown-agency");
+
+        Robolectric.buildActivity(MenuActivity.class).setup();
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+
+        assertEquals("nextgen", dataHelper.getUrlArgoWeb());
+        assertTrue(dataHelper.isUsuarioLogado());
     }
 
     @Test

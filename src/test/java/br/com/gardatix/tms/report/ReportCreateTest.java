@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -39,6 +41,7 @@ import br.com.gardatix.tms.models.Report;
 import br.com.gardatix.tms.models.ReportExpense;
 import br.com.gardatix.tms.modules.report.ReportActivity;
 import br.com.gardatix.tms.modules.report.ReportExpenseListActivity;
+import br.com.gardatix.tms.widgets.DialogDateFilter;
 
 /** A new report: its name and period, the expenses of that period, saved from the report screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,18 @@ public class ReportCreateTest {
         assertEquals(app.getString(R.string.error_msg_report_period), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void thePeriodDialogHiddenAndShownAgainAtOnceStaysShown() {
+        ReportActivity form = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        DialogDateFilter other = new DialogDateFilter(form);
+        other.show(true);
+        other.show(false);
+        other.show(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(View.VISIBLE, form.findViewById(R.id.parent).getVisibility());
     }
 
     /** Taps a date field and then a day in the date picker it opens. */

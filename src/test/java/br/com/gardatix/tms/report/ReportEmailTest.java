@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 
 import br.com.gardatix.tms.Configurations;
@@ -34,6 +40,7 @@ import br.com.gardatix.tms.models.Expense;
 import br.com.gardatix.tms.models.Report;
 import br.com.gardatix.tms.modules.report.ReportExpenseListActivity;
 import br.com.gardatix.tms.utils.FormatterUtil;
+import br.com.gardatix.tms.widgets.Loader;
 
 /** E-mailing a report: the PDF is written with its expenses, the report is marked sent and shared. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +81,27 @@ public class ReportEmailTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertTrue(stream.getPath().endsWith(report.getGuid() + ".pdf"));
+    }
+
+    @Test
+    public void theEmailPromptAndTheLoaderShownAgainAtOnceStayShown() throws Exception {
+        new DataHelper(app).setEmail("");
+        ReportExpenseListActivity screen = Robolectric.buildActivity(ReportExpenseListActivity.class,
+                new Intent(app, ReportExpenseListActivity.class).putExtra("br.com.argo.expense.EXTRA_REPORT", storeReport("Viagem Natal"))).setup().get();
+
+        shadowOf(screen).clickMenuItem(R.id.action_email);
+        ((EditText) screen.findViewById(R.id.edit_text)).setText("maria");
+        screen.findViewById(R.id.text_view_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.parent).getVisibility());
+
+        ShadowChoreographer.setPaused(true); // the loader animates without end: frames only as the clock is advanced
+        Loader loader = new Loader(screen);
+        loader.show(true, "1");
+        loader.show(false, null);
+        loader.show(true, "2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        assertEquals(View.VISIBLE, content.getChildAt(content.getChildCount() - 1).getVisibility());
     }
 }
