@@ -133,8 +133,11 @@ public class ReportManager extends Manager {
                 }
                 pdfHelper.setExpenses(expenses);
                 Document document = pdfHelper.finishDocument();
-                report.setSent(true);
-                ReportManager.this.getDatabase(context).update(report, "COL_GUID=?", new String[]{report.getGuid()});
+                // Only a report whose document was written is marked as sent.
+                if (document != null) {
+                    report.setSent(true);
+                    ReportManager.this.getDatabase(context).update(report, "COL_GUID=?", new String[]{report.getGuid()});
+                }
                 if (callback != null) {
                     // -1 is sent when finishDocument returned a document, 1 when it returned null.
                     ReportManager.this.returnOnMainThread(callback, document != null ? -1 : 1, new Bundle());
