@@ -99,8 +99,8 @@ public class GetCategoriesTask extends ArgoTask {
             jsonArray = new JSONArray(data);
         } catch (JSONException e) {
             e.printStackTrace();
-            // An unparsable body is treated as an empty list.
-            jsonArray = new JSONArray();
+            // An unparsable body is reported, so the next run downloads again.
+            return sendTaskResult(e.getMessage(), null);
         }
 
         for(int i = 0; i < jsonArray.length(); i++){
