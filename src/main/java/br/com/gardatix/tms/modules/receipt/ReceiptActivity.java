@@ -198,28 +198,28 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 			switch( requestCode )
 			{
 				// Expense selected to attach the receipt to
-				case 1005:
+				case Configurations.REQUEST_CODE_SELECT_LIST_ITEM:
 					// The chosen expense is passed with the receipt to ExpenseActivity, whose
-					// result comes back as 1006. Request codes 1005, 1006 and 1009 must stay
-					// distinct.
+					// result comes back as REQUEST_CODE_CONFIRM. The three request codes handled here
+					// must stay distinct.
 					Expense expense = (Expense) data.getExtras().get( "br.com.argo.expense.EXTRA_SELECTED_ITEM" );
 					if( expense != null )
 					{
 						Intent intent = new Intent( this, ExpenseActivity.class );
 						intent.putExtra( "br.com.argo.expense.EXTRA_EXPENSE", expense );
 						intent.putExtra( "br.com.argo.expense.EXTRA_RECEIPT", receiptPicture );
-						startActivityForResult( intent, 1006 );
+						startActivityForResult( intent, Configurations.REQUEST_CODE_CONFIRM );
 						overridePendingTransition( R.anim.right_left_in, R.anim.right_left_out );
 					}
 					break;
 				// Existing expense updated with the receipt
-				case 1006:
+				case Configurations.REQUEST_CODE_CONFIRM:
 					changed = true;
 					Toast.makeText( this, getString( R.string.success_msg_receipt_attach ), Toast.LENGTH_SHORT ).show();
 					finish();
 					break;
 				// New expense created with the receipt
-				case 1009:
+				case Configurations.REQUEST_CODE_CREATE_EXPENSE:
 					changed = true;
 					Toast.makeText( this, getString( R.string.success_msg_expense_add ), Toast.LENGTH_SHORT ).show();
 					finish();
@@ -253,15 +253,15 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onComplete( int status, Bundle data )
 			{
-				// The picker opens only when status is not 1 and EXTRA_ITEMS_CHANGED is non-zero.
+				// The picker opens only when status is not STATUS_ERROR and EXTRA_ITEMS_CHANGED is non-zero.
 				// Otherwise the user gets a not-found toast.
-				if( status != 1 && data.getLong( "br.com.argo.expense.EXTRA_ITEMS_CHANGED" ) != 0L )
+				if( status != Configurations.STATUS_ERROR && data.getLong( "br.com.argo.expense.EXTRA_ITEMS_CHANGED" ) != 0L )
 				{
 					Intent intent = new Intent( ReceiptActivity.this, ExpenseSelectActivity.class );
 					intent.putExtra( "br.com.argo.expense.EXTRA_TITLE", getString( R.string.screen_label_expense_select ) );
 					intent.putExtra( "br.com.argo.expense.EXTRA_ADAPTER_CLASS", ExpenseAdapter.class );
 					intent.putExtra( "br.com.argo.expense.EXTRA_ITEMS", data.getSerializable( "br.com.argo.expense.EXTRA_ITEMS" ) );
-					startActivityForResult( intent, 1005 );
+					startActivityForResult( intent, Configurations.REQUEST_CODE_SELECT_LIST_ITEM );
 					overridePendingTransition( R.anim.bottom_up_in, R.anim.stay_stopped );
 				}
 				else
@@ -338,7 +338,7 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 		Intent intent = new Intent( this, ExpenseActivity.class );
 		intent.putExtra( "br.com.argo.expense.EXTRA_RECEIPT", receiptPicture );
 		intent.putExtra( "br.com.argo.expense.EXTRA_IS_NEW_EXPENSE", true);
-		startActivityForResult( intent, 1009 );
+		startActivityForResult( intent, Configurations.REQUEST_CODE_CREATE_EXPENSE );
 		overridePendingTransition( R.anim.right_left_in, R.anim.right_left_out );
 	}
 
@@ -363,7 +363,7 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 					String fileName  = UUID.randomUUID().toString();
 					// A fresh random UUID starts the stored file name, so repeated shares never
 					// write to the same path.
-					String fullPath = Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + fileName + ".jpg";
+					String fullPath = Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + fileName + Configurations.PICTURES_EXTENSION;
 					File original = new File( FilesUtil.getAbsolutePath( imageUri, ReceiptActivity.this ) );
 					File destination = new File( fullPath );
 					try
@@ -373,9 +373,9 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 						// The receipt is inserted and shown only when thumbnail creation returns
 						// true. On false or an IOException, nothing is inserted and receiptPicture
 						// keeps its previous value.
-						if( BitmapsUtil.createBitmapThumb( fullPath, 150, 150 ) )
+						if( BitmapsUtil.createBitmapThumb( fullPath, Configurations.PICTURES_THUMB_WIDTH, Configurations.PICTURES_THUMB_HEIGHT ) )
 						{
-							ReceiptPicture newReceipt = new ReceiptPicture( fileName, ".jpg" );
+							ReceiptPicture newReceipt = new ReceiptPicture( fileName, Configurations.PICTURES_EXTENSION );
 							database.insert( newReceipt );
 							receiptPicture = newReceipt;
 							// This runs on the worker thread; displayReceipt hands the image
