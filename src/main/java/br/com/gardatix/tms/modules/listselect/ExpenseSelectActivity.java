@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.gardatix.tms.Activity;
 import br.com.gardatix.tms.Application;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.adapters.ExpenseAdapter;
 import br.com.gardatix.tms.helpers.DataHelper;
@@ -65,16 +66,16 @@ public class ExpenseSelectActivity extends Activity implements ExpenseAdapterLis
 
         }
 
-        listItems = (ArrayList<Expense>) getIntent().getExtras().getSerializable("br.com.argo.expense.EXTRA_ITEMS");
+        listItems = (ArrayList<Expense>) getIntent().getExtras().getSerializable(Configurations.EXTRA_ITEMS);
         expenseAdapter = new ExpenseAdapter(listItems, this);
         expenseAdapter.setExpenseItemClickListener(this);
         expenseAdapter.setCanSelect(false);
 
-        isMultipleSelect = getIntent().getBooleanExtra("br.com.argo.expense.EXTRA_IS_MULTIPLE_SELECT", false);
+        isMultipleSelect = getIntent().getBooleanExtra(Configurations.EXTRA_IS_MULTIPLE_SELECT, false);
         if (isMultipleSelect) {
             // Any earlier selection is passed in under the same key that the result uses. If that
             // extra is missing, an empty list is used, so the adapter never gets null.
-            selectedItems = (ArrayList<Expense>) getIntent().getExtras().getSerializable("br.com.argo.expense.EXTRA_SELECTED_ITEMS");
+            selectedItems = (ArrayList<Expense>) getIntent().getExtras().getSerializable(Configurations.EXTRA_SELECTED_ITEMS);
             if (selectedItems == null) {
                 selectedItems = new ArrayList<>();
             }
@@ -162,7 +163,7 @@ public class ExpenseSelectActivity extends Activity implements ExpenseAdapterLis
         Application.trackAction("Click", "ExpenseItemSelect");
 
         Intent data = new Intent();
-        data.putExtra("br.com.argo.expense.EXTRA_SELECTED_ITEM", expense);
+        data.putExtra(Configurations.EXTRA_SELECTED_ITEM, expense);
         setResult(RESULT_OK, data);
 
         finish();
@@ -170,7 +171,7 @@ public class ExpenseSelectActivity extends Activity implements ExpenseAdapterLis
 
     private void sendResultsBack() {
         Intent data = new Intent();
-        data.putExtra("br.com.argo.expense.EXTRA_SELECTED_ITEMS", expenseAdapter.getSelectedItems());
+        data.putExtra(Configurations.EXTRA_SELECTED_ITEMS, expenseAdapter.getSelectedItems());
         setResult(RESULT_OK, data);
 
         finish();

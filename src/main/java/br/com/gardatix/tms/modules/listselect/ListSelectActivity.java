@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.gardatix.tms.Activity;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.adapters.ListSelectAdapter;
 import br.com.gardatix.tms.helpers.DataHelper;
@@ -57,9 +58,9 @@ public class ListSelectActivity extends Activity implements ListItemSelectListen
 
         // If the items extra is missing or null, an empty list is used instead, so the adapter
         // never receives null.
-        if(getIntent().hasExtra("br.com.argo.expense.EXTRA_ITEMS")
-        && getIntent().getExtras().getSerializable("br.com.argo.expense.EXTRA_ITEMS") != null) {
-            listItems = (ArrayList<ListItem.ListItemParser>) getIntent().getExtras().getSerializable("br.com.argo.expense.EXTRA_ITEMS");
+        if(getIntent().hasExtra(Configurations.EXTRA_ITEMS)
+        && getIntent().getExtras().getSerializable(Configurations.EXTRA_ITEMS) != null) {
+            listItems = (ArrayList<ListItem.ListItemParser>) getIntent().getExtras().getSerializable(Configurations.EXTRA_ITEMS);
         } else {
             listItems = new ArrayList<>();
         }
@@ -98,7 +99,7 @@ public class ListSelectActivity extends Activity implements ListItemSelectListen
         Intent data = new Intent();
         // The cast picks the Serializable putExtra overload. It throws ClassCastException if the
         // item's class does not implement Serializable.
-        data.putExtra("br.com.argo.expense.EXTRA_SELECTED_ITEM", (Serializable) selected);
+        data.putExtra(Configurations.EXTRA_SELECTED_ITEM, (Serializable) selected);
         setResult(RESULT_OK, data);
 
         finish();

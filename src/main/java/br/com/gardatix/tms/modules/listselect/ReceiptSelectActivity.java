@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.gardatix.tms.Activity;
 import br.com.gardatix.tms.Application;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.adapters.ReceiptPictureAdapter;
 import br.com.gardatix.tms.helpers.DataHelper;
@@ -58,7 +59,7 @@ public class ReceiptSelectActivity extends Activity implements ReceiptAdapterLis
 
         // Callers must supply the items extra. Unlike ListSelectActivity, this screen has no
         // empty-list fallback.
-        listItems = (ArrayList<ReceiptPicture>) getIntent().getExtras().getSerializable("br.com.argo.expense.EXTRA_ITEMS");
+        listItems = (ArrayList<ReceiptPicture>) getIntent().getExtras().getSerializable(Configurations.EXTRA_ITEMS);
         listSelectAdapter = new ReceiptPictureAdapter(listItems, this);
         listSelectAdapter.setReceiptPictureItemClickListener(this);
         listSelectAdapter.setCanSelect(false);
@@ -107,7 +108,7 @@ public class ReceiptSelectActivity extends Activity implements ReceiptAdapterLis
         Intent data = new Intent();
         // This uses the same result key as the other pickers, so callers read EXTRA_SELECTED_ITEM
         // whichever picker they opened.
-        data.putExtra("br.com.argo.expense.EXTRA_SELECTED_ITEM", receiptPicture);
+        data.putExtra(Configurations.EXTRA_SELECTED_ITEM, receiptPicture);
         setResult(RESULT_OK, data);
 
         finish();

@@ -26,6 +26,7 @@ import br.com.gardatix.argomobile.tasks.GetUserDataTask;
 import br.com.gardatix.argomobile.tasks.GetUserValidTask;
 import br.com.gardatix.tms.Activity;
 import br.com.gardatix.tms.Application;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.databinding.ActivityMenuBinding;
 import br.com.gardatix.tms.helpers.DataHelper;
@@ -110,8 +111,8 @@ public class MenuActivity extends Activity implements NavigationView.OnNavigatio
                     NotificationsHelper.showToast(MenuActivity.this, message, true);
                     deleteDevice();
                 } else {
-                    if (result != null && result.getString("br.com.argo.expense.SP_URL_ARGOWEB") != null) {
-                        dataHelper.setUrlArgoWeb(result.getString("br.com.argo.expense.SP_URL_ARGOWEB"));
+                    if (result != null && result.getString(Configurations.SP_URL_ARGOWEB) != null) {
+                        dataHelper.setUrlArgoWeb(result.getString(Configurations.SP_URL_ARGOWEB));
                     }
 
                     // The token update runs only when the stored preference is exactly "true". A

@@ -108,19 +108,19 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 			initDatabase( this );
 			handleSendImage( getIntent() );
 		}
-		else if( getIntent().hasExtra( "br.com.argo.expense.EXTRA_RECEIPT" ) && getIntent().getExtras().get( "br.com.argo.expense.EXTRA_RECEIPT" ) != null )
+		else if( getIntent().hasExtra( Configurations.EXTRA_RECEIPT ) && getIntent().getExtras().get( Configurations.EXTRA_RECEIPT ) != null )
 		{
-			receiptPicture = (ReceiptPicture) getIntent().getExtras().get( "br.com.argo.expense.EXTRA_RECEIPT" );
+			receiptPicture = (ReceiptPicture) getIntent().getExtras().get( Configurations.EXTRA_RECEIPT );
 			displayReceipt();
 			// An existing receipt starts unchanged. finish reports RESULT_CANCELED unless an
 			// attach, create or delete later sets changed.
 			changed = false;
 		}
-		if( getIntent().hasExtra( "br.com.argo.expense.EXTRA_SHOW_RECEIPT_ACTIONS" ) && getIntent().getExtras().get( "br.com.argo.expense.EXTRA_SHOW_RECEIPT_ACTIONS" ) != null )
+		if( getIntent().hasExtra( Configurations.EXTRA_SHOW_RECEIPT_ACTIONS ) && getIntent().getExtras().get( Configurations.EXTRA_SHOW_RECEIPT_ACTIONS ) != null )
 		{
 			// The extra must be a Boolean, or this cast throws. When the extra is absent, the FAB
 			// keeps its layout visibility.
-			int visibility = ((Boolean) getIntent().getExtras().get( "br.com.argo.expense.EXTRA_SHOW_RECEIPT_ACTIONS" )) ? View.VISIBLE : View.GONE;
+			int visibility = ((Boolean) getIntent().getExtras().get( Configurations.EXTRA_SHOW_RECEIPT_ACTIONS )) ? View.VISIBLE : View.GONE;
 			fab.setVisibility( visibility );
 		}
 
@@ -145,7 +145,7 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onCreateOptionsMenu( Menu menu )
 	{
-		if( getIntent().getBooleanExtra( "br.com.argo.expense.EXTRA_SHOW_RECEIPT_ACTIONS", true ) )
+		if( getIntent().getBooleanExtra( Configurations.EXTRA_SHOW_RECEIPT_ACTIONS, true ) )
 		{
 			// Inflate the menu; this adds items to the action bar if it is present.
 			getMenuInflater().inflate( R.menu.menu_receipt, menu );
@@ -202,12 +202,12 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 					// The chosen expense is passed with the receipt to ExpenseActivity, whose
 					// result comes back as REQUEST_CODE_CONFIRM. The three request codes handled here
 					// must stay distinct.
-					Expense expense = (Expense) data.getExtras().get( "br.com.argo.expense.EXTRA_SELECTED_ITEM" );
+					Expense expense = (Expense) data.getExtras().get( Configurations.EXTRA_SELECTED_ITEM );
 					if( expense != null )
 					{
 						Intent intent = new Intent( this, ExpenseActivity.class );
-						intent.putExtra( "br.com.argo.expense.EXTRA_EXPENSE", expense );
-						intent.putExtra( "br.com.argo.expense.EXTRA_RECEIPT", receiptPicture );
+						intent.putExtra( Configurations.EXTRA_EXPENSE, expense );
+						intent.putExtra( Configurations.EXTRA_RECEIPT, receiptPicture );
 						startActivityForResult( intent, Configurations.REQUEST_CODE_CONFIRM );
 						overridePendingTransition( R.anim.right_left_in, R.anim.right_left_out );
 					}
@@ -255,12 +255,12 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 			{
 				// The picker opens only when status is not STATUS_ERROR and EXTRA_ITEMS_CHANGED is non-zero.
 				// Otherwise the user gets a not-found toast.
-				if( status != Configurations.STATUS_ERROR && data.getLong( "br.com.argo.expense.EXTRA_ITEMS_CHANGED" ) != 0L )
+				if( status != Configurations.STATUS_ERROR && data.getLong( Configurations.EXTRA_ITEMS_CHANGED ) != 0L )
 				{
 					Intent intent = new Intent( ReceiptActivity.this, ExpenseSelectActivity.class );
-					intent.putExtra( "br.com.argo.expense.EXTRA_TITLE", getString( R.string.screen_label_expense_select ) );
-					intent.putExtra( "br.com.argo.expense.EXTRA_ADAPTER_CLASS", ExpenseAdapter.class );
-					intent.putExtra( "br.com.argo.expense.EXTRA_ITEMS", data.getSerializable( "br.com.argo.expense.EXTRA_ITEMS" ) );
+					intent.putExtra( Configurations.EXTRA_TITLE, getString( R.string.screen_label_expense_select ) );
+					intent.putExtra( Configurations.EXTRA_ADAPTER_CLASS, ExpenseAdapter.class );
+					intent.putExtra( Configurations.EXTRA_ITEMS, data.getSerializable( Configurations.EXTRA_ITEMS ) );
 					startActivityForResult( intent, Configurations.REQUEST_CODE_SELECT_LIST_ITEM );
 					overridePendingTransition( R.anim.bottom_up_in, R.anim.stay_stopped );
 				}
@@ -336,8 +336,8 @@ public class ReceiptActivity extends Activity implements View.OnClickListener
 	private void createNewExpense()
 	{
 		Intent intent = new Intent( this, ExpenseActivity.class );
-		intent.putExtra( "br.com.argo.expense.EXTRA_RECEIPT", receiptPicture );
-		intent.putExtra( "br.com.argo.expense.EXTRA_IS_NEW_EXPENSE", true);
+		intent.putExtra( Configurations.EXTRA_RECEIPT, receiptPicture );
+		intent.putExtra( Configurations.EXTRA_IS_NEW_EXPENSE, true);
 		startActivityForResult( intent, Configurations.REQUEST_CODE_CREATE_EXPENSE );
 		overridePendingTransition( R.anim.right_left_in, R.anim.right_left_out );
 	}
