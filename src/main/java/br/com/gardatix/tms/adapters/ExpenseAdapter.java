@@ -223,12 +223,12 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ViewHold
          */
         public void toggleExpense(Expense expense) {
             if (selectedItems.contains(expense)) {
-                mainView.setBackgroundColor(Color.parseColor("#ffffff"));
+                mainView.setBackgroundColor(Color.parseColor(Configurations.LIST_UNSELECTED_COLOR));
                 selectedItems.remove(expense);
                 this.badge.setVisibility(View.VISIBLE);
                 this.imgCategory.setVisibility(View.GONE);
             } else {
-                mainView.setBackgroundColor(Color.parseColor("#dddddf"));
+                mainView.setBackgroundColor(Color.parseColor(Configurations.LIST_SELECTED_COLOR));
                 selectedItems.add(expense);
                 this.badge.setVisibility(View.GONE);
                 this.imgCategory.setVisibility(View.VISIBLE);
@@ -330,13 +330,13 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ViewHold
             // Rows that are not selected, or any row outside select mode, get the white background
             // and the category badge.
             if (isSelecting && selectedItems.contains(expense)) {
-                mainView.setBackgroundColor(Color.parseColor("#dddddf"));
+                mainView.setBackgroundColor(Color.parseColor(Configurations.LIST_SELECTED_COLOR));
                 imgCategory.setImageResource(R.drawable.ic_check_circle_white_36dp);
                 imgCategory.getDrawable().setColorFilter(Configurations.COLOR_GRAFITE, PorterDuff.Mode.MULTIPLY);
                 imgCategory.setVisibility(View.VISIBLE);
                 badge.setVisibility(View.GONE);
             } else {
-                mainView.setBackgroundColor(Color.parseColor("#ffffff"));
+                mainView.setBackgroundColor(Color.parseColor(Configurations.LIST_UNSELECTED_COLOR));
                 imgCategory.setVisibility(View.GONE);
                 badge.setVisibility(View.VISIBLE);
             }

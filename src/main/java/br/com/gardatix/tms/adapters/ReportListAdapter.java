@@ -120,11 +120,11 @@ public class ReportListAdapter extends RecyclerView.Adapter<ReportListAdapter.Vi
 
         // Selected rows get a grey background and a visible check mark.
         if (isSelecting && selectedItems.contains(items.get(position))) {
-            holder.mainView.setBackgroundColor(Color.parseColor("#dddddf"));
+            holder.mainView.setBackgroundColor(Color.parseColor(Configurations.LIST_SELECTED_COLOR));
             holder.imageCheck.setVisibility(View.VISIBLE);
         }
         else {
-            holder.mainView.setBackgroundColor(Color.parseColor("#ffffff"));
+            holder.mainView.setBackgroundColor(Color.parseColor(Configurations.LIST_UNSELECTED_COLOR));
             // While selecting, INVISIBLE keeps the check mark's space so rows line up. Outside
             // selection mode, GONE makes it take no space.
             if (isSelecting) {
@@ -208,12 +208,12 @@ public class ReportListAdapter extends RecyclerView.Adapter<ReportListAdapter.Vi
             if (selectedItems.contains(items.get(position))) {
                 selectedItems.remove(items.get(position));
                 imageCheck.setVisibility(View.INVISIBLE);
-                mainView.setBackgroundColor(Color.parseColor("#ffffff"));
+                mainView.setBackgroundColor(Color.parseColor(Configurations.LIST_UNSELECTED_COLOR));
             }
             else {
                 selectedItems.add(items.get(position));
                 imageCheck.setVisibility(View.VISIBLE);
-                mainView.setBackgroundColor(Color.parseColor("#dddddf"));
+                mainView.setBackgroundColor(Color.parseColor(Configurations.LIST_SELECTED_COLOR));
             }
             checkSelecting();
         }
