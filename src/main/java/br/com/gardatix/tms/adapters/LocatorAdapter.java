@@ -91,11 +91,11 @@ public class LocatorAdapter extends BaseAdapter {
             LocatorHotel locator = (LocatorHotel) items.get(position);
 
             convertView = layoutInflater.inflate(R.layout.list_item_approval_locator_hotel, parent, false);
-            TextView text_view_lacator = (TextView) convertView.findViewById(R.id.locator);
-            TextView text_view_city = (TextView) convertView.findViewById(R.id.city);
-            TextView text_view_value = (TextView) convertView.findViewById(R.id.value);
+            TextView text_view_lacator = convertView.findViewById(R.id.locator);
+            TextView text_view_city = convertView.findViewById(R.id.city);
+            TextView text_view_value = convertView.findViewById(R.id.value);
 
-            TextView text_view_reason = (TextView) convertView.findViewById(R.id.reason);
+            TextView text_view_reason = convertView.findViewById(R.id.reason);
             text_view_reason.setText(locator.getReason());
 
             text_view_lacator.setText(locator.getName());
@@ -106,11 +106,11 @@ public class LocatorAdapter extends BaseAdapter {
             LocatorLocacao locator = (LocatorLocacao)items.get(position);
 
             convertView = layoutInflater.inflate(R.layout.list_item_approval_locator_locacao, parent, false);
-            TextView text_view_lacator = (TextView) convertView.findViewById(R.id.locator);
-            TextView text_view_city = (TextView) convertView.findViewById(R.id.city);
-            TextView text_view_value = (TextView) convertView.findViewById(R.id.value);
+            TextView text_view_lacator = convertView.findViewById(R.id.locator);
+            TextView text_view_city = convertView.findViewById(R.id.city);
+            TextView text_view_value = convertView.findViewById(R.id.value);
 
-            TextView text_view_reason = (TextView) convertView.findViewById(R.id.reason);
+            TextView text_view_reason = convertView.findViewById(R.id.reason);
             text_view_reason.setText(locator.getReason());
 
             text_view_lacator.setText(locator.getName());
@@ -121,9 +121,9 @@ public class LocatorAdapter extends BaseAdapter {
             final LocatorExpense locator = (LocatorExpense)items.get(position);
 
             convertView = layoutInflater.inflate(R.layout.list_item_approval_locator_expense, parent, false);
-            TextView text_view_lacator = (TextView) convertView.findViewById(R.id.locator);
-            TextView text_view_value = (TextView) convertView.findViewById(R.id.value);
-            TextView text_view_currency = (TextView) convertView.findViewById(R.id.currency);
+            TextView text_view_lacator = convertView.findViewById(R.id.locator);
+            TextView text_view_value = convertView.findViewById(R.id.value);
+            TextView text_view_currency = convertView.findViewById(R.id.currency);
             TextView textViewReason = convertView.findViewById(R.id.reason);
             TextView textViewAccount = convertView.findViewById(R.id.account);
             TextView textViewData = convertView.findViewById(R.id.date);
@@ -184,14 +184,14 @@ public class LocatorAdapter extends BaseAdapter {
             LocatorComplex locator = (LocatorComplex)items.get(position);
             convertView = layoutInflater.inflate(R.layout.list_item_approval_locator_complex, parent, false);
 
-            ImageView typeImg = (ImageView) convertView.findViewById(R.id.locatorImg);
-            TextView textViewLocator = (TextView) convertView.findViewById(R.id.locator);
-            TextView textViewCurrency = (TextView) convertView.findViewById(R.id.currency);
-            TextView textViewChoice = (TextView) convertView.findViewById(R.id.choice);
-            TextView textViewBest = (TextView) convertView.findViewById(R.id.best);
-            TextView textViewDifference = (TextView) convertView.findViewById(R.id.difference);
-            TextView textViewMiddle = (TextView) convertView.findViewById(R.id.middle);
-            TextView reason = (TextView)convertView.findViewById(R.id.reason);
+            ImageView typeImg = convertView.findViewById(R.id.locatorImg);
+            TextView textViewLocator = convertView.findViewById(R.id.locator);
+            TextView textViewCurrency = convertView.findViewById(R.id.currency);
+            TextView textViewChoice = convertView.findViewById(R.id.choice);
+            TextView textViewBest = convertView.findViewById(R.id.best);
+            TextView textViewDifference = convertView.findViewById(R.id.difference);
+            TextView textViewMiddle = convertView.findViewById(R.id.middle);
+            TextView reason = convertView.findViewById(R.id.reason);
 
             // A positive taxa is appended on a second line. For example, choice 100 and taxa 15
             // show as the formatted 100, a newline, then "(+" formatted 15 ")". A zero or negative
@@ -229,12 +229,12 @@ public class LocatorAdapter extends BaseAdapter {
             LocatorSimple locator = (LocatorSimple)items.get(position);
             convertView = layoutInflater.inflate(R.layout.list_item_approval_locator_simple, parent, false);
 
-            TextView text_view_lacator = (TextView) convertView.findViewById(R.id.locator);
-            TextView textViewChoice = (TextView) convertView.findViewById(R.id.value);
-            TextView textViewCurrency = (TextView) convertView.findViewById(R.id.currency);
-            ImageView typeImg = (ImageView) convertView.findViewById(R.id.locatorImg);
+            TextView text_view_lacator = convertView.findViewById(R.id.locator);
+            TextView textViewChoice = convertView.findViewById(R.id.value);
+            TextView textViewCurrency = convertView.findViewById(R.id.currency);
+            ImageView typeImg = convertView.findViewById(R.id.locatorImg);
 
-            TextView reason = (TextView)convertView.findViewById(R.id.reason);
+            TextView reason = convertView.findViewById(R.id.reason);
 
             text_view_lacator.setText(locator.getName());
             textViewChoice.setText(FormatterUtil.formatCurrency(locator.getChoice()));
@@ -264,7 +264,7 @@ public class LocatorAdapter extends BaseAdapter {
             TextView textViewJustificativa = convertView.findViewById(R.id.reason);
             TextView textViewData = convertView.findViewById(R.id.date);
 
-            ImageView typeImg = (ImageView) convertView.findViewById(R.id.locatorImg);
+            ImageView typeImg = convertView.findViewById(R.id.locatorImg);
             if(locator.getType() == 0){
                 typeImg.setImageResource(R.drawable.ic_local_airport_black_24dp);
             }else if(locator.getType() == 1){

@@ -60,11 +60,11 @@ public class ResumoAdapter extends BaseAdapter {
         // A fresh row is inflated on every call, so no text carries over from a previous row.
         View view = layoutInflater.inflate(R.layout.list_item_approval_resumo, parent, false);
 
-        TextView tvResCurrency = (TextView) view.findViewById(R.id.currency);
-        TextView tvResAccountability = (TextView) view.findViewById(R.id.accountability);
-        TextView tvResAdvance = (TextView) view.findViewById(R.id.advance);
-        TextView tvResRefund = (TextView) view.findViewById(R.id.refund);
-        TextView tvResTotal = (TextView) view.findViewById(R.id.total_return);
+        TextView tvResCurrency = view.findViewById(R.id.currency);
+        TextView tvResAccountability = view.findViewById(R.id.accountability);
+        TextView tvResAdvance = view.findViewById(R.id.advance);
+        TextView tvResRefund = view.findViewById(R.id.refund);
+        TextView tvResTotal = view.findViewById(R.id.total_return);
 
         // the last row holds the totals
         if (position == items.size() - 1) {

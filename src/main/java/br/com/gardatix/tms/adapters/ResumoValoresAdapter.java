@@ -64,11 +64,11 @@ public class ResumoValoresAdapter extends BaseAdapter {
         // A fresh row is inflated on every call, so no text carries over from a previous row.
         View view = layoutInflater.inflate(R.layout.list_item_approval_resumo_valores, parent, false);
 
-        TextView tvResCurrency = (TextView) view.findViewById(R.id.currency);
-        TextView tvResAccountability = (TextView) view.findViewById(R.id.accountability);
-        TextView tvResAdvance = (TextView) view.findViewById(R.id.advance);
-        TextView tvResRefund = (TextView) view.findViewById(R.id.refund);
-        TextView tvResTotal = (TextView) view.findViewById(R.id.total_return);
+        TextView tvResCurrency = view.findViewById(R.id.currency);
+        TextView tvResAccountability = view.findViewById(R.id.accountability);
+        TextView tvResAdvance = view.findViewById(R.id.advance);
+        TextView tvResRefund = view.findViewById(R.id.refund);
+        TextView tvResTotal = view.findViewById(R.id.total_return);
 
             // Each field is read on its own, so a missing or non-numeric key shows "-" in just
             // that column. The keys land in views with other names: Despesa in currency, Escolhido
