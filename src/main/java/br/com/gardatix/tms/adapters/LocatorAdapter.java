@@ -72,67 +72,67 @@ public class LocatorAdapter extends BaseAdapter {
             // The parent is passed only for layout params. The row must not be attached here
             // (false), because the list adds it itself.
             convertView = layoutInflater.inflate(R.layout.list_item_approval_locator_aereo, parent, false);
-            TextView text_view_lacator = convertView.findViewById(R.id.locator);
-            TextView text_view_company = convertView.findViewById(R.id.company);
-            TextView text_view_departure = convertView.findViewById(R.id.departure);
-            TextView text_view_value = convertView.findViewById(R.id.value);
-            TextView text_view_stops_connections = convertView.findViewById(R.id.stopsConnections);
+            TextView textViewLocator = convertView.findViewById(R.id.locator);
+            TextView textViewCompany = convertView.findViewById(R.id.company);
+            TextView textViewDeparture = convertView.findViewById(R.id.departure);
+            TextView textViewValue = convertView.findViewById(R.id.value);
+            TextView textViewStopsConnections = convertView.findViewById(R.id.stopsConnections);
 
-            TextView text_view_reason = convertView.findViewById(R.id.reason);
-            text_view_reason.setText(locator.getReason());
+            TextView textViewReason = convertView.findViewById(R.id.reason);
+            textViewReason.setText(locator.getReason());
 
-            text_view_lacator.setText(locator.getName());
-            text_view_company.setText(locator.getCia());
-            text_view_departure.setText(locator.getDeparture());
-            text_view_value.setText(locator.getValue());
-            text_view_stops_connections.setText(locator.getStopsConnection());
+            textViewLocator.setText(locator.getName());
+            textViewCompany.setText(locator.getCia());
+            textViewDeparture.setText(locator.getDeparture());
+            textViewValue.setText(locator.getValue());
+            textViewStopsConnections.setText(locator.getStopsConnection());
 
         } else if(items.get(position) instanceof LocatorHotel){
             LocatorHotel locator = (LocatorHotel) items.get(position);
 
             convertView = layoutInflater.inflate(R.layout.list_item_approval_locator_hotel, parent, false);
-            TextView text_view_lacator = convertView.findViewById(R.id.locator);
-            TextView text_view_city = convertView.findViewById(R.id.city);
-            TextView text_view_value = convertView.findViewById(R.id.value);
+            TextView textViewLocator = convertView.findViewById(R.id.locator);
+            TextView textViewCity = convertView.findViewById(R.id.city);
+            TextView textViewValue = convertView.findViewById(R.id.value);
 
-            TextView text_view_reason = convertView.findViewById(R.id.reason);
-            text_view_reason.setText(locator.getReason());
+            TextView textViewReason = convertView.findViewById(R.id.reason);
+            textViewReason.setText(locator.getReason());
 
-            text_view_lacator.setText(locator.getName());
-            text_view_city.setText(locator.getCity());
-            text_view_value.setText(locator.getValue());
+            textViewLocator.setText(locator.getName());
+            textViewCity.setText(locator.getCity());
+            textViewValue.setText(locator.getValue());
 
         } else if(items.get(position) instanceof LocatorLocacao){
             LocatorLocacao locator = (LocatorLocacao)items.get(position);
 
             convertView = layoutInflater.inflate(R.layout.list_item_approval_locator_locacao, parent, false);
-            TextView text_view_lacator = convertView.findViewById(R.id.locator);
-            TextView text_view_city = convertView.findViewById(R.id.city);
-            TextView text_view_value = convertView.findViewById(R.id.value);
+            TextView textViewLocator = convertView.findViewById(R.id.locator);
+            TextView textViewCity = convertView.findViewById(R.id.city);
+            TextView textViewValue = convertView.findViewById(R.id.value);
 
-            TextView text_view_reason = convertView.findViewById(R.id.reason);
-            text_view_reason.setText(locator.getReason());
+            TextView textViewReason = convertView.findViewById(R.id.reason);
+            textViewReason.setText(locator.getReason());
 
-            text_view_lacator.setText(locator.getName());
-            text_view_city.setText(locator.getCity());
-            text_view_value.setText(locator.getValue());
+            textViewLocator.setText(locator.getName());
+            textViewCity.setText(locator.getCity());
+            textViewValue.setText(locator.getValue());
 
         } else if(items.get(position) instanceof LocatorExpense){
             final LocatorExpense locator = (LocatorExpense)items.get(position);
 
             convertView = layoutInflater.inflate(R.layout.list_item_approval_locator_expense, parent, false);
-            TextView text_view_lacator = convertView.findViewById(R.id.locator);
-            TextView text_view_value = convertView.findViewById(R.id.value);
-            TextView text_view_currency = convertView.findViewById(R.id.currency);
+            TextView textViewLocator = convertView.findViewById(R.id.locator);
+            TextView textViewValue = convertView.findViewById(R.id.value);
+            TextView textViewCurrency = convertView.findViewById(R.id.currency);
             TextView textViewReason = convertView.findViewById(R.id.reason);
             TextView textViewAccount = convertView.findViewById(R.id.account);
             TextView textViewData = convertView.findViewById(R.id.date);
             ImageView imgDuplicado = convertView.findViewById(R.id.imgDuplicado);
-            ImageView img_receipt = convertView.findViewById(R.id.comprovanteImagem);
+            ImageView imgReceipt = convertView.findViewById(R.id.comprovanteImagem);
 
             // Taxa is formatted as an amount only. The currency goes in its own view next to it.
-            text_view_value.setText(FormatterUtil.formatCurrency(locator.getTaxa()));
-            text_view_currency.setText(locator.getCurrency());
+            textViewValue.setText(FormatterUtil.formatCurrency(locator.getTaxa()));
+            textViewCurrency.setText(locator.getCurrency());
             textViewReason.setText(locator.getReason());
             textViewAccount.setText(locator.getAccount());
             // The stored date string is parsed and reformatted through epoch millis, so the
@@ -150,22 +150,22 @@ public class LocatorAdapter extends BaseAdapter {
             if(locator.isRefund()){
                 // The refundable label comes from a string resource, so it follows the device
                 // locale.
-                text_view_lacator.setText(locator.getName() + " - " + parent.getContext().getString(R.string.item_refundable));
+                textViewLocator.setText(locator.getName() + " - " + parent.getContext().getString(R.string.item_refundable));
             }else{
-                text_view_lacator.setText(locator.getName());
+                textViewLocator.setText(locator.getName());
             }
             // The PDF check runs first. A receipt whose type equals the PDF MIME string shows the
             // PDF icon even if image data is also present.
             if(locator.getComprovanteTipo() != null &&
                     locator.getComprovanteTipo().equals(convertView.getContext().getString(R.string.MIME_PDF))){
-                img_receipt.setImageResource(R.drawable.ic_file_pdf);
-                img_receipt.setVisibility(View.VISIBLE);
+                imgReceipt.setImageResource(R.drawable.ic_file_pdf);
+                imgReceipt.setVisibility(View.VISIBLE);
             }else if(locator.getComprovanteImagem() != null &&
                     locator.getComprovanteImagem().length()>10){
-                img_receipt.setImageBitmap(BitmapsUtil.convertStringToBitmap(locator.getComprovanteImagem(),8));
-                img_receipt.setVisibility(View.VISIBLE);
+                imgReceipt.setImageBitmap(BitmapsUtil.convertStringToBitmap(locator.getComprovanteImagem(),8));
+                imgReceipt.setVisibility(View.VISIBLE);
             }else{
-                img_receipt.setVisibility(View.GONE);
+                imgReceipt.setVisibility(View.GONE);
             }
 
             // Only expense rows get a click handler. The listener is read at click time, so
@@ -229,14 +229,14 @@ public class LocatorAdapter extends BaseAdapter {
             LocatorSimple locator = (LocatorSimple)items.get(position);
             convertView = layoutInflater.inflate(R.layout.list_item_approval_locator_simple, parent, false);
 
-            TextView text_view_lacator = convertView.findViewById(R.id.locator);
+            TextView textViewLocator = convertView.findViewById(R.id.locator);
             TextView textViewChoice = convertView.findViewById(R.id.value);
             TextView textViewCurrency = convertView.findViewById(R.id.currency);
             ImageView typeImg = convertView.findViewById(R.id.locatorImg);
 
             TextView reason = convertView.findViewById(R.id.reason);
 
-            text_view_lacator.setText(locator.getName());
+            textViewLocator.setText(locator.getName());
             textViewChoice.setText(FormatterUtil.formatCurrency(locator.getChoice()));
             textViewCurrency.setText(locator.getCurrency());
             reason.setText(locator.getReason());
