@@ -183,7 +183,7 @@ public class ReceiptPictureAdapter extends RecyclerView.Adapter<ReceiptPictureAd
                 @Override
                 public void onClick(View v) {
                     if (isSelecting) {
-                        toogleReceipt();
+                        toggleReceipt();
                     } else {
                         if (listener != null){
                             listener.onClickReceiptPicture(position, receiptPicture);
@@ -203,13 +203,13 @@ public class ReceiptPictureAdapter extends RecyclerView.Adapter<ReceiptPictureAd
                     if (!isSelecting) {
                         isSelecting = true;
                     }
-                    toogleReceipt();
+                    toggleReceipt();
                     return true;
                 }
             });
         }
 
-        private void toogleReceipt() {
+        private void toggleReceipt() {
             // contains and remove rely on ReceiptPicture equality.
             if (selectedItems.contains(receiptPicture)) {
                 selectedItems.remove(receiptPicture);

@@ -173,7 +173,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<ReportListAdapter.Vi
                 @Override
                 public void onClick(View view) {
                     if (isSelecting) {
-                        toogleCheck();
+                        toggleCheck();
                     }
                     else if (listener != null) {
                         listener.onClickReportListItem(position);
@@ -195,7 +195,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<ReportListAdapter.Vi
                         notifyDataSetChanged();
                     }
 
-                    toogleCheck();
+                    toggleCheck();
                     return true;
                 }
             });
@@ -204,7 +204,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<ReportListAdapter.Vi
         /**
          * Flips this row's selection and updates its look directly, without a rebind.
          */
-        private void toogleCheck () {
+        private void toggleCheck () {
             if (selectedItems.contains(items.get(position))) {
                 selectedItems.remove(items.get(position));
                 imageCheck.setVisibility(View.INVISIBLE);
