@@ -34,7 +34,7 @@ public class ReceiptSelectActivity extends Activity implements ReceiptAdapterLis
 
     Toolbar toolbar;
 
-    ReceiptPictureAdapter listSelectAdapter;
+    ReceiptPictureAdapter receiptPictureAdapter;
     ArrayList<ReceiptPicture> listItems;
 
     @Override
@@ -60,13 +60,13 @@ public class ReceiptSelectActivity extends Activity implements ReceiptAdapterLis
         // Callers must supply the items extra. Unlike ListSelectActivity, this screen has no
         // empty-list fallback.
         listItems = (ArrayList<ReceiptPicture>) getIntent().getExtras().getSerializable(Configurations.EXTRA_ITEMS);
-        listSelectAdapter = new ReceiptPictureAdapter(listItems, this);
-        listSelectAdapter.setReceiptPictureItemClickListener(this);
-        listSelectAdapter.setCanSelect(false);
+        receiptPictureAdapter = new ReceiptPictureAdapter(listItems, this);
+        receiptPictureAdapter.setReceiptPictureItemClickListener(this);
+        receiptPictureAdapter.setCanSelect(false);
 
         // Two columns, so each row of the grid holds two pictures.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerView.setAdapter(listSelectAdapter);
+        recyclerView.setAdapter(receiptPictureAdapter);
 
         Application.trackScreen("SelectReport");
     }
