@@ -145,11 +145,11 @@ public class ExpenseSelectActivity extends Activity implements ExpenseAdapterLis
     }
 
     @Override
-    public void onSelectingExpenses(boolean isEditing, boolean forceSelecting) {
+    public void onSelectingExpenses(boolean isSelecting, boolean canSync) {
         // In multiple-select mode the adapter must always stay in selecting state
         if (isMultipleSelect) {
-            // Only a non-editing notice turns selecting back on. forceSelecting is never read.
-            if (!isEditing) {
+            // Only a notice that selecting ended turns it back on. canSync is never read.
+            if (!isSelecting) {
                 expenseAdapter.setSelecting(true);
             }
         }
