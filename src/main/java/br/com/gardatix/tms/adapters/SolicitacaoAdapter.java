@@ -52,16 +52,16 @@ public class SolicitacaoAdapter extends RecyclerView.Adapter<SolicitacaoAdapter.
 
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        Calendar c = DateUtils.parseDate(items.get(i).getDataInicial());
-        viewHolder.data.setText(FormatterUtil.formatDate(c.getTimeInMillis()));
-        viewHolder.nroSolic.setText(String.valueOf(items.get(i).getNroSolic()));
-        viewHolder.cidade.setText(items.get(i).getDestino());
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        Calendar date = DateUtils.parseDate(items.get(position).getDataInicial());
+        viewHolder.data.setText(FormatterUtil.formatDate(date.getTimeInMillis()));
+        viewHolder.nroSolic.setText(String.valueOf(items.get(position).getNroSolic()));
+        viewHolder.cidade.setText(items.get(position).getDestino());
 
         // Both branches are needed because holders are recycled. A row with no flights could
         // otherwise show the icon left over from an earlier row. INVISIBLE keeps the icon's space,
         // so the other icons do not shift.
-        if (items.get(i).getQtdAereo() > 0) {
+        if (items.get(position).getQtdAereo() > 0) {
             viewHolder.imgAirplaneItinerary.setVisibility(View.VISIBLE);
             // The filter is reapplied on every bind. MULTIPLY tints the icon's pixels with
             // COLOR_GRAFITE.
@@ -69,19 +69,19 @@ public class SolicitacaoAdapter extends RecyclerView.Adapter<SolicitacaoAdapter.
         } else {
             viewHolder.imgAirplaneItinerary.setVisibility(View.INVISIBLE);
         }
-        if (items.get(i).getQtdRodoviario() > 0) {
+        if (items.get(position).getQtdRodoviario() > 0) {
             viewHolder.imgBusItinerary.setVisibility(View.VISIBLE);
             viewHolder.imgBusItinerary.getDrawable().setColorFilter(Configurations.COLOR_GRAFITE, PorterDuff.Mode.MULTIPLY);
         } else {
             viewHolder.imgBusItinerary.setVisibility(View.INVISIBLE);
         }
-        if (items.get(i).getQtdHospedagem() > 0) {
+        if (items.get(position).getQtdHospedagem() > 0) {
             viewHolder.imgInnItinerary.setVisibility(View.VISIBLE);
             viewHolder.imgInnItinerary.getDrawable().setColorFilter(Configurations.COLOR_GRAFITE, PorterDuff.Mode.MULTIPLY);
         } else {
             viewHolder.imgInnItinerary.setVisibility(View.INVISIBLE);
         }
-        if (items.get(i).getQtdLocacao() > 0) {
+        if (items.get(position).getQtdLocacao() > 0) {
             viewHolder.imgCarItinerary.setVisibility(View.VISIBLE);
             viewHolder.imgCarItinerary.getDrawable().setColorFilter(Configurations.COLOR_GRAFITE, PorterDuff.Mode.MULTIPLY);
         } else {
@@ -91,8 +91,8 @@ public class SolicitacaoAdapter extends RecyclerView.Adapter<SolicitacaoAdapter.
         // The click listener is attached once, in the constructor. Storing the position and item
         // here makes a click report the row currently bound, not the row the holder was created
         // for.
-        viewHolder.position = i;
-        viewHolder.solicitacao = items.get(i);
+        viewHolder.position = position;
+        viewHolder.solicitacao = items.get(position);
 
     }
 
