@@ -88,7 +88,7 @@ public class ReceiptPictureAdapter extends RecyclerView.Adapter<ReceiptPictureAd
 
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         //Inflate the layout, initialize the View Holder
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_receipt_picture, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(view);
