@@ -232,17 +232,17 @@ public class MenuActivity extends Activity implements NavigationView.OnNavigatio
         // A decoded logo is used only when the stored string has at least 5 characters. Otherwise
         // the bundled logo is shown.
         if (dataHelper.getLogoAgencia() != null && dataHelper.getLogoAgencia().length() >= 5) {
-            byte[] decodedString = Base64.decode(dataHelper.getLogoAgencia(), Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            mMenuBinding.logoAgencia.setImageBitmap(decodedByte);
+            byte[] decodedLogoAgencia = Base64.decode(dataHelper.getLogoAgencia(), Base64.DEFAULT);
+            Bitmap logoAgenciaBitmap = BitmapFactory.decodeByteArray(decodedLogoAgencia, 0, decodedLogoAgencia.length);
+            mMenuBinding.logoAgencia.setImageBitmap(logoAgenciaBitmap);
         } else {
             mMenuBinding.logoAgencia.setImageResource(R.drawable.tms_logo);
         }
 
         if (dataHelper.getLogoCliente() != null && dataHelper.getLogoCliente().length() >= 5) {
             byte[] decodedLogoCliente = Base64.decode(dataHelper.getLogoCliente(), Base64.DEFAULT);
-            Bitmap decodedByteClient = BitmapFactory.decodeByteArray(decodedLogoCliente, 0, decodedLogoCliente.length);
-            mMenuBinding.logoCliente.setImageBitmap(decodedByteClient);
+            Bitmap logoClienteBitmap = BitmapFactory.decodeByteArray(decodedLogoCliente, 0, decodedLogoCliente.length);
+            mMenuBinding.logoCliente.setImageBitmap(logoClienteBitmap);
         } else {
             mMenuBinding.logoCliente.setVisibility(View.GONE);
         }
