@@ -192,22 +192,22 @@ public class ResumoDespesaAdiantamentoAdapter extends BaseAdapter {
             }
 
             // final
-            for (String u : moedas) {
+            for (String codigoMoeda : moedas) {
                 // A currency missing from one of the maps shows 0.0 in that column.
                 double adiantamento = 0.0d;
                 double despesa = 0.0d;
                 double reembolso = 0.0d;
 
-                if (totalAdiantamento.containsKey(u))
-                    adiantamento = totalAdiantamento.get(u);
-                if (totalDespesa.containsKey(u))
-                    despesa = totalDespesa.get(u);
-                if (totalReembolso.containsKey(u))
-                    reembolso = totalReembolso.get(u);
+                if (totalAdiantamento.containsKey(codigoMoeda))
+                    adiantamento = totalAdiantamento.get(codigoMoeda);
+                if (totalDespesa.containsKey(codigoMoeda))
+                    despesa = totalDespesa.get(codigoMoeda);
+                if (totalReembolso.containsKey(codigoMoeda))
+                    reembolso = totalReembolso.get(codigoMoeda);
 
                 ResumoDespesaAdiantamento resumo = new ResumoDespesaAdiantamento();
 
-                resumo.moeda = u;
+                resumo.moeda = codigoMoeda;
                 resumo.adiantamento = FormatterUtil.formatCurrency(adiantamento);
                 resumo.despesa = FormatterUtil.formatCurrency(despesa);
                 resumo.reembolso = FormatterUtil.formatCurrency(reembolso);
