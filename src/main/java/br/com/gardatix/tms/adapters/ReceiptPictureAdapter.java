@@ -91,9 +91,7 @@ public class ReceiptPictureAdapter extends RecyclerView.Adapter<ReceiptPictureAd
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         //Inflate the layout, initialize the View Holder
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_receipt_picture, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -125,9 +123,9 @@ public class ReceiptPictureAdapter extends RecyclerView.Adapter<ReceiptPictureAd
         if (position >= lastPosition) {
             lastPosition = position;
             if (position % 2 == 0) {
-                AnimatorUtil.animateEnterLeftToRight(viewHolder.itemView).getDuration();
+                AnimatorUtil.animateEnterLeftToRight(viewHolder.itemView);
             } else {
-                AnimatorUtil.animateEnterRightToLeft(viewHolder.itemView).getDuration();
+                AnimatorUtil.animateEnterRightToLeft(viewHolder.itemView);
             }
         }
 
