@@ -1,8 +1,6 @@
 package br.com.gardatix.tms.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import br.com.gardatix.tms.R;
 
@@ -16,11 +14,11 @@ public class ReceiptPictureAdapter$ViewHolder$$ViewBinder<T extends ReceiptPictu
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.img_category, "field 'imageViewReceipt'");
-    target.imageViewReceipt = (ImageView) finder.castView(view, R.id.img_category, "field 'imageViewReceipt'");
+    target.imageViewReceipt = finder.castView(view, R.id.img_category, "field 'imageViewReceipt'");
     view = finder.findRequiredView(source, R.id.image_view_select, "field 'imageViewSelect'");
-    target.imageViewSelect = (ImageView) finder.castView(view, R.id.image_view_select, "field 'imageViewSelect'");
+    target.imageViewSelect = finder.castView(view, R.id.image_view_select, "field 'imageViewSelect'");
     view = finder.findRequiredView(source, R.id.text_view_description, "field 'textViewDescription'");
-    target.textViewDescription = (TextView) finder.castView(view, R.id.text_view_description, "field 'textViewDescription'");
+    target.textViewDescription = finder.castView(view, R.id.text_view_description, "field 'textViewDescription'");
   }
 
   /**

@@ -1,8 +1,6 @@
 package br.com.gardatix.tms.adapters;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import br.com.gardatix.tms.R;
 
@@ -17,17 +15,17 @@ public class ReportListAdapter$ViewHolder$$ViewBinder<T extends ReportListAdapte
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.main_view, "field 'mainView'");
-        target.mainView = (View) view;
+        target.mainView = view;
         view = finder.findRequiredView(source, R.id.text_view_name, "field 'name'");
-        target.name = (TextView) finder.castView(view, R.id.text_view_name, "field 'name'");
+        target.name = finder.castView(view, R.id.text_view_name, "field 'name'");
         view = finder.findRequiredView(source, R.id.text_view_startdate, "field 'startdate'");
-        target.startdate = (TextView) finder.castView(view, R.id.text_view_startdate, "field 'startdate'");
+        target.startdate = finder.castView(view, R.id.text_view_startdate, "field 'startdate'");
         view = finder.findRequiredView(source, R.id.text_view_enddate, "field 'enddate'");
-        target.enddate = (TextView) finder.castView(view, R.id.text_view_enddate, "field 'enddate'");
+        target.enddate = finder.castView(view, R.id.text_view_enddate, "field 'enddate'");
         view = finder.findRequiredView(source, R.id.image_view, "field 'imageSent'");
-        target.imageSent = (ImageView) finder.castView(view, R.id.image_view, "field 'imageSent'");
+        target.imageSent = finder.castView(view, R.id.image_view, "field 'imageSent'");
         view = finder.findRequiredView(source, R.id.image_view_check, "field 'imageCheck'");
-        target.imageCheck = (ImageView) finder.castView(view, R.id.image_view_check, "field 'imageCheck'");
+        target.imageCheck = finder.castView(view, R.id.image_view_check, "field 'imageCheck'");
     }
 
     /**

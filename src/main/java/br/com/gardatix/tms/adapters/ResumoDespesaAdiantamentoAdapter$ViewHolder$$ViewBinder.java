@@ -1,7 +1,6 @@
 package br.com.gardatix.tms.adapters;
 
 import android.view.View;
-import android.widget.TextView;
 
 import br.com.gardatix.tms.R;
 
@@ -16,15 +15,15 @@ public class ResumoDespesaAdiantamentoAdapter$ViewHolder$$ViewBinder<T extends R
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.moeda, "field 'moeda'");
-        target.moeda = (TextView) finder.castView(view, R.id.moeda, "field 'moeda'");
+        target.moeda = finder.castView(view, R.id.moeda, "field 'moeda'");
         view = finder.findRequiredView(source, R.id.adiantamento, "field 'adiantamento'");
-        target.adiantamento = (TextView) finder.castView(view, R.id.adiantamento, "field 'adiantamento'");
+        target.adiantamento = finder.castView(view, R.id.adiantamento, "field 'adiantamento'");
         view = finder.findRequiredView(source, R.id.despesa, "field 'despesa'");
-        target.despesa = (TextView) finder.castView(view, R.id.despesa, "field 'despesa'");
+        target.despesa = finder.castView(view, R.id.despesa, "field 'despesa'");
         view = finder.findRequiredView(source, R.id.reembolso, "field 'reembolso'");
-        target.reembolso = (TextView) finder.castView(view, R.id.reembolso, "field 'reembolso'");
+        target.reembolso = finder.castView(view, R.id.reembolso, "field 'reembolso'");
         view = finder.findRequiredView(source, R.id.total, "field 'total'");
-        target.total = (TextView) finder.castView(view, R.id.total, "field 'total'");
+        target.total = finder.castView(view, R.id.total, "field 'total'");
     }
 
     /**

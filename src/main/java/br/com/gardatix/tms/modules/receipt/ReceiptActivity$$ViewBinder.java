@@ -1,15 +1,12 @@
 package br.com.gardatix.tms.modules.receipt;
 
 import android.view.View;
-import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import br.com.gardatix.tms.R;
 
 import butterknife.ButterKnife;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * Copies views from the layout into the activity's fields. Those fields must stay accessible from
@@ -19,14 +16,14 @@ public class ReceiptActivity$$ViewBinder<T extends br.com.gardatix.tms.modules.r
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     // The receipt image is looked up by R.id.img_category, so renaming that id breaks this
     // binding.
-    view = (View) finder.findRequiredView(source, R.id.img_category, "field 'imageViewReceipt'");
-    target.imageViewReceipt = (ImageView) finder.castView(view, R.id.img_category, "field 'imageViewReceipt'");
-    view = (View) finder.findRequiredView(source, R.id.fab, "field 'fab'");
-    target.fab = (FloatingActionButton) finder.castView(view, R.id.fab, "field 'fab'");
+    view = finder.findRequiredView(source, R.id.img_category, "field 'imageViewReceipt'");
+    target.imageViewReceipt = finder.castView(view, R.id.img_category, "field 'imageViewReceipt'");
+    view = finder.findRequiredView(source, R.id.fab, "field 'fab'");
+    target.fab = finder.castView(view, R.id.fab, "field 'fab'");
   }
 
   @Override
