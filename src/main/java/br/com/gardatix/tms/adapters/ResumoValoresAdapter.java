@@ -59,7 +59,7 @@ public class ResumoValoresAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // An element that is not a JSON object shows "-" in every column.
-        final JSONObject locator = getItem(position) != null ? getItem(position) : new JSONObject();
+        final JSONObject valores = getItem(position) != null ? getItem(position) : new JSONObject();
 
         // A fresh row is inflated on every call, so no text carries over from a previous row.
         View view = layoutInflater.inflate(R.layout.list_item_approval_resumo_valores, parent, false);
@@ -74,32 +74,32 @@ public class ResumoValoresAdapter extends BaseAdapter {
             // that column. The keys land in views with other names: Despesa in currency, Escolhido
             // in advance, BestFare in accountability, Diferenca in refund and ValorMedio in total.
             try {
-                tvResCurrency.setText(locator.getString("Despesa"));
+                tvResCurrency.setText(valores.getString("Despesa"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 tvResCurrency.setText("-");
             }
             try {
                 // Numbers are shown unformatted, e.g. 12.5 as "12.5" rather than as currency.
-                tvResAdvance.setText(String.valueOf(locator.getDouble("Escolhido")));
+                tvResAdvance.setText(String.valueOf(valores.getDouble("Escolhido")));
             } catch (JSONException e) {
                 e.printStackTrace();
                 tvResAdvance.setText("-");
             }
             try {
-                tvResAccountability.setText(String.valueOf(locator.getDouble("BestFare")));
+                tvResAccountability.setText(String.valueOf(valores.getDouble("BestFare")));
             } catch (JSONException e) {
                 e.printStackTrace();
                 tvResAccountability.setText("-");
             }
             try {
-                tvResRefund.setText(String.valueOf(locator.getDouble("Diferenca")));
+                tvResRefund.setText(String.valueOf(valores.getDouble("Diferenca")));
             } catch (JSONException e) {
                 e.printStackTrace();
                 tvResRefund.setText("-");
             }
             try {
-                tvResTotal.setText(String.valueOf(locator.getDouble("ValorMedio")));
+                tvResTotal.setText(String.valueOf(valores.getDouble("ValorMedio")));
             } catch (JSONException e) {
                 e.printStackTrace();
                 tvResTotal.setText("-");
