@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
+import br.com.gardatix.argomobile.Constants;
 import br.com.gardatix.argomobile.helpers.NotificationsHelper;
 import br.com.gardatix.argomobile.tasks.AlterTokenFCMTask;
 import br.com.gardatix.argomobile.tasks.ArgoTask;
@@ -384,7 +385,7 @@ public class MenuActivity extends Activity implements NavigationView.OnNavigatio
         // The refresh runs only if more than 60000 ms have passed since the last stored update and
         // the device is online. For example, a resume 30000 ms after the last update does nothing,
         // and one 90000 ms after it starts the three tasks.
-        if (diff > 60000 && isNetworkAvailable) {
+        if (diff > Constants.MINUTE && isNetworkAvailable) {
             GetUserDataTask getUserDataTask = new GetUserDataTask(this, null);
             getUserDataTask.execute();
 
