@@ -551,8 +551,8 @@ public class ExpenseManager extends Manager {
                     // block then reports RESULT_FIRST_USER with the exception in BUNDLE_ERROR.
                     params.put("DespesaId", expense.getCategory().getGuid());
                     params.put("Descricao", expense.getDescription());
-                    params.put("DataDespesa", DateUtils.parseDate(expense.getDate()));
-                    params.put("DataDespesaAutoPreenchido", DateUtils.parseDate(expense.getDateAutoComplete()));
+                    params.put("DataDespesa", DateUtils.formatIsoDateTime(expense.getDate()));
+                    params.put("DataDespesaAutoPreenchido", DateUtils.formatIsoDateTime(expense.getDateAutoComplete()));
                     params.put("Valor", expense.getValue());
                     params.put("ValorAutoPreenchido", expense.getValueAutoComplete());
                     // Quantity is always sent as "1", and booleans such as Reembolsado and
@@ -612,8 +612,8 @@ public class ExpenseManager extends Manager {
                         percurso.put("duracao", expense.getRoute().getDuration());
                         percurso.put("precoUnidade", expense.getRoute().getKmvalue());
                         percurso.put("polyline", expense.getRoute().getPolyline());
-                        percurso.put("dataInicial", DateUtils.parseDate(expense.getRoute().getStartdate()));
-                        percurso.put("dataFinal", DateUtils.parseDate(expense.getRoute().getEnddate()));
+                        percurso.put("dataInicial", DateUtils.formatIsoDateTime(expense.getRoute().getStartdate()));
+                        percurso.put("dataFinal", DateUtils.formatIsoDateTime(expense.getRoute().getEnddate()));
                         percurso.put("enderecoOrigem", expense.getRoute().getStartaddress());
                         percurso.put("enderecoDestino", expense.getRoute().getEndaddress());
                         percurso.put("unidadeMedida", expense.getRoute().getUnits());
@@ -684,8 +684,8 @@ public class ExpenseManager extends Manager {
                     params.put("transacaoMobileId", expense.getExtGuid());
                     params.put("DespesaId", expense.getCategory().getGuid());
                     params.put("Descricao", expense.getDescription());
-                    params.put("DataDespesa", DateUtils.parseDate(expense.getDate()));
-                    params.put("DataDespesaAutoPreenchido", DateUtils.parseDate(expense.getDateAutoComplete()));
+                    params.put("DataDespesa", DateUtils.formatIsoDateTime(expense.getDate()));
+                    params.put("DataDespesaAutoPreenchido", DateUtils.formatIsoDateTime(expense.getDateAutoComplete()));
                     params.put("Valor", expense.getValue());
                     params.put("ValorAutoPreenchido", expense.getValueAutoComplete());
                     params.put("Quantidade", "1");
@@ -731,8 +731,8 @@ public class ExpenseManager extends Manager {
                         percurso.put("duracao", expense.getRoute().getDuration());
                         percurso.put("precoUnidade", expense.getRoute().getKmvalue());
                         percurso.put("polyline", expense.getRoute().getPolyline());
-                        percurso.put("dataInicial", DateUtils.parseDate(expense.getRoute().getStartdate()));
-                        percurso.put("dataFinal", DateUtils.parseDate(expense.getRoute().getEnddate()));
+                        percurso.put("dataInicial", DateUtils.formatIsoDateTime(expense.getRoute().getStartdate()));
+                        percurso.put("dataFinal", DateUtils.formatIsoDateTime(expense.getRoute().getEnddate()));
                         percurso.put("enderecoOrigem", expense.getRoute().getStartaddress());
                         percurso.put("enderecoDestino", expense.getRoute().getEndaddress());
                         percurso.put("unidadeMedida", expense.getRoute().getUnits());

@@ -48,7 +48,7 @@ public class DateUtils {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String parseDateSimple( Calendar calendar )
+    public static String formatDateSimple( Calendar calendar )
     {
         // A new SimpleDateFormat is built on each call because instances are not thread-safe; it
         // uses the default time zone.
@@ -59,19 +59,19 @@ public class DateUtils {
     /**
      * time is in epoch milliseconds and is read in the device's default time zone.
      */
-    public static String parseDate( long time )
+    public static String formatIsoDateTime( long time )
     {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
 
-        return parseDate( calendar );
+        return formatIsoDateTime( calendar );
     }
 
     /**
      * Builds "yyyy-MM-ddTHH:mm:00", padding each field to two digits, with seconds always written
      * as 00. Any exception, such as a null calendar, returns an empty string.
      */
-    public static String parseDate( Calendar calendar )
+    public static String formatIsoDateTime( Calendar calendar )
     {
         String data = "";
 

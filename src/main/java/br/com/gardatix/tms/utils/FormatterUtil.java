@@ -32,7 +32,7 @@ public class FormatterUtil {
     public static String formatDate(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        return DateUtils.parseDateSimple(calendar);
+        return DateUtils.formatDateSimple(calendar);
     }
 
     /** "dd/MM/yyyy HH:mm". */
