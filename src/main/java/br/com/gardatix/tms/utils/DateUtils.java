@@ -16,24 +16,24 @@ public class DateUtils {
 
         try {
             calendar = Calendar.getInstance();
-            String[] kD = date.split("T");
+            String[] dateAndTime = date.split("T");
 
-            if( kD.length > 0 )
+            if( dateAndTime.length > 0 )
             {
-                String[] kD2 = kD[0].split( "-" );
+                String[] dateFields = dateAndTime[0].split( "-" );
 
-                calendar.set(Calendar.DATE, Integer.parseInt(kD2[2]) );
+                calendar.set(Calendar.DATE, Integer.parseInt(dateFields[2]) );
                 // Calendar months are zero-based, so "05" is stored as 4.
-                calendar.set(Calendar.MONTH, Integer.parseInt(kD2[1]) - 1 );
-                calendar.set(Calendar.YEAR, Integer.parseInt(kD2[0]) );
+                calendar.set(Calendar.MONTH, Integer.parseInt(dateFields[1]) - 1 );
+                calendar.set(Calendar.YEAR, Integer.parseInt(dateFields[0]) );
             }
 
-            if( kD.length > 1 )
+            if( dateAndTime.length > 1 )
             {
-                String[] kT = kD[1].split( ":" );
+                String[] timeFields = dateAndTime[1].split( ":" );
 
-                calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(kT[0]) );
-                calendar.set(Calendar.MINUTE, Integer.parseInt(kT[1]) );
+                calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeFields[0]) );
+                calendar.set(Calendar.MINUTE, Integer.parseInt(timeFields[1]) );
 
                 calendar.set(Calendar.SECOND, 0 );
                 calendar.set(Calendar.MILLISECOND, 0 );
