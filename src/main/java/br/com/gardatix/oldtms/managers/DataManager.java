@@ -78,7 +78,7 @@ public class DataManager {
         return context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).getString(LOGGED_AGENCY, "");
     }
 
-    public String getLoggedAgencyPhonr(Context context) {
+    public String getLoggedAgencyPhone(Context context) {
         return context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).getString(LOGGED_AGENCY_PHONE, "");
     }
 
@@ -220,7 +220,7 @@ public class DataManager {
         editor.commit();
     }
 
-    public void saveLoggedUserimg(Context context, String img) {
+    public void saveLoggedUserImg(Context context, String img) {
         SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putString(LOGGED_USER_IMG, img);
         editor.commit();
