@@ -149,7 +149,7 @@ public class RouteMenu implements View.OnClickListener {
     /**
      * Keeps the km price in currency form as it is typed, and has the route's total follow it.
      */
-    public void setKmPriceWathcer() {
+    public void setKmPriceWatcher() {
         editTextKmPrice.addTextChangedListener(Mask.currencyMask(editTextKmPrice));
         editTextKmPrice.addTextChangedListener(new TextWatcher() {
             @Override

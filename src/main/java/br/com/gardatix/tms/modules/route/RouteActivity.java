@@ -201,7 +201,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         // Editing is allowed unless the expense is both synced and corporate. In that case no
         // address, save, discard or GPS listeners are set, and onMapReady adds no map listeners.
         if (expense == null || !expense.isSync() || !expense.isCorporate()) {
-            routeMenu.setKmPriceWathcer();
+            routeMenu.setKmPriceWatcher();
             routeMenu.setCurrencyAutoComplete();
             textViewAddressStart.setOnClickListener(new View.OnClickListener() {
                 @Override
