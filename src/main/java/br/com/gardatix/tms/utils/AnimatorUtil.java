@@ -43,8 +43,8 @@ public class AnimatorUtil {
      */
     public static ObjectAnimator rotateYExit(View viewToAnimate){
         // Ends edge-on at -90 degrees, the angle rotateYEnter starts from; both run for 100 ms.
-        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("rotationY", 0f, -90);
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(viewToAnimate,alpha);
+        PropertyValuesHolder rotationY = PropertyValuesHolder.ofFloat("rotationY", 0f, -90);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(viewToAnimate,rotationY);
         animator.setDuration(100);
         animator.start();
         return animator;
@@ -54,8 +54,8 @@ public class AnimatorUtil {
      *      y axis rotation changing from -90 to 0 degrees
      */
     public static ObjectAnimator rotateYEnter(View viewToAnimate){
-        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("rotationY", -90, 0f);
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(viewToAnimate,alpha);
+        PropertyValuesHolder rotationY = PropertyValuesHolder.ofFloat("rotationY", -90, 0f);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(viewToAnimate,rotationY);
         animator.setDuration(100);
         animator.start();
         return animator;
@@ -111,10 +111,10 @@ public class AnimatorUtil {
     }
 
     /**
-     * fromX and toX are used as translationY values in pixels.
+     * fromY and toY are translationY values in pixels.
      */
-    public static ObjectAnimator animateUpDown(View viewToAnimate, float fromX, float toX, long animDurationInMs){
-        PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat("translationY", fromX, toX);
+    public static ObjectAnimator animateUpDown(View viewToAnimate, float fromY, float toY, long animDurationInMs){
+        PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat("translationY", fromY, toY);
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(viewToAnimate,translationY);
         animator.setDuration(animDurationInMs);
         animator.setInterpolator(new DecelerateInterpolator(1.8f));
@@ -123,11 +123,11 @@ public class AnimatorUtil {
     }
 
     /**
-     * fromX and toX are alpha values from 0 (transparent) to 1 (opaque); with no interpolator set,
-     * the default one applies.
+     * fromAlpha and toAlpha run from 0 (transparent) to 1 (opaque); with no interpolator set, the
+     * default one applies.
      */
-    public static ObjectAnimator animateAlpha(View viewToAnimate, float fromX, float toX, long animDurationInMs){
-        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", fromX, toX);
+    public static ObjectAnimator animateAlpha(View viewToAnimate, float fromAlpha, float toAlpha, long animDurationInMs){
+        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", fromAlpha, toAlpha);
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(viewToAnimate,alpha);
         animator.setDuration(animDurationInMs);
         animator.start();
