@@ -43,7 +43,7 @@ public class SampleData {
      */
     public void createFiles() {
         for (ReceiptPicture obj : receiptPictures) {
-            File f = new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + obj.getGuid() + ".jpg");
+            File f = new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + obj.getGuid() + Configurations.PICTURES_EXTENSION);
             try {
                 FileOutputStream out = new FileOutputStream(f);
                 out.write("Sample File!".getBytes());
@@ -60,7 +60,7 @@ public class SampleData {
      */
     public void deleteFiles() {
         for (ReceiptPicture obj : receiptPictures) {
-            File f = new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + obj.getGuid() + ".jpg");
+            File f = new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + obj.getGuid() + Configurations.PICTURES_EXTENSION);
             if (f.exists())
                 f.delete();
         }
@@ -167,11 +167,11 @@ public class SampleData {
         vendors.add(new Vendor("Taxi Autônomo", categories.get(2)));
         vendors.add(new Vendor("Farmácia Saúde", categories.get(3)));
 
-        receiptPictures.add(new ReceiptPicture(UUID.randomUUID().toString(), ".jpg"));
-        receiptPictures.add(new ReceiptPicture(UUID.randomUUID().toString(), ".jpg"));
-        receiptPictures.add(new ReceiptPicture(UUID.randomUUID().toString(), ".jpg"));
-        receiptPictures.add(new ReceiptPicture(UUID.randomUUID().toString(), ".jpg"));
-        receiptPictures.add(new ReceiptPicture(UUID.randomUUID().toString(), ".jpg"));
+        receiptPictures.add(new ReceiptPicture(UUID.randomUUID().toString(), Configurations.PICTURES_EXTENSION));
+        receiptPictures.add(new ReceiptPicture(UUID.randomUUID().toString(), Configurations.PICTURES_EXTENSION));
+        receiptPictures.add(new ReceiptPicture(UUID.randomUUID().toString(), Configurations.PICTURES_EXTENSION));
+        receiptPictures.add(new ReceiptPicture(UUID.randomUUID().toString(), Configurations.PICTURES_EXTENSION));
+        receiptPictures.add(new ReceiptPicture(UUID.randomUUID().toString(), Configurations.PICTURES_EXTENSION));
 
         // Each modulus equals the size of its list (4 addresses, 6 vendors, 4 currencies, 4
         // categories, 3 payment methods, 5 pictures). For example, i = 7 gives address 3, vendor

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Base64;
 
+import br.com.gardatix.argomobile.Constants;
 import br.com.gardatix.tms.helpers.DataHelper;
 import br.com.gardatix.tms.helpers.ObjectMapper;
 import br.com.gardatix.tms.helpers.WebServiceHelper;
@@ -89,7 +90,7 @@ public class GetUserDataTask extends ArgoTask
 		if (user.getCorAgencia() != null && user.getCorAgencia().length() > 4)
 			dataHelper.setCorAgencia("#" + user.getCorAgencia());
 		else
-			dataHelper.setCorAgencia("#6040A1");
+			dataHelper.setCorAgencia(Constants.DEFAULT_COLOR);
 
 		if (user.getLogoCliente() != null && user.getLogoCliente().length() > 0)
 		{

@@ -3,6 +3,7 @@ package br.com.gardatix.argomobile.tasks;
 import android.content.Context;
 import android.os.Bundle;
 
+import br.com.gardatix.argomobile.Constants;
 import br.com.gardatix.tms.helpers.DataHelper;
 import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.helpers.ObjectMapper;
@@ -88,7 +89,7 @@ public class ListItinerariesTask extends ArgoTask
             try
             {
                 stringBuilder.append("&dataInicial=");
-                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(sinceDate - 86400000L * 2), "utf-8"));
+                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(sinceDate - Constants.DAYS * 2), "utf-8"));
             }
             catch (UnsupportedEncodingException e)
             {
@@ -98,7 +99,7 @@ public class ListItinerariesTask extends ArgoTask
             try
             {
                 stringBuilder.append("&dataFinal=");
-                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(System.currentTimeMillis() + 86400000L * 2), "utf-8"));
+                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(System.currentTimeMillis() + Constants.DAYS * 2), "utf-8"));
             }
             catch (UnsupportedEncodingException e)
             {

@@ -11,6 +11,8 @@ import android.util.Log;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import br.com.gardatix.tms.Configurations;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +51,7 @@ public class BitmapsUtil
 
         // Replaces the last four characters, such as ".jpg", so "/a/photo.jpg" becomes
         // "/a/photothumb.png".
-        String filepathThumb = filepath.substring(0, filepath.length()-4 ) + "thumb.png";
+        String filepathThumb = filepath.substring(0, filepath.length()-4 ) + Configurations.PICTURES_THUMB_EXTENSION;
         return writeBitmapFile( bitmap, new File( filepathThumb ) );
     }
 
