@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import br.com.gardatix.argomobile.Constants;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.helpers.NotificationHelper;
 import br.com.gardatix.tms.helpers.WebServiceHelper;
@@ -131,8 +132,7 @@ public class GetItineraryTask extends ArgoTask {
 
     private Void loadItinerary(Solicitacao solicitacao){
         Bundle bundle = new Bundle();
-        // This key differs from the Constants prefix, so receivers must read this exact string.
-        bundle.putSerializable("br.com.argo.expense.EXTRA_SOLICITACAO", solicitacao);
+        bundle.putSerializable(Configurations.EXTRA_SOLICITACAO, solicitacao);
 
         return sendTaskResult(null, bundle);
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import br.com.gardatix.argomobile.Constants;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.helpers.DataHelper;
 import br.com.gardatix.tms.helpers.ObjectMapper;
 import br.com.gardatix.tms.helpers.WebServiceHelper;
@@ -131,7 +132,7 @@ public class GetUserDataTask extends ArgoTask
 		dataHelper.setUsuario(jObj.toString());
 		dataHelper.setUsuarioLogado(true);
 
-        data.putSerializable("br.com.argo.expense.EXTRA_USER", user);
+        data.putSerializable(Configurations.EXTRA_USER, user);
 
         return sendTaskResult(null, data);
 	}

@@ -3,6 +3,7 @@ package br.com.gardatix.argomobile.tasks;
 import android.content.Context;
 import android.os.Bundle;
 
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.helpers.WebServiceHelper;
 
 import okhttp3.Response;
@@ -34,7 +35,7 @@ public class GetUserValidTask extends ArgoTask
 				try
 				{
                     Bundle data = new Bundle();
-                    data.putString("br.com.argo.expense.SP_URL_ARGOWEB", response.body().string().replace("\"", ""));
+                    data.putString(Configurations.SP_URL_ARGOWEB, response.body().string().replace("\"", ""));
 
 					return sendTaskResult(null, data);
 				}

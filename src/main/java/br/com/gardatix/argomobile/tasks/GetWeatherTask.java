@@ -3,6 +3,7 @@ package br.com.gardatix.argomobile.tasks;
 import android.content.Context;
 import android.os.Bundle;
 
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.helpers.ObjectMapper;
 import br.com.gardatix.tms.helpers.WebServiceHelper;
@@ -46,7 +47,7 @@ public class GetWeatherTask extends ArgoTask
         if (prevista != null)
         {
             Bundle data = new Bundle();
-            data.putSerializable("br.com.argo.expense.EXTRA_PREVISAO", prevista);
+            data.putSerializable(Configurations.EXTRA_PREVISAO, prevista);
 
             return sendTaskResult(null, data);
         }
@@ -89,7 +90,7 @@ public class GetWeatherTask extends ArgoTask
         ExpenseDatabase.getInstance(context).insert(previsaoTempo);
 
         Bundle data = new Bundle();
-        data.putSerializable("br.com.argo.expense.EXTRA_PREVISAO", previsaoTempo);
+        data.putSerializable(Configurations.EXTRA_PREVISAO, previsaoTempo);
 
 		return sendTaskResult(null, data);
 	}

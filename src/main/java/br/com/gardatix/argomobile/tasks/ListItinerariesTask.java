@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import br.com.gardatix.argomobile.Constants;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.helpers.DataHelper;
 import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.helpers.ObjectMapper;
@@ -70,7 +71,7 @@ public class ListItinerariesTask extends ArgoTask
             return sendTaskResult(errorMessage, null);
 
         Bundle data = new Bundle();
-        data.putSerializable("br.com.argo.expense.EXTRA_SOLICITACOES", solicitacoes);
+        data.putSerializable(Configurations.EXTRA_SOLICITACOES, solicitacoes);
 
         return sendTaskResult(null, data);
     }
