@@ -81,8 +81,8 @@ public class ListItinerariesTask extends ArgoTask
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append("solicitacoes/listar?statusViagem=FAT&tipoData=dtAlteracao&viajante=");
 		FirebasePerformance firebasePerformance = FirebasePerformance.getInstance();
-		Trace metricItiner= firebasePerformance.newTrace("ListItinerary");
-		metricItiner.start();
+		Trace listTrace = firebasePerformance.newTrace("ListItinerary");
+		listTrace.start();
 		stringBuilder.append(userInfo);
 
         if (sinceDate > 0)
@@ -110,7 +110,7 @@ public class ListItinerariesTask extends ArgoTask
 
 		WebServiceHelper webService = new WebServiceHelper(context);
 		Response response = webService.callGet(stringBuilder.toString());
-		metricItiner.stop();
+		listTrace.stop();
 
 		if (response == null)
             return loadItinerariesList("Connection error");
@@ -143,7 +143,7 @@ public class ListItinerariesTask extends ArgoTask
 
 		ArrayList<Solicitacao> lista = new ArrayList<Solicitacao>();
 
-		long lastData = 0;
+		long lastChangeDate = 0;
 
 		for (int i = 0; i < jsonArray.length(); i++)
 		{
@@ -174,10 +174,10 @@ public class ListItinerariesTask extends ArgoTask
 
                 try
                 {
-                    long lCurrData = DateUtils.parseDate(solicitacao.getDataAlteracao()).getTimeInMillis();
+                    long changeDate = DateUtils.parseDate(solicitacao.getDataAlteracao()).getTimeInMillis();
 
-                    if (lCurrData > lastData)
-                        lastData = lCurrData;
+                    if (changeDate > lastChangeDate)
+                        lastChangeDate = changeDate;
                 }
                 catch (Exception e)
                 {
@@ -195,7 +195,7 @@ public class ListItinerariesTask extends ArgoTask
 		if (lista.size() > 0)
 		{
 		    DataHelper dataHelper = new DataHelper(context);
-            dataHelper.setLastSolicDate(lastData);
+            dataHelper.setLastSolicDate(lastChangeDate);
 			dataHelper.setDownloadItineraries(true);
 			
 			saveItineraries(lista);
