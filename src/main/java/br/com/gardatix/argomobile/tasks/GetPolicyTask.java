@@ -35,10 +35,10 @@ public class GetPolicyTask extends ArgoTask {
         if(strings == null || strings.length < 1 || strings[0] == null || strings[0].isEmpty())
             return sendTaskResult("Invalid params", null);
 
-        return downloadPolitics(strings[0]);
+        return downloadPolicies(strings[0]);
     }
 
-    private Void downloadPolitics(String clientId){
+    private Void downloadPolicies(String clientId){
         DataHelper dataHelper = new DataHelper(context);
         if(clientId != null && clientId.length() > 0){
             WebServiceHelper webServiceHelper = new WebServiceHelper(context);
@@ -71,7 +71,7 @@ public class GetPolicyTask extends ArgoTask {
             }
             // The stored policies are replaced completely. An unparsable body saves an empty set
             // and turns GIADIG off.
-            Set<String> politics = new ArraySet<>();
+            Set<String> policies = new ArraySet<>();
 
             boolean permiteGiadig = false;
             for(int i = 0; i < jsonArray.length(); i++) {
@@ -80,7 +80,7 @@ public class GetPolicyTask extends ArgoTask {
                     // DataFinalizacao count as active.
                     boolean dataFinalizacaoNull = jsonArray.getJSONObject(i).isNull("DataFinalizacao");
                     if(dataFinalizacaoNull){
-                        politics.add(jsonArray.getJSONObject(i).getString("PoliticaId"));
+                        policies.add(jsonArray.getJSONObject(i).getString("PoliticaId"));
                         if(jsonArray.getJSONObject(i).getString("PoliticaId").equals("GIADIG")) {
                                 // GIADIG applies when it has no company or matches the stored
                                 // company id.
@@ -96,7 +96,7 @@ public class GetPolicyTask extends ArgoTask {
                 }
             }
 
-            dataHelper.setPolitics(politics);
+            dataHelper.setPolitics(policies);
             dataHelper.setPermiteGiadig(permiteGiadig);
         }
         // Success carries no bundle; results are read back through DataHelper.
