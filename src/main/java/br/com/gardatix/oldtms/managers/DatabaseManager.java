@@ -75,11 +75,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
     /**
      * Insert
      */
-    public long insert(String table, String nullParam, ContentValues values) {
+    public long insert(String table, String nullColumnHack, ContentValues values) {
 
         openDatabase();
 
-        long id = database.insert(table, nullParam, values);
+        long id = database.insert(table, nullColumnHack, values);
 
         closeDatabase();
 
@@ -89,15 +89,15 @@ public class DatabaseManager extends SQLiteOpenHelper {
     /**
      * Update
      */
-    public int update(String table, ContentValues values, String where, String values2[]) {
+    public int update(String table, ContentValues values, String where, String whereArgs[]) {
 
         openDatabase();
 
-        int k = database.update(table, values, where, values2);
+        int updatedRows = database.update(table, values, where, whereArgs);
 
         closeDatabase();
 
-        return k;
+        return updatedRows;
     }
 
     /**
@@ -107,11 +107,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
         openDatabase();
 
-        int k = database.delete(table, where, values);
+        int deletedRows = database.delete(table, where, values);
 
         closeDatabase();
 
-        return k;
+        return deletedRows;
     }
 
     /**
