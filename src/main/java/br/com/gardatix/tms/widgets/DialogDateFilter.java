@@ -160,14 +160,14 @@ public class DialogDateFilter {
     /**
      * Repeated calls with the current state do nothing, so the fade never restarts.
      */
-    public void show(boolean flag) {
-        if (isShowing == flag) {
+    public void show(boolean show) {
+        if (isShowing == show) {
             return;
         }
 
-        isShowing = flag;
+        isShowing = show;
 
-        if (flag) {
+        if (show) {
             // The parent becomes visible at once so the 300 ms fade-in can be seen. The tag marks
             // this dialog as the last one shown on the parent.
             AnimatorUtil.animateAlpha(linearLayout, 0f, 1f, 300);

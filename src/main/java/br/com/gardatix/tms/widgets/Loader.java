@@ -97,14 +97,14 @@ public class Loader {
         return isShowing;
     }
 
-    public void show(boolean flag, String message) {
-        if (this.isShowing == flag) {
+    public void show(boolean show, String message) {
+        if (this.isShowing == show) {
             return;
         }
 
-        this.isShowing = flag;
+        this.isShowing = show;
 
-        if (flag) {
+        if (show) {
             this.message.setText(message);
             AnimatorUtil.animateAlpha(this.linearLayout, 0f, 1f, 300);
             this.parentView.setVisibility(View.VISIBLE);
