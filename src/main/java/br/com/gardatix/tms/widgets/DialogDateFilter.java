@@ -65,7 +65,7 @@ public class DialogDateFilter {
                 // matters is overwritten before it is read back.
                 final Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(startDate);
-                final DatePickerDialog d = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+                final DatePickerDialog datePicker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
                         // monthOfYear goes straight into Calendar.MONTH, so it must be the 0-based
@@ -84,10 +84,10 @@ public class DialogDateFilter {
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 // Tapping a day commits it at once and dismisses the picker, so no confirm button
                 // is needed.
-                d.registerOnDateChangedListener(new DatePickerDialog.OnDateChangedListener() {
+                datePicker.registerOnDateChangedListener(new DatePickerDialog.OnDateChangedListener() {
                     @Override
                     public void onDateChanged() {
-                        final MonthAdapter.CalendarDay selectedDay = d.getSelectedDay();
+                        final MonthAdapter.CalendarDay selectedDay = datePicker.getSelectedDay();
                         calendar.set(Calendar.YEAR, selectedDay.getYear());
                         calendar.set(Calendar.MONTH, selectedDay.getMonth());
                         calendar.set(Calendar.DAY_OF_MONTH, selectedDay.getDay());
@@ -96,12 +96,12 @@ public class DialogDateFilter {
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
                         setStartDate(calendar.getTimeInMillis());
-                        d.dismiss();
+                        datePicker.dismiss();
                     }
                 });
                 // The tag names the picker fragment in the fragment manager and differs from the
                 // end picker's tag.
-                d.show(mActivity.getFragmentManager(), "startDatePicker");
+                datePicker.show(mActivity.getFragmentManager(), "startDatePicker");
             }
         });
 
@@ -110,7 +110,7 @@ public class DialogDateFilter {
             public void onClick(View view) {
                 final Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(endDate);
-                final DatePickerDialog d = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+                final DatePickerDialog datePicker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
                         // The end date is also truncated to 00:00 local time, the start of its
@@ -125,10 +125,10 @@ public class DialogDateFilter {
                         setEndDate(calendar.getTimeInMillis());
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                d.registerOnDateChangedListener(new DatePickerDialog.OnDateChangedListener() {
+                datePicker.registerOnDateChangedListener(new DatePickerDialog.OnDateChangedListener() {
                     @Override
                     public void onDateChanged() {
-                        final MonthAdapter.CalendarDay selectedDay = d.getSelectedDay();
+                        final MonthAdapter.CalendarDay selectedDay = datePicker.getSelectedDay();
                         calendar.set(Calendar.YEAR, selectedDay.getYear());
                         calendar.set(Calendar.MONTH, selectedDay.getMonth());
                         calendar.set(Calendar.DAY_OF_MONTH, selectedDay.getDay());
@@ -137,10 +137,10 @@ public class DialogDateFilter {
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
                         setEndDate(calendar.getTimeInMillis());
-                        d.dismiss();
+                        datePicker.dismiss();
                     }
                 });
-                d.show(mActivity.getFragmentManager(), "endDatePicker");
+                datePicker.show(mActivity.getFragmentManager(), "endDatePicker");
             }
         });
 
