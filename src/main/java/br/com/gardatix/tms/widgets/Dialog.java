@@ -32,9 +32,9 @@ public class Dialog {
     private EditText editText;
     private boolean isShowing;
 
-    public Dialog(Activity ac) {
+    public Dialog(Activity activity) {
 
-        activity = ac;
+        this.activity = activity;
 
         parent = activity.findViewById(R.id.parent);
         linearLayout = parent.findViewById(R.id.layout_external);
