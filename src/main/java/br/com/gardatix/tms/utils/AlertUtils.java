@@ -26,7 +26,7 @@ public class AlertUtils {
                 // given.
                 alerta.setButton(AlertDialog.BUTTON_POSITIVE, confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                         if( callback != null )
                             callback.onConfirm();
