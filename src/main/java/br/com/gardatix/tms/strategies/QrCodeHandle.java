@@ -18,9 +18,9 @@ public class QrCodeHandle {
         qrCodeStrategyList.add(new StrategyUrl());
     }
     public QrCodeModel processQrCode(String qrCode){
-        for (QrCodeStrategy value : qrCodeStrategyList) {
-            if (value.QrCodeAccepted(qrCode)) {
-                return value.processQrCode(qrCode);
+        for (QrCodeStrategy strategy : qrCodeStrategyList) {
+            if (strategy.QrCodeAccepted(qrCode)) {
+                return strategy.processQrCode(qrCode);
             }
         }
         // Null means no strategy accepted the code.
