@@ -9,6 +9,6 @@ public interface QrCodeStrategy {
   /**
    * Tells whether this strategy can handle the given QR code text.
    */
-  boolean QrCodeAccepted(String qrCode);
+  boolean isQrCodeAccepted(String qrCode);
 
   }

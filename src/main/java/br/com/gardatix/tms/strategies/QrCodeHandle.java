@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tries each strategy in list order and hands the code to the first one whose QrCodeAccepted
+ * Tries each strategy in list order and hands the code to the first one whose isQrCodeAccepted
  * returns true.
  */
 public class QrCodeHandle {
@@ -19,7 +19,7 @@ public class QrCodeHandle {
     }
     public QrCodeModel processQrCode(String qrCode){
         for (QrCodeStrategy strategy : qrCodeStrategyList) {
-            if (strategy.QrCodeAccepted(qrCode)) {
+            if (strategy.isQrCodeAccepted(qrCode)) {
                 return strategy.processQrCode(qrCode);
             }
         }

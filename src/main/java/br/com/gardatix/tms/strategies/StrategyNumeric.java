@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public class StrategyNumeric implements QrCodeStrategy {
     final Pattern sPattern = Pattern.compile("^[0-9]{44}\\|[0-9]{14}\\|[0-9]+(\\.[0-9]{1,2})?\\|");
     @Override
-    public boolean QrCodeAccepted(String code) {
+    public boolean isQrCodeAccepted(String code) {
         // Codes starting with "http" belong to StrategyUrl, which accepts only those, so one code
         // never matches both strategies.
         if(!code.startsWith("http"))

@@ -16,7 +16,7 @@ public class StrategyUrl implements QrCodeStrategy{
             "|(^http(s)?\\:\\/\\/www\\.nfce\\.fazenda\\.[a-z]{2}\\.gov\\.br\\/(qrcode)|(consultanfce)\\?p\\=[0-9]{44}\\|)");
 
     @Override
-    public boolean QrCodeAccepted(String code) {
+    public boolean isQrCodeAccepted(String code) {
         // Only codes starting with "http" reach the pattern; all others go to StrategyNumeric.
         if(code.startsWith("http"))
             return sPattern.matcher(code).find();
