@@ -48,7 +48,7 @@ public class Application extends android.app.Application {
         super.onCreate();
 
         // Runs before the image loader setup below, which reads the storage path this assigns.
-        Configurations.SetContext(getApplicationContext());
+        Configurations.setContext(getApplicationContext());
         FormatterUtil.setContext(getApplicationContext());
 
         analytics = GoogleAnalytics.getInstance(this);

@@ -81,7 +81,7 @@ public class Configurations {
 
     public static final String STORAGE_FOLDER = "/ArgoMobile/";
     /**
-     * Not final: this public external storage path is only the initial value, and SetContext
+     * Not final: this public external storage path is only the initial value, and setContext
      * replaces it with an app-specific directory.
      */
     public static String STORAGE_FOLDER_ABSOLUTE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + Configurations.STORAGE_FOLDER;
@@ -206,7 +206,7 @@ public class Configurations {
      * directory. That directory is removed on uninstall and needs no storage permission on API 19
      * and later. Must be called before anything reads STORAGE_FOLDER_ABSOLUTE_PATH.
      */
-    public static void SetContext (Context context) {
+    public static void setContext (Context context) {
         ContextWrapper contextWrapper = new ContextWrapper(context);
         File storageRootDir = contextWrapper.getExternalFilesDir(STORAGE_FOLDER);
         // The trailing slash lets callers append a file name directly.
