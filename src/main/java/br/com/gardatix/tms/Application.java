@@ -101,25 +101,25 @@ public class Application extends android.app.Application {
      * Inserts sample currencies, categories and payment methods
      */
     private void insertSampledata() {
-        SampleData s = new SampleData(this);
+        SampleData sampleData = new SampleData(this);
         ExpenseDatabase db = new ExpenseDatabase(this);
-        db.insert(s.categories);
-        db.insert(s.paymentMethods);
-        db.insert(s.currencies);
+        db.insert(sampleData.categories);
+        db.insert(sampleData.paymentMethods);
+        db.insert(sampleData.currencies);
         // Both flags are overwritten by onCreate right after this call returns.
         dataHelper.setSampleDataCreated(true);
         dataHelper.setSampleDataVersion(1);
     }
 
     private void insertSampledataV2() {
-        SampleData s = new SampleData(this);
+        SampleData sampleData = new SampleData(this);
         ExpenseDatabase db = new ExpenseDatabase(this);
-        db.insert(s.categoriesV2);
+        db.insert(sampleData.categoriesV2);
     }
     private void insertSampledataV4() {
-        SampleData s = new SampleData(this);
+        SampleData sampleData = new SampleData(this);
         ExpenseDatabase db = new ExpenseDatabase(this);
-        db.insert(s.categoriesV4);
+        db.insert(sampleData.categoriesV4);
     }
 
     private void deleteSampleData () {
@@ -150,9 +150,9 @@ public class Application extends android.app.Application {
     public static Locale getLocaleFromCurrency(Currency currency) {
         // Builds the map on demand if called before onCreate.
         if (LOCALES_MAP == null) initLocalesMap();
-        Locale l = LOCALES_MAP.get(currency);
+        Locale locale = LOCALES_MAP.get(currency);
         // Currencies with no matching available locale fall back to the device locale.
-        return l == null ? Locale.getDefault() : l;
+        return locale == null ? Locale.getDefault() : locale;
     }
 
     // GOOGLE ANALYTICS
