@@ -53,13 +53,13 @@ public class ContextMenu implements View.OnClickListener {
         newReport = linearLayout.findViewById(R.id.item_new_report);
         newRoute = linearLayout.findViewById(R.id.item_new_route);
 
-        DataHelper dh = new DataHelper(activity);
+        DataHelper dataHelper = new DataHelper(activity);
         // parseColor throws IllegalArgumentException if getCorAgencia returns a string that is not
         // a valid color.
-        newExpense.setBackgroundColor(Color.parseColor(dh.getCorAgencia()));
-        newReceipt.setBackgroundColor(Color.parseColor(dh.getCorAgencia()));
-        newReport.setBackgroundColor(Color.parseColor(dh.getCorAgencia()));
-        newRoute.setBackgroundColor(Color.parseColor(dh.getCorAgencia()));
+        newExpense.setBackgroundColor(Color.parseColor(dataHelper.getCorAgencia()));
+        newReceipt.setBackgroundColor(Color.parseColor(dataHelper.getCorAgencia()));
+        newReport.setBackgroundColor(Color.parseColor(dataHelper.getCorAgencia()));
+        newRoute.setBackgroundColor(Color.parseColor(dataHelper.getCorAgencia()));
 
         // Items start GONE and are made visible only when the menu is shown.
         newExpense.setVisibility(View.GONE);
