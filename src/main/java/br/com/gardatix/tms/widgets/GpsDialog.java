@@ -32,8 +32,8 @@ public class GpsDialog extends AlertDialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_gps_banner);
-        button = (Button) findViewById(R.id.btn_ok);
-        mSwitch = (Switch) findViewById(R.id.switch2);
+        button = findViewById(R.id.btn_ok);
+        mSwitch = findViewById(R.id.switch2);
         button.setOnClickListener(this);
         dataManager = new DataManager();
 
