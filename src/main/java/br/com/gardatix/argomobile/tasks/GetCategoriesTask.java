@@ -58,7 +58,7 @@ public class GetCategoriesTask extends ArgoTask {
     private Void loadCategories(String userId){
         ExpenseDatabase expenseDatabase = ExpenseDatabase.getInstance(context);
         // Results are ordered by COL_NAME.
-        ArrayList<Category> categories = (ArrayList<Category>) expenseDatabase.selectWhere(new Category(), "COL_USER_ID=?", new String[]{userId}, "COL_NAME");
+        ArrayList<Category> categories = expenseDatabase.selectWhere(new Category(), "COL_USER_ID=?", new String[]{userId}, "COL_NAME");
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(Constants.EXTRA_ARRAY, categories);
@@ -120,7 +120,7 @@ public class GetCategoriesTask extends ArgoTask {
                 ExpenseDatabase expenseDatabase = ExpenseDatabase.getInstance(context);
                 // Upsert keyed by GUID: an existing row is updated, otherwise a new one is
                 // inserted.
-                Category foundCategory = (Category) expenseDatabase.selectFirstWhere(category, "COL_GUID=?", new String[]{category.getGuid()});
+                Category foundCategory = expenseDatabase.selectFirstWhere(category, "COL_GUID=?", new String[]{category.getGuid()});
                 if(foundCategory != null){
                     ExpenseDatabase.getInstance(context).update(category, "COL_GUID=?", new String[]{category.getGuid()});
                 } else {

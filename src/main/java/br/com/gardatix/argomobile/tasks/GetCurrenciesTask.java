@@ -46,7 +46,7 @@ public class GetCurrenciesTask extends ArgoTask {
 
     private Void loadCurrencies(String userId){
         ExpenseDatabase expenseDatabase = ExpenseDatabase.getInstance(context);
-        ArrayList<Currency> currencies = (ArrayList<Currency>) expenseDatabase.selectWhere(new Currency(), "COL_USER_ID=?", new String[]{userId});
+        ArrayList<Currency> currencies = expenseDatabase.selectWhere(new Currency(), "COL_USER_ID=?", new String[]{userId});
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(Constants.EXTRA_ARRAY, currencies);

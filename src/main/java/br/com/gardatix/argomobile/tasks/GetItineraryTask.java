@@ -42,7 +42,7 @@ public class GetItineraryTask extends ArgoTask {
             return sendTaskResult("Invalid params", null);
 
         ExpenseDatabase expenseDatabase = ExpenseDatabase.getInstance(context);
-        Solicitacao solicitacao = (Solicitacao) expenseDatabase.selectFirstWhere(new Solicitacao(),
+        Solicitacao solicitacao = expenseDatabase.selectFirstWhere(new Solicitacao(),
                 "COL_SOLICITACAO_ID=?", new String[]{strings[0]});
 
         if(solicitacao == null)

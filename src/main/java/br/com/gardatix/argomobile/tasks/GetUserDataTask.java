@@ -72,7 +72,7 @@ public class GetUserDataTask extends ArgoTask
             return sendTaskResult(e.getMessage(), null);
 		}
 
-        User user = (User) ObjectMapper.deserialize(User.class, jObj.toString());
+        User user = ObjectMapper.deserialize(User.class, jObj.toString());
 
         if (user == null || user.getUserId() == null || user.getUserId().length() == 0)
         {

@@ -42,7 +42,7 @@ public class GetWeatherTask extends ArgoTask
 
 		ExpenseDatabase db = ExpenseDatabase.getInstance(context);
 
-        PrevisaoTempo prevista = (PrevisaoTempo) db.selectFirstWhere(new PrevisaoTempo(), "COL_GUID=?", new String[]{guid});
+        PrevisaoTempo prevista = db.selectFirstWhere(new PrevisaoTempo(), "COL_GUID=?", new String[]{guid});
 
         if (prevista != null)
         {
@@ -79,7 +79,7 @@ public class GetWeatherTask extends ArgoTask
             return sendTaskResult(e.getMessage(), null);
         }
 
-        PrevisaoTempo previsaoTempo = (PrevisaoTempo) ObjectMapper.deserialize(PrevisaoTempo.class, json);
+        PrevisaoTempo previsaoTempo = ObjectMapper.deserialize(PrevisaoTempo.class, json);
 
 		if (previsaoTempo == null || previsaoTempo.getPrevisao() == null || previsaoTempo.getPrevisao().size() == 0)
             return sendTaskResult("Invalid data", null);

@@ -65,7 +65,7 @@ public class ListItinerariesTask extends ArgoTask
 
     private Void loadItinerariesList(String errorMessage)
     {
-        ArrayList<Solicitacao> solicitacoes = (ArrayList<Solicitacao>) ExpenseDatabase.getInstance(context).selectWhere(new Solicitacao(), null, null, "COL_DATA_INICIAL");
+        ArrayList<Solicitacao> solicitacoes = ExpenseDatabase.getInstance(context).selectWhere(new Solicitacao(), null, null, "COL_DATA_INICIAL");
 
         if (errorMessage != null &&(solicitacoes == null || solicitacoes.size() == 0))
             return sendTaskResult(errorMessage, null);
@@ -149,7 +149,7 @@ public class ListItinerariesTask extends ArgoTask
 		{
             try
 			{
-				Solicitacao solicitacao = (Solicitacao) ObjectMapper.deserialize(Solicitacao.class, jsonArray.getJSONObject(i).toString());
+				Solicitacao solicitacao = ObjectMapper.deserialize(Solicitacao.class, jsonArray.getJSONObject(i).toString());
 
 				if (solicitacao == null)
 					continue;
@@ -208,7 +208,7 @@ public class ListItinerariesTask extends ArgoTask
 	{
 		for (Solicitacao solicitacao: solicitacoes)
 		{
-			Solicitacao oriSolicitacao = (Solicitacao) ExpenseDatabase.getInstance(context).selectFirstWhere(solicitacao, "COL_SOLICITACAO_ID=?", new String[] { solicitacao.getSolicitacaoId() }); 
+			Solicitacao oriSolicitacao = ExpenseDatabase.getInstance(context).selectFirstWhere(solicitacao, "COL_SOLICITACAO_ID=?", new String[] { solicitacao.getSolicitacaoId() }); 
 
 			if (oriSolicitacao != null)
 			{
