@@ -48,8 +48,6 @@ public class GetItineraryTask extends ArgoTask {
         if(solicitacao == null)
             return sendTaskResult("Invalid ID", null);
 
-        boolean force = strings.length > 1 && "FORCE".equals(strings[1]);
-
         // When online, server errors are returned instead of falling back to the stored copy.
         if(DeviceUtil.isInternetAvailable(context))
             return downloadItinerary(solicitacao);
