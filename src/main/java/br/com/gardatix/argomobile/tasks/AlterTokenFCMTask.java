@@ -17,7 +17,6 @@ import org.json.JSONObject;
  */
 public class AlterTokenFCMTask extends ArgoTask {
 
-    private static final String TAG = " MyFirebaseMsgService ";
     private Context context;
 
     public AlterTokenFCMTask(Context context, TaskCallback callback) {

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 public class InsertDeviceTask extends ArgoTask
 {
-	private static final String TAG = " MyFirebaseMsgService ";
     private Context context;
 
 	public InsertDeviceTask(Context context, TaskCallback delegate)

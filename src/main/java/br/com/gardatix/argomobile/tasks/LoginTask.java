@@ -18,7 +18,6 @@ import org.json.JSONObject;
 
 public class LoginTask extends ArgoTask
 {
-	private static String TAG = "LoginTask";
 	private Context context;
 
 	public LoginTask(Context context, TaskCallback delegate)
