@@ -11,9 +11,9 @@ public class Constants {
     public static final String BUNDLE_STATUS_CODE = "BUNDLE_STATUS_CODE";
 
     /**
-     * Milliseconds, the unit of System.currentTimeMillis(). DAYS is one day: 60000 * 60 * 24 =
+     * Milliseconds, the unit of System.currentTimeMillis(). DAY is one day: 60000 * 60 * 24 =
      * 86,400,000 ms.
      */
     public static final long MINUTE = 60000;
-    public static final long DAYS = MINUTE * 60 * 24;
+    public static final long DAY = MINUTE * 60 * 24;
 }

@@ -45,7 +45,7 @@ public class GetCategoriesTask extends ArgoTask {
         DataHelper dataHelper = new DataHelper(context);
         // Ten days is 10 * 86,400,000 = 864,000,000 ms. Without a second param the cache is not
         // refreshed here.
-        if(dataHelper.getLastCategoriesDate() < System.currentTimeMillis() - Constants.DAYS * 10 && strings.length > 1)
+        if(dataHelper.getLastCategoriesDate() < System.currentTimeMillis() - Constants.DAY * 10 && strings.length > 1)
             return downloadCategories(strings[0], strings[1]);
 
         else if(strings[0].length() > 0)

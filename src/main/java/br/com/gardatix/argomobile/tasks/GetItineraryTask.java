@@ -114,7 +114,7 @@ public class GetItineraryTask extends ArgoTask {
     private void scheduleNotification(Solicitacao solicitacao){
         // Example: a trip starting in 3 days gives a beforeTime 2 days from now, a delay of
         // 172,800,000 ms. Trips less than 24 hours away get no notification.
-        long beforeTime = DateUtils.parseDate(solicitacao.getDataInicial()).getTimeInMillis() - Constants.DAYS;
+        long beforeTime = DateUtils.parseDate(solicitacao.getDataInicial()).getTimeInMillis() - Constants.DAY;
         if(beforeTime > System.currentTimeMillis()){
             long delay = beforeTime - System.currentTimeMillis();
             NotificationHelper notificationHelper = new NotificationHelper();

@@ -90,7 +90,7 @@ public class ListItinerariesTask extends ArgoTask
             try
             {
                 stringBuilder.append("&dataInicial=");
-                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(sinceDate - Constants.DAYS * 2), "utf-8"));
+                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(sinceDate - Constants.DAY * 2), "utf-8"));
             }
             catch (UnsupportedEncodingException e)
             {
@@ -100,7 +100,7 @@ public class ListItinerariesTask extends ArgoTask
             try
             {
                 stringBuilder.append("&dataFinal=");
-                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(System.currentTimeMillis() + Constants.DAYS * 2), "utf-8"));
+                stringBuilder.append(URLEncoder.encode(FormatterUtil.formatDate(System.currentTimeMillis() + Constants.DAY * 2), "utf-8"));
             }
             catch (UnsupportedEncodingException e)
             {

@@ -236,7 +236,7 @@ public class TripDetailTest {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
-        long expected = SystemClock.elapsedRealtime() + start - Constants.DAYS - System.currentTimeMillis();
+        long expected = SystemClock.elapsedRealtime() + start - Constants.DAY - System.currentTimeMillis();
         assertTrue(Math.abs(alarm.getTriggerAtMs() - expected) < 60000);
 
         alarms.fireAlarm(alarm);
