@@ -15,14 +15,12 @@ import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Param [0] is the client id. Saves the client's active policy ids and whether GIADIG is allowed
  * for the current company.
  */
 public class GetPolicyTask extends ArgoTask {
-    public JSONObject jsonObject;
     private Context context;
 
     public GetPolicyTask(Context context, TaskCallback callback) {
