@@ -319,7 +319,7 @@ public class BitmapsUtil
         if( base64image == null )
             return null;
 
-        byte[] encodeByte= Base64.decode( base64image, Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode( base64image, Base64.DEFAULT);
 
         BitmapFactory.Options options = null;
 
@@ -328,7 +328,7 @@ public class BitmapsUtil
             options.inSampleSize = sampleSize;
         }
 
-        return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length, options );
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options );
     }
 
     public static Bitmap convertStringToBitmap( String base64image )
@@ -336,8 +336,8 @@ public class BitmapsUtil
         if( base64image == null )
             return null;
 
-        byte[] encodeByte= Base64.decode( base64image, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length );
+        byte[] decodedBytes = Base64.decode( base64image, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length );
     }
 
     /**
