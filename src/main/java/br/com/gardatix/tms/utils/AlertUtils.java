@@ -13,13 +13,13 @@ public class AlertUtils {
     }
 
     // runOnUiThread / Runnable => garante que seja executado na main thread ui
-    public static void alert(Activity context, String message, String confirm, Callback callback )
+    public static void alert(Activity activity, String message, String confirm, Callback callback )
     {
-        context.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog alerta;
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message);
                 alerta = builder.create();
                 // Tapping the button closes the dialog first, then runs the callback if one was
