@@ -13,13 +13,13 @@ import java.util.regex.Pattern;
  * Reads a pipe-separated code: the note number, then a yyyyMMddHHmmss timestamp, then the value.
  */
 public class StrategyNumeric implements QrCodeStrategy {
-    final Pattern sPattern = Pattern.compile("^[0-9]{44}\\|[0-9]{14}\\|[0-9]+(\\.[0-9]{1,2})?\\|");
+    final Pattern pattern = Pattern.compile("^[0-9]{44}\\|[0-9]{14}\\|[0-9]+(\\.[0-9]{1,2})?\\|");
     @Override
     public boolean isQrCodeAccepted(String code) {
         // Codes starting with "http" belong to StrategyUrl, which accepts only those, so one code
         // never matches both strategies.
         if(!code.startsWith("http"))
-            return sPattern.matcher(code).find();
+            return pattern.matcher(code).find();
         else
             return false;
     }

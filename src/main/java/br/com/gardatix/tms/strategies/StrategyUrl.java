@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  */
 public class StrategyUrl implements QrCodeStrategy{
 
-    final Pattern sPattern = Pattern.compile("(^http(s)?\\:\\/\\/www\\.fazenda\\.[a-z]{2}\\.gov\\.br\\/nfce\\/(qrcode)|(consultanfce)\\?p\\=[0-9]{44}\\|)" +
+    final Pattern pattern = Pattern.compile("(^http(s)?\\:\\/\\/www\\.fazenda\\.[a-z]{2}\\.gov\\.br\\/nfce\\/(qrcode)|(consultanfce)\\?p\\=[0-9]{44}\\|)" +
             "|(^http(s)?\\:\\/\\/app\\.sefaz\\.[a-z]{2}\\.gov\\.br\\/ConsultaNFCe\\/qrcode\\.aspx\\?p\\=[0-9]{44}\\|)" +
             "|(^http(s)?\\:\\/\\/www4\\.fazenda\\.[a-z]{2}\\.gov\\.br\\/consultaNFCe\\/QRCode\\?p\\=[0-9]{44}\\|)" +
             "|(^http(s)?\\:\\/\\/www\\.nfce\\.fazenda\\.[a-z]{2}\\.gov\\.br\\/(qrcode)|(consultanfce)\\?p\\=[0-9]{44}\\|)");
@@ -19,7 +19,7 @@ public class StrategyUrl implements QrCodeStrategy{
     public boolean isQrCodeAccepted(String code) {
         // Only codes starting with "http" reach the pattern; all others go to StrategyNumeric.
         if(code.startsWith("http"))
-            return sPattern.matcher(code).find();
+            return pattern.matcher(code).find();
         else
             return false;
     }
