@@ -31,14 +31,14 @@ public class GetWeatherTask extends ArgoTask
 		if (params == null || params.length < 1 || params[0] == null || params[0].length() == 0)
             return sendTaskResult("Invalid params", null);
 
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.MILLISECOND, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.HOUR_OF_DAY, 0);
+		Calendar today = Calendar.getInstance();
+		today.set(Calendar.MILLISECOND, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.HOUR_OF_DAY, 0);
 
 		// one cached forecast per location and day
-		String guid = params[0] + c.getTimeInMillis();
+		String guid = params[0] + today.getTimeInMillis();
 
 		ExpenseDatabase db = ExpenseDatabase.getInstance(context);
 
