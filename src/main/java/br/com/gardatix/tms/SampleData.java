@@ -42,10 +42,10 @@ public class SampleData {
      * ".jpg"; a failure on one file is printed and the loop goes on.
      */
     public void createFiles() {
-        for (ReceiptPicture obj : receiptPictures) {
-            File f = new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + obj.getGuid() + Configurations.PICTURES_EXTENSION);
+        for (ReceiptPicture receiptPicture : receiptPictures) {
+            File file = new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + receiptPicture.getGuid() + Configurations.PICTURES_EXTENSION);
             try {
-                FileOutputStream out = new FileOutputStream(f);
+                FileOutputStream out = new FileOutputStream(file);
                 out.write("Sample File!".getBytes());
                 out.flush();
                 out.close();
@@ -59,10 +59,10 @@ public class SampleData {
      * Removes the same paths createFiles writes; files that do not exist are skipped.
      */
     public void deleteFiles() {
-        for (ReceiptPicture obj : receiptPictures) {
-            File f = new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + obj.getGuid() + Configurations.PICTURES_EXTENSION);
-            if (f.exists())
-                f.delete();
+        for (ReceiptPicture receiptPicture : receiptPictures) {
+            File file = new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + receiptPicture.getGuid() + Configurations.PICTURES_EXTENSION);
+            if (file.exists())
+                file.delete();
         }
     }
 
