@@ -270,17 +270,17 @@ public class OS implements Serializable, Comparable<OS> {
      * compareTo and out of any sort that calls it.
      */
     @Override
-    public int compareTo(OS v2) {
+    public int compareTo(OS other) {
 
         Calendar d1 = DateUtils.parseDate(date);
         long timeD1 = d1.getTimeInMillis();
-        Calendar d2 = DateUtils.parseDate(v2.date);
+        Calendar d2 = DateUtils.parseDate(other.date);
         long timeD2 = d2.getTimeInMillis();
         if (timeD1 < timeD2)
             return -1;
         if (timeD1 > timeD2)
             return +1;
-        return os == null ? (v2.os == null ? 0 : -1) : (v2.os == null ? +1 : os.compareTo(v2.os));
+        return os == null ? (other.os == null ? 0 : -1) : (other.os == null ? +1 : os.compareTo(other.os));
 
     }
 }
