@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.helpers.ObjectMapper;
 import br.com.gardatix.tms.helpers.WebServiceHelper;
 import br.com.gardatix.tms.models.Solicitacao;
@@ -58,7 +59,7 @@ public class AprovacaoManager extends Manager {
             }
             Bundle args =  new Bundle();
             // Receivers must read the list back with this same key.
-            args.putSerializable("br.com.argo.expense.EXTRA_SOLICITACOES", solicitacoes);
+            args.putSerializable(Configurations.EXTRA_SOLICITACOES, solicitacoes);
             returnOnMainThread(returnCallback, Activity.RESULT_OK, args);
             return;
           }
@@ -99,7 +100,7 @@ public class AprovacaoManager extends Manager {
               solicitacao.setData(json);
 
               args = new Bundle();
-              args.putSerializable("br.com.argo.expense.EXTRA_SOLICITACAO", solicitacao);
+              args.putSerializable(Configurations.EXTRA_SOLICITACAO, solicitacao);
 
               resultCode = Activity.RESULT_OK;
             }
@@ -142,7 +143,7 @@ public class AprovacaoManager extends Manager {
           // RESULT_FIRST_USER with empty args.
           String responseStr = response.body().string();
 
-          args.putString("br.com.argo.expense.EXTRA_SELECTED_ITEM", responseStr);
+          args.putString(Configurations.EXTRA_SELECTED_ITEM, responseStr);
 
           aprovacao_trace.stop();
 

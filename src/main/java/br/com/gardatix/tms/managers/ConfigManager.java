@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.helpers.WebServiceHelper;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class ConfigManager extends Manager {
             // remove as aspas quando a URL vem como string JSON
             if (!urlCia.startsWith("h"))
               urlCia = urlCia.substring(1, urlCia.length() - 1);
-            args.putString("br.com.argo.expense.EXTRA_URL_CIA_AEREA", urlCia);
+            args.putString(Configurations.EXTRA_URL_CIA_AEREA, urlCia);
             resultCode = Activity.RESULT_OK;
           }
           catch (IOException | IndexOutOfBoundsException e) {

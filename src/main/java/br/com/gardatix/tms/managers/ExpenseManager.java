@@ -132,7 +132,7 @@ public class ExpenseManager extends Manager {
                 // Report the result if needed
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", result);
+                    extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, result);
                     // Any positive result from the update or insert counts as success.
                     returnOnMainThread(callback, result > 0 ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER, extras);
                 }
@@ -200,7 +200,7 @@ public class ExpenseManager extends Manager {
 
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", result);
+                    extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, result);
                     returnOnMainThread(callback, result > 0 ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER, extras);
                 }
             }
@@ -277,8 +277,8 @@ public class ExpenseManager extends Manager {
 
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", expenseList.size());
-                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", expenseList);
+                    extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, expenseList.size());
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, expenseList);
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
@@ -301,8 +301,8 @@ public class ExpenseManager extends Manager {
 
                     if (callback != null) {
                         Bundle extras = new Bundle();
-                        extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", expenseList.size());
-                        extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", expenseList);
+                        extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, expenseList.size());
+                        extras.putSerializable(Configurations.EXTRA_ITEMS, expenseList);
                         returnOnMainThread(callback, Activity.RESULT_OK, extras);
                     }
                 }
@@ -327,8 +327,8 @@ public class ExpenseManager extends Manager {
 
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", expenseList.size());
-                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", expenseList);
+                    extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, expenseList.size());
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, expenseList);
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
@@ -366,7 +366,7 @@ public class ExpenseManager extends Manager {
 
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", categorizedList);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, categorizedList);
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
@@ -440,8 +440,8 @@ public class ExpenseManager extends Manager {
 
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", categorizedList);
-                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS_COLORS", colors);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, categorizedList);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS_COLORS, colors);
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
@@ -506,7 +506,7 @@ public class ExpenseManager extends Manager {
 
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", categorizedList);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, categorizedList);
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
@@ -529,7 +529,7 @@ public class ExpenseManager extends Manager {
 
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", currencyList);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, currencyList);
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }

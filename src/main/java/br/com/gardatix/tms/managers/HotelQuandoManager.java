@@ -2,6 +2,7 @@ package br.com.gardatix.tms.managers;
 
 import android.os.Bundle;
 
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.helpers.ObjectMapper;
 import br.com.gardatix.tms.models.HotelQuando;
 
@@ -37,7 +38,7 @@ public class HotelQuandoManager extends Manager {
                 // is never called. A null result passes the cast and is handled by the check
                 // below.
                 ArrayList<HotelQuando> hotelQuandoSearchList = (ArrayList<HotelQuando>) ObjectMapper.deserialize(ObjectMapper.getCollectionType(List.class, HotelQuando.class), hotelMock);
-                bundle.putSerializable("br.com.argo.expense.EXTRA_ITEMS", hotelQuandoSearchList);
+                bundle.putSerializable(Configurations.EXTRA_ITEMS, hotelQuandoSearchList);
                 try {
                     // Holds back every result by 2000 ms. An interrupt only cuts the wait short.
                     // The result is still sent and the thread's interrupt flag is not restored.

@@ -38,8 +38,8 @@ public class ReceiptManager extends Manager {
                         opResult = -1;
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", rowsAffected);
-                    bundle.putSerializable("br.com.argo.expense.EXTRA_ITEMS", receipt);
+                    bundle.putLong(Configurations.EXTRA_ITEMS_CHANGED, rowsAffected);
+                    bundle.putSerializable(Configurations.EXTRA_ITEMS, receipt);
                     returnOnMainThread(callback, opResult, bundle);
                 }
             }
@@ -65,7 +65,7 @@ public class ReceiptManager extends Manager {
                         opResult = -1;
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", rowsAffected);
+                    bundle.putLong(Configurations.EXTRA_ITEMS_CHANGED, rowsAffected);
                     returnOnMainThread(callback, opResult, bundle);
                 }
             }
@@ -82,8 +82,8 @@ public class ReceiptManager extends Manager {
                 ArrayList<ReceiptPicture> receiptPictures = (ArrayList<ReceiptPicture>) getDatabase(context).selectWhere(new ReceiptPicture(), "COL_IS_ATTACHED=?", new String[]{"0"}, "COL_DATE desc");
                 if (callback != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", receiptPictures.size());
-                    bundle.putSerializable("br.com.argo.expense.EXTRA_ITEMS", receiptPictures);
+                    bundle.putLong(Configurations.EXTRA_ITEMS_CHANGED, receiptPictures.size());
+                    bundle.putSerializable(Configurations.EXTRA_ITEMS, receiptPictures);
                     returnOnMainThread(callback, -1, bundle);
                 }
             }

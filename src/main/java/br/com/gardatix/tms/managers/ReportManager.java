@@ -74,9 +74,9 @@ public class ReportManager extends Manager {
                 r.setStartdate(startDate);
                 r.setEnddate(endDate);
                 r.setName(name);
-                extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", expenseList);
-                extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", (long) expenseList.size());
-                extras.putSerializable("br.com.argo.expense.EXTRA_SELECTED_ITEM", r);
+                extras.putSerializable(Configurations.EXTRA_ITEMS, expenseList);
+                extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) expenseList.size());
+                extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, r);
                 if (callback != null) {
                     ReportManager.this.returnOnMainThread(callback, -1, extras);
                 }
@@ -106,9 +106,9 @@ public class ReportManager extends Manager {
                     ReportManager.this.getDatabase(context).update(report, "COL_GUID=?", new String[]{report.getGuid()});
                 }
                 ReportManager.this.getDatabase(context).insert(originalExpenses);
-                extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", expenses);
-                extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", (long) expenses.size());
-                extras.putSerializable("br.com.argo.expense.EXTRA_SELECTED_ITEM", report);
+                extras.putSerializable(Configurations.EXTRA_ITEMS, expenses);
+                extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) expenses.size());
+                extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, report);
                 if (callback != null) {
                     ReportManager.this.returnOnMainThread(callback, -1, extras);
                 }
@@ -161,7 +161,7 @@ public class ReportManager extends Manager {
                         expenseList.add(ReportManager.this.getExpenseData(context, (ReportExpense) it.next()));
                     }
                     extras = new Bundle();
-                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", expenseList);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, expenseList);
                 }
                 if (callback != null) {
                     ReportManager.this.returnOnMainThread(callback, extras != null ? -1 : 1, extras);
@@ -175,7 +175,7 @@ public class ReportManager extends Manager {
             public void run() {
                 ArrayList<Report> reports = (ArrayList) ReportManager.this.getDatabase(context).selectAll(new Report());
                 Bundle extras = new Bundle();
-                extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", reports);
+                extras.putSerializable(Configurations.EXTRA_ITEMS, reports);
                 if (callback != null) {
                     ReportManager.this.returnOnMainThread(callback, -1, extras);
                 }

@@ -75,7 +75,7 @@ public class RoutesManager extends Manager {
                     // The end date is the current time plus the travel duration.
                     pojo.setEnddate(pojo.getStartdate() + pojo.getDuration());
                     pojo.setPolyline(route.getJSONObject("overview_polyline").getString("points"));
-                    extras.putSerializable("br.com.argo.expense.EXTRA_SELECTED_ITEM", pojo);
+                    extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, pojo);
                     responseCode = -1;
                 } catch (Exception x) {
                     x.printStackTrace();
@@ -104,7 +104,7 @@ public class RoutesManager extends Manager {
                     // A row count from update or a value from insert above zero counts as success.
                     int result = inserted > 0 ? -1 : 1;
                     Bundle extras = new Bundle();
-                    extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", inserted);
+                    extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, inserted);
                     RoutesManager.this.returnOnMainThread(callback, result, extras);
                 }
             }
@@ -125,7 +125,7 @@ public class RoutesManager extends Manager {
                     int result = routeData != null ? -1 : 1;
                     Bundle extras = new Bundle();
                     // Put even when null, so the extra is always present.
-                    extras.putSerializable("br.com.argo.expense.EXTRA_SELECTED_ITEM", routeData);
+                    extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, routeData);
                     RoutesManager.this.returnOnMainThread(callback, result, extras);
                 }
             }

@@ -3,6 +3,7 @@ package br.com.gardatix.tms.managers;
 import android.content.Context;
 import android.os.Bundle;
 
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.models.Address;
 import br.com.gardatix.tms.models.Vendor;
 
@@ -36,9 +37,9 @@ public class VendorManager extends Manager {
                 if (callback != null) {
                     int result = inserted > 0 ? -1 : 1;
                     Bundle extras = new Bundle();
-                    extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", inserted);
+                    extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, inserted);
                     // Here EXTRA_ITEMS holds the single vendor, not a list.
-                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", v);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, v);
                     VendorManager.this.returnOnMainThread(callback, result, extras);
                 }
             }
@@ -64,8 +65,8 @@ public class VendorManager extends Manager {
                 }
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putLong("br.com.argo.expense.EXTRA_ITEMS_CHANGED", (long) vendors.size());
-                    extras.putSerializable("br.com.argo.expense.EXTRA_ITEMS", vendors);
+                    extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) vendors.size());
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, vendors);
                     VendorManager.this.returnOnMainThread(callback, -1, extras);
                 }
             }
