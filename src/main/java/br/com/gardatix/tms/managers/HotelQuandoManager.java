@@ -1,5 +1,6 @@
 package br.com.gardatix.tms.managers;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import br.com.gardatix.tms.Configurations;
@@ -31,7 +32,7 @@ public class HotelQuandoManager extends Manager {
             public void run() {
                 // Stays 1 unless the parsed list has entries, so -1 is the success value here, as
                 // in the other managers.
-                int opResult = 1;
+                int opResult = Activity.RESULT_FIRST_USER;
                 Bundle bundle = new Bundle();
                 // The cast needs the deserialized List to be an ArrayList. Any other List
                 // implementation throws ClassCastException on this thread, and then the callback
@@ -48,7 +49,7 @@ public class HotelQuandoManager extends Manager {
                 }
                 // A null or empty list keeps opResult at 1.
                 if(hotelQuandoSearchList != null && hotelQuandoSearchList.size() > 0){
-                    opResult = -1;
+                    opResult = Activity.RESULT_OK;
                 }
                 returnOnMainThread(callback, opResult, bundle);
             }

@@ -1,5 +1,6 @@
 package br.com.gardatix.tms.managers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -23,7 +24,7 @@ public class ReceiptManager extends Manager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int opResult = 1;
+                int opResult = Activity.RESULT_FIRST_USER;
                 long rowsAffected = 0;
                 if (receipt != null && receipt.getGuid() != null && receipt.getGuid().length() > 0) {
                     if (getDatabase(context).selectFirstWhere(
@@ -35,7 +36,7 @@ public class ReceiptManager extends Manager {
                 }
                 if (callback != null) {
                     if (rowsAffected > 0) {
-                        opResult = -1;
+                        opResult = Activity.RESULT_OK;
                     }
                     Bundle bundle = new Bundle();
                     bundle.putLong(Configurations.EXTRA_ITEMS_CHANGED, rowsAffected);
@@ -50,7 +51,7 @@ public class ReceiptManager extends Manager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int opResult = 1;
+                int opResult = Activity.RESULT_FIRST_USER;
                 long rowsAffected = 0;
                 if (receipt != null && receipt.getGuid() != null && receipt.getGuid().length() > 0) {
                     // The <guid>.jpg file is removed before the row, and its result is ignored.
@@ -62,7 +63,7 @@ public class ReceiptManager extends Manager {
                     // Success needs exactly one deleted row. If several rows share the GUID, all
                     // are removed but the result is still reported as 1.
                     if (rowsAffected == 1) {
-                        opResult = -1;
+                        opResult = Activity.RESULT_OK;
                     }
                     Bundle bundle = new Bundle();
                     bundle.putLong(Configurations.EXTRA_ITEMS_CHANGED, rowsAffected);
@@ -84,7 +85,7 @@ public class ReceiptManager extends Manager {
                     Bundle bundle = new Bundle();
                     bundle.putLong(Configurations.EXTRA_ITEMS_CHANGED, receiptPictures.size());
                     bundle.putSerializable(Configurations.EXTRA_ITEMS, receiptPictures);
-                    returnOnMainThread(callback, -1, bundle);
+                    returnOnMainThread(callback, Activity.RESULT_OK, bundle);
                 }
             }
         }).start();

@@ -1,5 +1,6 @@
 package br.com.gardatix.tms.managers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -78,7 +79,7 @@ public class ReportManager extends Manager {
                 extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) expenseList.size());
                 extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, r);
                 if (callback != null) {
-                    ReportManager.this.returnOnMainThread(callback, -1, extras);
+                    ReportManager.this.returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
         }).start();
@@ -110,7 +111,7 @@ public class ReportManager extends Manager {
                 extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) expenses.size());
                 extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, report);
                 if (callback != null) {
-                    ReportManager.this.returnOnMainThread(callback, -1, extras);
+                    ReportManager.this.returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
         }).start();
@@ -140,7 +141,7 @@ public class ReportManager extends Manager {
                 }
                 if (callback != null) {
                     // -1 is sent when finishDocument returned a document, 1 when it returned null.
-                    ReportManager.this.returnOnMainThread(callback, document != null ? -1 : 1, new Bundle());
+                    ReportManager.this.returnOnMainThread(callback, document != null ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER, new Bundle());
                 }
             }
         }).start();
@@ -164,7 +165,7 @@ public class ReportManager extends Manager {
                     extras.putSerializable(Configurations.EXTRA_ITEMS, expenseList);
                 }
                 if (callback != null) {
-                    ReportManager.this.returnOnMainThread(callback, extras != null ? -1 : 1, extras);
+                    ReportManager.this.returnOnMainThread(callback, extras != null ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER, extras);
                 }
             }
         }).start();
@@ -177,7 +178,7 @@ public class ReportManager extends Manager {
                 Bundle extras = new Bundle();
                 extras.putSerializable(Configurations.EXTRA_ITEMS, reports);
                 if (callback != null) {
-                    ReportManager.this.returnOnMainThread(callback, -1, extras);
+                    ReportManager.this.returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
         }).start();
@@ -197,7 +198,7 @@ public class ReportManager extends Manager {
                 }
                 ReportManager.this.getDatabase(context).delete(report, "COL_GUID=?", new String[]{report.getGuid()});
                 if (callback != null) {
-                    ReportManager.this.returnOnMainThread(callback, -1, new Bundle());
+                    ReportManager.this.returnOnMainThread(callback, Activity.RESULT_OK, new Bundle());
                 }
             }
         }).start();

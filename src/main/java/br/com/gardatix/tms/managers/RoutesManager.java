@@ -1,5 +1,6 @@
 package br.com.gardatix.tms.managers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ public class RoutesManager extends Manager {
     public void requestRoute(final String startAddress, final String endAddress, final String[] waypoints, final Callback callback) {
         new Thread(new Runnable() {
             public void run() {
-                int responseCode = -1;
+                int responseCode = Activity.RESULT_OK;
                 Bundle extras = new Bundle();
                 StringBuilder urlParams = new StringBuilder();
                 urlParams.append("origin=").append(Uri.encode(startAddress)).append("&destination=").append(Uri.encode(endAddress)).append("&key=YOUR_API_KEY&mode=driving");
@@ -76,10 +77,10 @@ public class RoutesManager extends Manager {
                     pojo.setEnddate(pojo.getStartdate() + pojo.getDuration());
                     pojo.setPolyline(route.getJSONObject("overview_polyline").getString("points"));
                     extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, pojo);
-                    responseCode = -1;
+                    responseCode = Activity.RESULT_OK;
                 } catch (Exception x) {
                     x.printStackTrace();
-                    responseCode = 1;
+                    responseCode = Activity.RESULT_FIRST_USER;
                 }
                 RoutesManager.this.returnOnMainThread(callback, responseCode, extras);
             }
@@ -102,7 +103,7 @@ public class RoutesManager extends Manager {
                 }
                 if (callback != null) {
                     // A row count from update or a value from insert above zero counts as success.
-                    int result = inserted > 0 ? -1 : 1;
+                    int result = inserted > 0 ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER;
                     Bundle extras = new Bundle();
                     extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, inserted);
                     RoutesManager.this.returnOnMainThread(callback, result, extras);
@@ -122,7 +123,7 @@ public class RoutesManager extends Manager {
                     routeData = (Route) RoutesManager.this.getDatabase(context).selectFirstWhere(new Route(), "COL_GUID=?", new String[]{guid});
                 }
                 if (callback != null) {
-                    int result = routeData != null ? -1 : 1;
+                    int result = routeData != null ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER;
                     Bundle extras = new Bundle();
                     // Put even when null, so the extra is always present.
                     extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, routeData);

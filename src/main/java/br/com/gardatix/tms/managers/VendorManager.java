@@ -1,5 +1,6 @@
 package br.com.gardatix.tms.managers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -35,7 +36,7 @@ public class VendorManager extends Manager {
                     }
                 }
                 if (callback != null) {
-                    int result = inserted > 0 ? -1 : 1;
+                    int result = inserted > 0 ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER;
                     Bundle extras = new Bundle();
                     extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, inserted);
                     // Here EXTRA_ITEMS holds the single vendor, not a list.
@@ -67,7 +68,7 @@ public class VendorManager extends Manager {
                     Bundle extras = new Bundle();
                     extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) vendors.size());
                     extras.putSerializable(Configurations.EXTRA_ITEMS, vendors);
-                    VendorManager.this.returnOnMainThread(callback, -1, extras);
+                    VendorManager.this.returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
         }).start();
