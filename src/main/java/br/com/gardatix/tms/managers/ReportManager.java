@@ -29,7 +29,7 @@ public class ReportManager extends Manager {
      * null entries.
      */
     private Expense getExpenseData(Context context, ReportExpense rexp) {
-        return getExpenseData(context, (Expense) this.getDatabase(context).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{rexp.getExpenseguid()}));
+        return getExpenseData(context, (Expense) getDatabase(context).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{rexp.getExpenseguid()}));
     }
 
     // Replaces the expense's referenced objects with the full records from the database
@@ -37,19 +37,19 @@ public class ReportManager extends Manager {
         Expense expense = null;
         if (exp != null) {
             if (exp.getCategory().getGuid() != null) {
-                exp.setCategory((Category) this.getDatabase(context).selectFirstWhere(new Category(), "COL_GUID=?", new String[]{exp.getCategory().getGuid()}));
+                exp.setCategory((Category) getDatabase(context).selectFirstWhere(new Category(), "COL_GUID=?", new String[]{exp.getCategory().getGuid()}));
             }
             if (exp.getPaymentMethod().getGuid() != null) {
-                exp.setPaymentMethod((PaymentMethod) this.getDatabase(context).selectFirstWhere(new PaymentMethod(), "COL_GUID=?", new String[]{exp.getPaymentMethod().getGuid()}));
+                exp.setPaymentMethod((PaymentMethod) getDatabase(context).selectFirstWhere(new PaymentMethod(), "COL_GUID=?", new String[]{exp.getPaymentMethod().getGuid()}));
             }
             if (exp.getVendor().getGuid() != null) {
-                exp.setVendor((Vendor) this.getDatabase(context).selectFirstWhere(new Vendor(), "COL_GUID=?", new String[]{exp.getVendor().getGuid()}));
+                exp.setVendor((Vendor) getDatabase(context).selectFirstWhere(new Vendor(), "COL_GUID=?", new String[]{exp.getVendor().getGuid()}));
             }
             if (exp.getReceiptPicture().getGuid() != null) {
-                exp.setReceiptPicture((ReceiptPicture) this.getDatabase(context).selectFirstWhere(new ReceiptPicture(), "COL_GUID=?", new String[]{exp.getReceiptPicture().getGuid()}));
+                exp.setReceiptPicture((ReceiptPicture) getDatabase(context).selectFirstWhere(new ReceiptPicture(), "COL_GUID=?", new String[]{exp.getReceiptPicture().getGuid()}));
             }
             if (exp.getRoute().getGuid() != null) {
-                exp.setRoute((Route) this.getDatabase(context).selectFirstWhere(new Route(), "COL_GUID=?", new String[]{exp.getRoute().getGuid()}));
+                exp.setRoute((Route) getDatabase(context).selectFirstWhere(new Route(), "COL_GUID=?", new String[]{exp.getRoute().getGuid()}));
             }
             expense = exp;
         }
@@ -66,10 +66,10 @@ public class ReportManager extends Manager {
                 Bundle extras = new Bundle();
                 // Both bounds are strict, so expenses dated exactly at startDate or endDate are
                 // left out. Results come newest first.
-                ArrayList<Expense> expenseList = (ArrayList) ReportManager.this.getDatabase(context).selectWhere(new Expense(), "COL_DATE > ? AND COL_DATE < ?", new String[]{String.valueOf(startDate), String.valueOf(endDate)}, "COL_DATE DESC");
+                ArrayList<Expense> expenseList = (ArrayList) getDatabase(context).selectWhere(new Expense(), "COL_DATE > ? AND COL_DATE < ?", new String[]{String.valueOf(startDate), String.valueOf(endDate)}, "COL_DATE DESC");
                 // The return value is ignored because getExpenseData fills each expense in place.
                 for (Expense obj : expenseList) {
-                    ReportManager.this.getExpenseData(context, obj);
+                    getExpenseData(context, obj);
                 }
                 Report r = new Report();
                 r.setStartdate(startDate);
@@ -79,7 +79,7 @@ public class ReportManager extends Manager {
                 extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) expenseList.size());
                 extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, r);
                 if (callback != null) {
-                    ReportManager.this.returnOnMainThread(callback, Activity.RESULT_OK, extras);
+                    returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
         }).start();
@@ -94,24 +94,24 @@ public class ReportManager extends Manager {
                 Bundle extras = new Bundle();
                 // Existing links go first so expenses dropped from the list stop belonging to the
                 // report. A GUID listed twice gets two links.
-                ReportManager.this.getDatabase(context).delete(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()});
+                getDatabase(context).delete(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()});
                 ArrayList<ReportExpense> originalExpenses = new ArrayList();
                 Iterator it = expenses.iterator();
                 while (it.hasNext()) {
                     originalExpenses.add(new ReportExpense(report.getGuid(), ((Expense) it.next()).getGuid()));
                 }
                 // Inserts when no report row has this GUID, otherwise updates it.
-                if (ReportManager.this.getDatabase(context).selectFirstWhere(report, "COL_GUID=?", new String[]{report.getGuid()}) == null) {
-                    ReportManager.this.getDatabase(context).insert(report);
+                if (getDatabase(context).selectFirstWhere(report, "COL_GUID=?", new String[]{report.getGuid()}) == null) {
+                    getDatabase(context).insert(report);
                 } else {
-                    ReportManager.this.getDatabase(context).update(report, "COL_GUID=?", new String[]{report.getGuid()});
+                    getDatabase(context).update(report, "COL_GUID=?", new String[]{report.getGuid()});
                 }
-                ReportManager.this.getDatabase(context).insert(originalExpenses);
+                getDatabase(context).insert(originalExpenses);
                 extras.putSerializable(Configurations.EXTRA_ITEMS, expenses);
                 extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) expenses.size());
                 extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, report);
                 if (callback != null) {
-                    ReportManager.this.returnOnMainThread(callback, Activity.RESULT_OK, extras);
+                    returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
         }).start();
@@ -128,20 +128,20 @@ public class ReportManager extends Manager {
                 pdfHelper.startNewDocument(report.getGuid());
                 pdfHelper.setDocumentHeader(report.getName(), FormatterUtil.formatDate(report.getStartdate()), FormatterUtil.formatDate(report.getEnddate()));
                 ArrayList<Expense> expenses = new ArrayList();
-                Iterator it = ((ArrayList) ReportManager.this.getDatabase(context).selectWhere(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()})).iterator();
+                Iterator it = ((ArrayList) getDatabase(context).selectWhere(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()})).iterator();
                 while (it.hasNext()) {
-                    expenses.add(ReportManager.this.getExpenseData(context, (ReportExpense) it.next()));
+                    expenses.add(getExpenseData(context, (ReportExpense) it.next()));
                 }
                 pdfHelper.setExpenses(expenses);
                 Document document = pdfHelper.finishDocument();
                 // Only a report whose document was written is marked as sent.
                 if (document != null) {
                     report.setSent(true);
-                    ReportManager.this.getDatabase(context).update(report, "COL_GUID=?", new String[]{report.getGuid()});
+                    getDatabase(context).update(report, "COL_GUID=?", new String[]{report.getGuid()});
                 }
                 if (callback != null) {
                     // -1 is sent when finishDocument returned a document, 1 when it returned null.
-                    ReportManager.this.returnOnMainThread(callback, document != null ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER, new Bundle());
+                    returnOnMainThread(callback, document != null ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER, new Bundle());
                 }
             }
         }).start();
@@ -157,15 +157,15 @@ public class ReportManager extends Manager {
                 Bundle extras = null;
                 if (report != null) {
                     ArrayList<Expense> expenseList = new ArrayList();
-                    Iterator it = ((ArrayList) ReportManager.this.getDatabase(context).selectWhere(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()})).iterator();
+                    Iterator it = ((ArrayList) getDatabase(context).selectWhere(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()})).iterator();
                     while (it.hasNext()) {
-                        expenseList.add(ReportManager.this.getExpenseData(context, (ReportExpense) it.next()));
+                        expenseList.add(getExpenseData(context, (ReportExpense) it.next()));
                     }
                     extras = new Bundle();
                     extras.putSerializable(Configurations.EXTRA_ITEMS, expenseList);
                 }
                 if (callback != null) {
-                    ReportManager.this.returnOnMainThread(callback, extras != null ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER, extras);
+                    returnOnMainThread(callback, extras != null ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER, extras);
                 }
             }
         }).start();
@@ -174,11 +174,11 @@ public class ReportManager extends Manager {
     public void getReportList(final Context context, final Manager.Callback callback) {
         new Thread(new Runnable() {
             public void run() {
-                ArrayList<Report> reports = (ArrayList) ReportManager.this.getDatabase(context).selectAll(new Report());
+                ArrayList<Report> reports = (ArrayList) getDatabase(context).selectAll(new Report());
                 Bundle extras = new Bundle();
                 extras.putSerializable(Configurations.EXTRA_ITEMS, reports);
                 if (callback != null) {
-                    ReportManager.this.returnOnMainThread(callback, Activity.RESULT_OK, extras);
+                    returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
         }).start();
@@ -191,14 +191,14 @@ public class ReportManager extends Manager {
     public void deleteReport(final Report report, final Context context, final Manager.Callback callback) {
         new Thread(new Runnable() {
             public void run() {
-                ReportManager.this.getDatabase(context).delete(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()});
+                getDatabase(context).delete(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()});
                 File f = new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + report.getGuid() + ".pdf");
                 if (f.exists()) {
                     f.delete();
                 }
-                ReportManager.this.getDatabase(context).delete(report, "COL_GUID=?", new String[]{report.getGuid()});
+                getDatabase(context).delete(report, "COL_GUID=?", new String[]{report.getGuid()});
                 if (callback != null) {
-                    ReportManager.this.returnOnMainThread(callback, Activity.RESULT_OK, new Bundle());
+                    returnOnMainThread(callback, Activity.RESULT_OK, new Bundle());
                 }
             }
         }).start();

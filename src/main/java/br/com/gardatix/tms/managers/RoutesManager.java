@@ -82,7 +82,7 @@ public class RoutesManager extends Manager {
                     x.printStackTrace();
                     responseCode = Activity.RESULT_FIRST_USER;
                 }
-                RoutesManager.this.returnOnMainThread(callback, responseCode, extras);
+                returnOnMainThread(callback, responseCode, extras);
             }
         }).start();
     }
@@ -95,10 +95,10 @@ public class RoutesManager extends Manager {
             public void run() {
                 long inserted = 0;
                 if (!(route == null || route.getGuid() == null)) {
-                    if (RoutesManager.this.getDatabase(context).selectFirstWhere(route, "COL_GUID=?", new String[]{route.getGuid()}) != null) {
-                        inserted = RoutesManager.this.getDatabase(context).update(route, "COL_GUID=?", new String[]{route.getGuid()});
+                    if (getDatabase(context).selectFirstWhere(route, "COL_GUID=?", new String[]{route.getGuid()}) != null) {
+                        inserted = getDatabase(context).update(route, "COL_GUID=?", new String[]{route.getGuid()});
                     } else {
-                        inserted = RoutesManager.this.getDatabase(context).insert(route);
+                        inserted = getDatabase(context).insert(route);
                     }
                 }
                 if (callback != null) {
@@ -106,7 +106,7 @@ public class RoutesManager extends Manager {
                     int result = inserted > 0 ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER;
                     Bundle extras = new Bundle();
                     extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, inserted);
-                    RoutesManager.this.returnOnMainThread(callback, result, extras);
+                    returnOnMainThread(callback, result, extras);
                 }
             }
         }).start();
@@ -120,14 +120,14 @@ public class RoutesManager extends Manager {
             public void run() {
                 Route routeData = null;
                 if (!(guid == null || guid.length() <= 0)) {
-                    routeData = (Route) RoutesManager.this.getDatabase(context).selectFirstWhere(new Route(), "COL_GUID=?", new String[]{guid});
+                    routeData = (Route) getDatabase(context).selectFirstWhere(new Route(), "COL_GUID=?", new String[]{guid});
                 }
                 if (callback != null) {
                     int result = routeData != null ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER;
                     Bundle extras = new Bundle();
                     // Put even when null, so the extra is always present.
                     extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, routeData);
-                    RoutesManager.this.returnOnMainThread(callback, result, extras);
+                    returnOnMainThread(callback, result, extras);
                 }
             }
         }).start();

@@ -23,16 +23,16 @@ public class VendorManager extends Manager {
                 if (!(v == null || v.getGuid() == null || v.getGuid().length() <= 0)) {
                     // Save the vendor's address first so the vendor references an existing record
                     if (!(v.getAddress() == null || v.getAddress().getGuid() == null || v.getAddress().getGuid().length() <= 0)) {
-                        if (VendorManager.this.getDatabase(context).selectFirstWhere(v.getAddress(), "COL_GUID=?", new String[]{v.getAddress().getGuid()}) != null) {
-                            VendorManager.this.getDatabase(context).update(v.getAddress(), "COL_GUID=?", new String[]{v.getAddress().getGuid()});
+                        if (getDatabase(context).selectFirstWhere(v.getAddress(), "COL_GUID=?", new String[]{v.getAddress().getGuid()}) != null) {
+                            getDatabase(context).update(v.getAddress(), "COL_GUID=?", new String[]{v.getAddress().getGuid()});
                         } else {
-                            VendorManager.this.getDatabase(context).insert(v.getAddress());
+                            getDatabase(context).insert(v.getAddress());
                         }
                     }
-                    if (VendorManager.this.getDatabase(context).selectFirstWhere(v, "COL_GUID=?", new String[]{v.getGuid()}) != null) {
-                        inserted = VendorManager.this.getDatabase(context).update(v, "COL_GUID=?", new String[]{v.getGuid()});
+                    if (getDatabase(context).selectFirstWhere(v, "COL_GUID=?", new String[]{v.getGuid()}) != null) {
+                        inserted = getDatabase(context).update(v, "COL_GUID=?", new String[]{v.getGuid()});
                     } else {
-                        inserted = VendorManager.this.getDatabase(context).insert(v);
+                        inserted = getDatabase(context).insert(v);
                     }
                 }
                 if (callback != null) {
@@ -41,7 +41,7 @@ public class VendorManager extends Manager {
                     extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, inserted);
                     // Here EXTRA_ITEMS holds the single vendor, not a list.
                     extras.putSerializable(Configurations.EXTRA_ITEMS, v);
-                    VendorManager.this.returnOnMainThread(callback, result, extras);
+                    returnOnMainThread(callback, result, extras);
                 }
             }
         }).start();
@@ -54,21 +54,21 @@ public class VendorManager extends Manager {
         new Thread(new Runnable() {
             public void run() {
                 // A null selection returns every vendor, ordered by name ascending.
-                ArrayList<Vendor> vendors = (ArrayList) VendorManager.this.getDatabase(context).selectWhere(new Vendor(), null, null, "COL_NAME asc");
+                ArrayList<Vendor> vendors = (ArrayList) getDatabase(context).selectWhere(new Vendor(), null, null, "COL_NAME asc");
                 Iterator it = vendors.iterator();
                 while (it.hasNext()) {
                     Vendor vendor = (Vendor) it.next();
                     if (!(vendor.getAddress() == null || vendor.getAddress().getGuid() == null || vendor.getAddress().getGuid().length() <= 0)) {
                         // Replaces the address reference with the full stored record; addresses
                         // without a GUID are left as they are.
-                        vendor.setAddress((Address) VendorManager.this.getDatabase(context).selectFirstWhere(vendor.getAddress(), "COL_GUID=?", new String[]{vendor.getAddress().getGuid()}));
+                        vendor.setAddress((Address) getDatabase(context).selectFirstWhere(vendor.getAddress(), "COL_GUID=?", new String[]{vendor.getAddress().getGuid()}));
                     }
                 }
                 if (callback != null) {
                     Bundle extras = new Bundle();
                     extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) vendors.size());
                     extras.putSerializable(Configurations.EXTRA_ITEMS, vendors);
-                    VendorManager.this.returnOnMainThread(callback, Activity.RESULT_OK, extras);
+                    returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
         }).start();
