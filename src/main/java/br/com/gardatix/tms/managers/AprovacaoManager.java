@@ -54,7 +54,7 @@ public class AprovacaoManager extends Manager {
               JSONObject jsonObject = jsonArray.getJSONObject(i);
               // Each array element is turned back into a string because ObjectMapper takes JSON
               // text.
-              Solicitacao solicitacao = (Solicitacao)ObjectMapper.deserialize(Solicitacao.class, jsonObject.toString());
+              Solicitacao solicitacao = ObjectMapper.deserialize(Solicitacao.class, jsonObject.toString());
               solicitacoes.add(solicitacao);
             }
             Bundle args =  new Bundle();

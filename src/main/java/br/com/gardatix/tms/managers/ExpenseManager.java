@@ -13,11 +13,8 @@ import br.com.gardatix.tms.helpers.ExpenseDatabase;
 import br.com.gardatix.tms.helpers.WebServiceHelper;
 import br.com.gardatix.tms.models.Category;
 import br.com.gardatix.tms.models.Expense;
-import br.com.gardatix.tms.models.PaymentMethod;
 import br.com.gardatix.tms.models.ReceiptPicture;
 import br.com.gardatix.tms.models.ReportExpense;
-import br.com.gardatix.tms.models.Route;
-import br.com.gardatix.tms.models.Vendor;
 import br.com.gardatix.tms.utils.BitmapsUtil;
 import br.com.gardatix.tms.utils.DateUtils;
 
@@ -53,19 +50,19 @@ public class ExpenseManager extends Manager {
      */
     private void getExpenseData(final Expense expense, Context context) {
         if (expense.getVendor() != null && expense.getVendor().getGuid() != null)
-            expense.setVendor((Vendor) getDatabase(context).selectFirstWhere(expense.getVendor(), "COL_GUID=?", new String[]{expense.getVendor().getGuid()}));
+            expense.setVendor(getDatabase(context).selectFirstWhere(expense.getVendor(), "COL_GUID=?", new String[]{expense.getVendor().getGuid()}));
 
         if (expense.getCategory() != null && expense.getCategory().getGuid() != null)
-            expense.setCategory((Category) getDatabase(context).selectFirstWhere(expense.getCategory(), "COL_GUID=?", new String[]{expense.getCategory().getGuid()}));
+            expense.setCategory(getDatabase(context).selectFirstWhere(expense.getCategory(), "COL_GUID=?", new String[]{expense.getCategory().getGuid()}));
 
         if (expense.getReceiptPicture() != null && expense.getReceiptPicture().getGuid() != null)
-            expense.setReceiptPicture((ReceiptPicture) getDatabase(context).selectFirstWhere(expense.getReceiptPicture(), "COL_GUID=?", new String[]{expense.getReceiptPicture().getGuid()}));
+            expense.setReceiptPicture(getDatabase(context).selectFirstWhere(expense.getReceiptPicture(), "COL_GUID=?", new String[]{expense.getReceiptPicture().getGuid()}));
 
         if (expense.getPaymentMethod() != null && expense.getPaymentMethod().getGuid() != null)
-            expense.setPaymentMethod((PaymentMethod) getDatabase(context).selectFirstWhere(expense.getPaymentMethod(), "COL_GUID=?", new String[]{expense.getPaymentMethod().getGuid()}));
+            expense.setPaymentMethod(getDatabase(context).selectFirstWhere(expense.getPaymentMethod(), "COL_GUID=?", new String[]{expense.getPaymentMethod().getGuid()}));
 
         if (expense.getRoute() != null && expense.getRoute().getGuid() != null)
-            expense.setRoute((Route) getDatabase(context).selectFirstWhere(expense.getRoute(), "COL_GUID=?", new String[]{expense.getRoute().getGuid()}));
+            expense.setRoute(getDatabase(context).selectFirstWhere(expense.getRoute(), "COL_GUID=?", new String[]{expense.getRoute().getGuid()}));
 
         // The expense is flagged as attached when any report row links to its guid. This method
         // never sets the flag back to false.
@@ -82,7 +79,7 @@ public class ExpenseManager extends Manager {
         Expense expense = null;
 
         if (userId != null && !userId.isEmpty() && expenseExtGuid != null && !expenseExtGuid.isEmpty()) {
-            expense = (Expense) getDatabase(context)
+            expense = getDatabase(context)
                     .selectFirstWhere(new Expense(), "COL_USER_ID=? AND COL_EXT_GUID=?", new String[]{userId, expenseExtGuid});
         }
 
@@ -102,7 +99,7 @@ public class ExpenseManager extends Manager {
         // A null or empty user id always gives false.
         if (userId != null && userId.length() > 0) {
             // Only rows with COL_SYNC=1 count as synced.
-            expenseList = (ArrayList<Expense>) getDatabase(context).selectWhere(new Expense(), "COL_USER_ID=? AND COL_SYNC=1", new String[]{userId});
+            expenseList = getDatabase(context).selectWhere(new Expense(), "COL_USER_ID=? AND COL_SYNC=1", new String[]{userId});
         }
 
         return expenseList != null && !expenseList.isEmpty();
@@ -243,9 +240,9 @@ public class ExpenseManager extends Manager {
                 if (user != null && user.length() > 0) {
                     // With a user, the result includes that user's expenses and those stored with
                     // no user. Without one, it returns only the expenses with no user.
-                    expenseList = (ArrayList<Expense>) getDatabase(context).selectWhere(new Expense(), "COL_USER_ID=? OR COL_USER_ID IS NULL", new String[]{user}, "COL_DATE desc");
+                    expenseList = getDatabase(context).selectWhere(new Expense(), "COL_USER_ID=? OR COL_USER_ID IS NULL", new String[]{user}, "COL_DATE desc");
                 } else {
-                    expenseList = (ArrayList<Expense>) getDatabase(context).selectWhere(new Expense(), "COL_USER_ID IS NULL", null, "COL_DATE desc");
+                    expenseList = getDatabase(context).selectWhere(new Expense(), "COL_USER_ID IS NULL", null, "COL_DATE desc");
                 }
 
                 // Attach the expense's receipt picture when it is not attached yet
@@ -293,7 +290,7 @@ public class ExpenseManager extends Manager {
             @Override
             public void run() {
                 if (user != null && user.length() > 0) {
-                    ArrayList<Expense> expenseList = (ArrayList<Expense>) getDatabase(context).selectWhere(new Expense(), "COL_USER_ID=? AND COL_NRO_SOLIC=?", new String[]{user, String.valueOf(nroSolic)}, "COL_DATE desc");
+                    ArrayList<Expense> expenseList = getDatabase(context).selectWhere(new Expense(), "COL_USER_ID=? AND COL_NRO_SOLIC=?", new String[]{user, String.valueOf(nroSolic)}, "COL_DATE desc");
 
                     for (Expense o : expenseList) {
                         getExpenseData(o, context);
@@ -318,7 +315,7 @@ public class ExpenseManager extends Manager {
             @Override
             public void run() {
                 // Both a null guid and an empty-string guid count as an expense without a receipt.
-                ArrayList<Expense> expenseList = (ArrayList<Expense>) getDatabase(context)
+                ArrayList<Expense> expenseList = getDatabase(context)
                         .selectWhere(new Expense(), "COL_RECEIPT_PICTURE_GUID is null or COL_RECEIPT_PICTURE_GUID=?", new String[]{""}, "COL_DATE desc");
 
                 for (Expense expense : expenseList) {
@@ -342,7 +339,7 @@ public class ExpenseManager extends Manager {
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Expense> rawExpenseList = (ArrayList<Expense>) getDatabase(context).selectWhere(new Expense(), null, null, "COL_DATE desc");
+                ArrayList<Expense> rawExpenseList = getDatabase(context).selectWhere(new Expense(), null, null, "COL_DATE desc");
                 HashMap<Category, ArrayList<Expense>> categorizedList = new HashMap<>();
 
                 // A single shared instance is used, so every uncategorized expense maps to the
@@ -412,7 +409,7 @@ public class ExpenseManager extends Manager {
                     }
                 }
 
-                ArrayList<Expense> rawExpenseList = (ArrayList<Expense>) getDatabase(context).selectWhere(new Expense(), whereClause, whereParams, "COL_DATE");
+                ArrayList<Expense> rawExpenseList = getDatabase(context).selectWhere(new Expense(), whereClause, whereParams, "COL_DATE");
                 HashMap<String, Double> categorizedList = new LinkedHashMap<>();
                 ArrayList<Integer> colors = new ArrayList<>();
 
@@ -483,7 +480,7 @@ public class ExpenseManager extends Manager {
                     }
                 }
 
-                ArrayList<Expense> rawExpenseList = (ArrayList<Expense>) getDatabase(context).selectWhere(new Expense(), whereClause, whereParams, "COL_DATE");
+                ArrayList<Expense> rawExpenseList = getDatabase(context).selectWhere(new Expense(), whereClause, whereParams, "COL_DATE");
                 LinkedHashMap<String, Double> categorizedList = new LinkedHashMap<>();
 
                 Calendar calendar = Calendar.getInstance();
@@ -521,7 +518,7 @@ public class ExpenseManager extends Manager {
             @Override
             public void run() {
                 // GROUP BY COL_CURRENCY returns one row per distinct currency stored in EXPENSES.
-                ArrayList<Expense> expenseList = (ArrayList<Expense>) getDatabase(context).selectRaw(new Expense(), "SELECT * FROM EXPENSES GROUP BY COL_CURRENCY", null);
+                ArrayList<Expense> expenseList = getDatabase(context).selectRaw(new Expense(), "SELECT * FROM EXPENSES GROUP BY COL_CURRENCY", null);
                 ArrayList<String> currencyList = new ArrayList<>();
                 for (Expense expense : expenseList) {
                     currencyList.add(expense.getCurrency());
@@ -807,7 +804,7 @@ public class ExpenseManager extends Manager {
                                 }
                                 if (!jsonExpense.isNull("DespesaId")) {
                                     String categoryGuid = jsonExpense.getString("DespesaId");
-                                    currentExpense.setCategory((Category) getDatabase(context).selectFirstWhere(new Category(), "COL_GUID=?", new String[]{categoryGuid}));
+                                    currentExpense.setCategory(getDatabase(context).selectFirstWhere(new Category(), "COL_GUID=?", new String[]{categoryGuid}));
                                 }
                                 if (!jsonExpense.isNull("NroSolic")) {
                                     long label = jsonExpense.getLong("NroSolic");

@@ -80,7 +80,7 @@ public class ReceiptManager extends Manager {
                 // Returns only unattached receipts (COL_IS_ATTACHED "0"), newest COL_DATE first.
                 // The result is always -1 and size() is read directly, so selectWhere must not
                 // return null.
-                ArrayList<ReceiptPicture> receiptPictures = (ArrayList<ReceiptPicture>) getDatabase(context).selectWhere(new ReceiptPicture(), "COL_IS_ATTACHED=?", new String[]{"0"}, "COL_DATE desc");
+                ArrayList<ReceiptPicture> receiptPictures = getDatabase(context).selectWhere(new ReceiptPicture(), "COL_IS_ATTACHED=?", new String[]{"0"}, "COL_DATE desc");
                 if (callback != null) {
                     Bundle bundle = new Bundle();
                     bundle.putLong(Configurations.EXTRA_ITEMS_CHANGED, receiptPictures.size());

@@ -37,19 +37,19 @@ public class ReportManager extends Manager {
         Expense expense = null;
         if (exp != null) {
             if (exp.getCategory().getGuid() != null) {
-                exp.setCategory((Category) getDatabase(context).selectFirstWhere(new Category(), "COL_GUID=?", new String[]{exp.getCategory().getGuid()}));
+                exp.setCategory(getDatabase(context).selectFirstWhere(new Category(), "COL_GUID=?", new String[]{exp.getCategory().getGuid()}));
             }
             if (exp.getPaymentMethod().getGuid() != null) {
-                exp.setPaymentMethod((PaymentMethod) getDatabase(context).selectFirstWhere(new PaymentMethod(), "COL_GUID=?", new String[]{exp.getPaymentMethod().getGuid()}));
+                exp.setPaymentMethod(getDatabase(context).selectFirstWhere(new PaymentMethod(), "COL_GUID=?", new String[]{exp.getPaymentMethod().getGuid()}));
             }
             if (exp.getVendor().getGuid() != null) {
-                exp.setVendor((Vendor) getDatabase(context).selectFirstWhere(new Vendor(), "COL_GUID=?", new String[]{exp.getVendor().getGuid()}));
+                exp.setVendor(getDatabase(context).selectFirstWhere(new Vendor(), "COL_GUID=?", new String[]{exp.getVendor().getGuid()}));
             }
             if (exp.getReceiptPicture().getGuid() != null) {
-                exp.setReceiptPicture((ReceiptPicture) getDatabase(context).selectFirstWhere(new ReceiptPicture(), "COL_GUID=?", new String[]{exp.getReceiptPicture().getGuid()}));
+                exp.setReceiptPicture(getDatabase(context).selectFirstWhere(new ReceiptPicture(), "COL_GUID=?", new String[]{exp.getReceiptPicture().getGuid()}));
             }
             if (exp.getRoute().getGuid() != null) {
-                exp.setRoute((Route) getDatabase(context).selectFirstWhere(new Route(), "COL_GUID=?", new String[]{exp.getRoute().getGuid()}));
+                exp.setRoute(getDatabase(context).selectFirstWhere(new Route(), "COL_GUID=?", new String[]{exp.getRoute().getGuid()}));
             }
             expense = exp;
         }
@@ -66,7 +66,7 @@ public class ReportManager extends Manager {
                 Bundle extras = new Bundle();
                 // Both bounds are strict, so expenses dated exactly at startDate or endDate are
                 // left out. Results come newest first.
-                ArrayList<Expense> expenseList = (ArrayList) getDatabase(context).selectWhere(new Expense(), "COL_DATE > ? AND COL_DATE < ?", new String[]{String.valueOf(startDate), String.valueOf(endDate)}, "COL_DATE DESC");
+                ArrayList<Expense> expenseList = getDatabase(context).selectWhere(new Expense(), "COL_DATE > ? AND COL_DATE < ?", new String[]{String.valueOf(startDate), String.valueOf(endDate)}, "COL_DATE DESC");
                 // The return value is ignored because getExpenseData fills each expense in place.
                 for (Expense obj : expenseList) {
                     getExpenseData(context, obj);
@@ -76,7 +76,7 @@ public class ReportManager extends Manager {
                 r.setEnddate(endDate);
                 r.setName(name);
                 extras.putSerializable(Configurations.EXTRA_ITEMS, expenseList);
-                extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) expenseList.size());
+                extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, expenseList.size());
                 extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, r);
                 if (callback != null) {
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
@@ -108,7 +108,7 @@ public class ReportManager extends Manager {
                 }
                 getDatabase(context).insert(originalExpenses);
                 extras.putSerializable(Configurations.EXTRA_ITEMS, expenses);
-                extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) expenses.size());
+                extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, expenses.size());
                 extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, report);
                 if (callback != null) {
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
@@ -174,7 +174,7 @@ public class ReportManager extends Manager {
     public void getReportList(final Context context, final Manager.Callback callback) {
         new Thread(new Runnable() {
             public void run() {
-                ArrayList<Report> reports = (ArrayList) getDatabase(context).selectAll(new Report());
+                ArrayList<Report> reports = getDatabase(context).selectAll(new Report());
                 Bundle extras = new Bundle();
                 extras.putSerializable(Configurations.EXTRA_ITEMS, reports);
                 if (callback != null) {

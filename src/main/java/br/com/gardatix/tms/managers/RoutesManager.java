@@ -120,7 +120,7 @@ public class RoutesManager extends Manager {
             public void run() {
                 Route routeData = null;
                 if (!(guid == null || guid.length() <= 0)) {
-                    routeData = (Route) getDatabase(context).selectFirstWhere(new Route(), "COL_GUID=?", new String[]{guid});
+                    routeData = getDatabase(context).selectFirstWhere(new Route(), "COL_GUID=?", new String[]{guid});
                 }
                 if (callback != null) {
                     int result = routeData != null ? Activity.RESULT_OK : Activity.RESULT_FIRST_USER;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import br.com.gardatix.tms.Configurations;
-import br.com.gardatix.tms.models.Address;
 import br.com.gardatix.tms.models.Vendor;
 
 import java.util.ArrayList;
@@ -54,19 +53,19 @@ public class VendorManager extends Manager {
         new Thread(new Runnable() {
             public void run() {
                 // A null selection returns every vendor, ordered by name ascending.
-                ArrayList<Vendor> vendors = (ArrayList) getDatabase(context).selectWhere(new Vendor(), null, null, "COL_NAME asc");
+                ArrayList<Vendor> vendors = getDatabase(context).selectWhere(new Vendor(), null, null, "COL_NAME asc");
                 Iterator it = vendors.iterator();
                 while (it.hasNext()) {
                     Vendor vendor = (Vendor) it.next();
                     if (!(vendor.getAddress() == null || vendor.getAddress().getGuid() == null || vendor.getAddress().getGuid().length() <= 0)) {
                         // Replaces the address reference with the full stored record; addresses
                         // without a GUID are left as they are.
-                        vendor.setAddress((Address) getDatabase(context).selectFirstWhere(vendor.getAddress(), "COL_GUID=?", new String[]{vendor.getAddress().getGuid()}));
+                        vendor.setAddress(getDatabase(context).selectFirstWhere(vendor.getAddress(), "COL_GUID=?", new String[]{vendor.getAddress().getGuid()}));
                     }
                 }
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, (long) vendors.size());
+                    extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, vendors.size());
                     extras.putSerializable(Configurations.EXTRA_ITEMS, vendors);
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
