@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import androidx.collection.ArraySet;
 
+import br.com.gardatix.tms.Configurations;
+
 import java.util.Set;
 
 /**
@@ -63,7 +65,7 @@ public class DataHelper {
 
         // Every instance opens the same named file, so instances built from different contexts
         // share one set of values.
-        this.sharedPreferences = context.getSharedPreferences("br.com.argo.expense.SHARED_PREFERENCES", Context.MODE_PRIVATE);
+        this.sharedPreferences = context.getSharedPreferences(Configurations.SHARED_PREFERENCES, Context.MODE_PRIVATE);
 
     }
 

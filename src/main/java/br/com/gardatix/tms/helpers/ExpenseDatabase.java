@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.interfaces.DatabaseModel;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class ExpenseDatabase extends SQLiteOpenHelper {
     public ExpenseDatabase(Context context) {
         // The version number must be raised together with a new case in onUpgrade. Opening a file
         // created at an older version runs onUpgrade from that version up to 13.
-        super(context, "br.com.argo.expense.EXPENSE_DATABASE", null, 13);
+        super(context, Configurations.EXPENSE_DATABASE_NAME, null, Configurations.EXPENSE_DATABASE_VERSION);
     }
 
     @Override

@@ -14,6 +14,7 @@ import br.com.gardatix.oldtms.entities.Expense;
 import br.com.gardatix.oldtms.entities.ExpenseType;
 import br.com.gardatix.oldtms.managers.DataManager;
 import br.com.gardatix.oldtms.managers.DatabaseManager;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.models.Category;
 import br.com.gardatix.tms.models.ReceiptPicture;
 import br.com.gardatix.tms.utils.BitmapsUtil;
@@ -205,13 +206,13 @@ public class MigrationHelper {
                     if (oldExpense.getImage() != null && oldExpense.getImage().length() > 30) {
                         Bitmap bitmap = BitmapsUtil.convertStringToBitmap(oldExpense.getImage());
 
-                        File image = FilesUtil.createFile(expense.getGuid(), ".jpg");
+                        File image = FilesUtil.createFile(expense.getGuid(), Configurations.PICTURES_EXTENSION);
 
                         // The picture row is written only if both the full image file and its
                         // 150x150 thumbnail were created. The picture is inserted before the
                         // expense so the expense can point to it.
-                        if (BitmapsUtil.writeBitmapFile(bitmap, image) && BitmapsUtil.createBitmapThumb(image.getAbsolutePath(), 150, 150)) {
-                            ReceiptPicture picture = new ReceiptPicture(expense.getGuid(), ".jpg");
+                        if (BitmapsUtil.writeBitmapFile(bitmap, image) && BitmapsUtil.createBitmapThumb(image.getAbsolutePath(), Configurations.PICTURES_THUMB_WIDTH, Configurations.PICTURES_THUMB_HEIGHT)) {
+                            ReceiptPicture picture = new ReceiptPicture(expense.getGuid(), Configurations.PICTURES_EXTENSION);
                             picture.setIsattached(true);
                             picture.setDate(System.currentTimeMillis());
 

@@ -415,7 +415,7 @@ public class ExpenseManager extends Manager {
 
                 // A single shared default category gives all uncategorized expenses one bucket and
                 // the fixed color "#45554C".
-                Category defaultCategory = new Category(UUID.randomUUID().toString(), context.getString(R.string.item_uncategorized), "", "#45554C");
+                Category defaultCategory = new Category(UUID.randomUUID().toString(), context.getString(R.string.item_uncategorized), "", Configurations.COLOR_STRING_GRAFITE);
                 for (Expense o : rawExpenseList) {
                     getExpenseData(o, context);
                     if (o.getCategory() == null || o.getCategory().getName() == null || o.getCategory().getName().length() == 0) {
@@ -708,10 +708,10 @@ public class ExpenseManager extends Manager {
                         try {
                             // Here the file name is built as the receipt guid plus ".jpg", not
                             // taken from getFileName as in syncExpense.
-                            Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + expense.getReceiptPicture().getGuid() + ".jpg");
+                            Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + expense.getReceiptPicture().getGuid() + Configurations.PICTURES_EXTENSION);
                             String base64Data = BitmapsUtil.convertBitmapToString(bitmap);
                             params.put("Imagem", base64Data);
-                            params.put("NomeImagem", expense.getReceiptPicture().getGuid() + ".jpg");
+                            params.put("NomeImagem", expense.getReceiptPicture().getGuid() + Configurations.PICTURES_EXTENSION);
                         } catch (OutOfMemoryError err) {
                             err.printStackTrace();
                         } catch (Exception e) {

@@ -56,7 +56,7 @@ public class ReceiptManager extends Manager {
                 if (receipt != null && receipt.getGuid() != null && receipt.getGuid().length() > 0) {
                     // The <guid>.jpg file is removed before the row, and its result is ignored.
                     // The image is gone even when the row delete then affects 0 rows.
-                    new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH, receipt.getGuid() + ".jpg").delete();
+                    new File(Configurations.STORAGE_FOLDER_ABSOLUTE_PATH, receipt.getGuid() + Configurations.PICTURES_EXTENSION).delete();
                     rowsAffected = getDatabase(context).delete(receipt, "COL_GUID=?", new String[]{receipt.getGuid()});
                 }
                 if (callback != null) {

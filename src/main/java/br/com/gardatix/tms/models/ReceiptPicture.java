@@ -88,7 +88,7 @@ public class ReceiptPicture implements DatabaseModel, Serializable, ListItem.Lis
     // milliseconds.
     public ReceiptPicture(){
         guid = UUID.randomUUID().toString();
-        this.extension = ".jpg";
+        this.extension = Configurations.PICTURES_EXTENSION;
         this.date = System.currentTimeMillis();
     }
 
@@ -234,7 +234,7 @@ public class ReceiptPicture implements DatabaseModel, Serializable, ListItem.Lis
     // followed by "ab12thumb.png".
     @Override
     public String getListItemImage() {
-        return Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + guid + "thumb.png";
+        return Configurations.STORAGE_FOLDER_ABSOLUTE_PATH + guid + Configurations.PICTURES_THUMB_EXTENSION;
     }
 
     @Override
