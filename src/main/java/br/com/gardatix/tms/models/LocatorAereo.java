@@ -24,8 +24,8 @@ public class LocatorAereo extends Locator {
      * The first three arguments go to Locator in its own order. The other five are stored
      * unchanged, and five adjacent strings are easy to swap without a compile error.
      */
-    public LocatorAereo(String type, int reportingModeId, String observation, String cia, String departure, String value, String stopsConnection, String expiration) {
-        super(type, reportingModeId, observation);
+    public LocatorAereo(String name, int type, String observation, String cia, String departure, String value, String stopsConnection, String expiration) {
+        super(name, type, observation);
         this.cia = cia;
         this.departure = departure;
         this.value = value;

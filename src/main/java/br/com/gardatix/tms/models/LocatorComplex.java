@@ -29,8 +29,8 @@ public class LocatorComplex extends Locator {
      * observation is the eighth parameter, not the third as in the parent call. It sits between
      * two doubles, so a misplaced double still compiles.
      */
-    public LocatorComplex(String type, int reportingModeId, String currency, double choice, double best, double difference, double middle, String observation, double taxa) {
-        super(type, reportingModeId, observation);
+    public LocatorComplex(String name, int type, String currency, double choice, double best, double difference, double middle, String observation, double taxa) {
+        super(name, type, observation);
         this.currency = currency;
         this.choice = choice;
         this.best = best;

@@ -30,12 +30,11 @@ public class LocatorExpense extends Locator {
     public LocatorExpense() { }
 
     /**
-     * The value argument goes to Locator in the slot the other subclasses fill with observation.
-     * This class has no value field of its own. refund comes after the two receipt strings, so the
-     * parameter order differs from the field order.
+     * The observation goes to Locator after name and type, as in the other subclasses. refund comes
+     * after the two receipt strings, so the parameter order differs from the field order.
      */
-    public LocatorExpense(String type, int reportingModeId, String currency, String value, double taxa, String account, String comprovanteImagem, String comprovanteTipo, boolean refund, String data, boolean temDuplicadoDespesa, boolean temDuplicadoComprovante) {
-        super(type, reportingModeId, value);
+    public LocatorExpense(String name, int type, String currency, String observation, double taxa, String account, String comprovanteImagem, String comprovanteTipo, boolean refund, String data, boolean temDuplicadoDespesa, boolean temDuplicadoComprovante) {
+        super(name, type, observation);
         this.currency = currency;
         this.taxa = taxa;
         this.account = account;

@@ -21,7 +21,7 @@ public class LocatorResumo extends Locator {
     public LocatorResumo() { }
 
     /**
-     * Summary row. The parent gets an empty type, reporting mode 0 and an empty observation, so
+     * Summary row. The parent gets an empty name, type 0 and an empty observation, so
      * only currency and the totals carry data.
      */
     public LocatorResumo(String currency, double advance, double accountability, double refund, double totalReturn) {

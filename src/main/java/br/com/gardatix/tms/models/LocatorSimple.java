@@ -15,11 +15,11 @@ public class LocatorSimple extends Locator {
     public LocatorSimple() { }
 
     /**
-     * Holds one currency and a single choice amount. type, reportingModeId and observation go to
+     * Holds one currency and a single choice amount. name, type and observation go to
      * Locator in the order its constructor takes them.
      */
-    public LocatorSimple(String type, int reportingModeId, String currency, double choice, String observation) {
-        super(type, reportingModeId, observation);
+    public LocatorSimple(String name, int type, String currency, double choice, String observation) {
+        super(name, type, observation);
         this.currency = currency;
         this.choice = choice;
     }
