@@ -250,16 +250,16 @@ public class ExpenseManager extends Manager {
                 // An expense whose receipt is not yet marked attached to it gets the receipt
                 // linked and marked attached. The save runs on its own thread with no callback, so
                 // it may finish after this method reports.
-                for (Expense o : expenseList) {
+                for (Expense expense : expenseList) {
                     List<ReceiptPicture> validReceipts = ExpenseDatabase.getInstance(context).selectWhere(new ReceiptPicture(),
-                            "COL_IS_ATTACHED=? AND COL_EXPENSE_GUID=?", new String[]{"1", o.getGuid()}, "COL_DATE desc");
+                            "COL_IS_ATTACHED=? AND COL_EXPENSE_GUID=?", new String[]{"1", expense.getGuid()}, "COL_DATE desc");
                     // This check uses the receipt reference as loaded with the row, before
                     // getExpenseData replaces it with the full record.
-                    if (o.getReceiptPicture() != null) {
-                        long found = validReceipts.stream().filter(receipt -> receipt.getGuid().equals(o.getReceiptPicture().getGuid())).count();
+                    if (expense.getReceiptPicture() != null) {
+                        long found = validReceipts.stream().filter(receipt -> receipt.getGuid().equals(expense.getReceiptPicture().getGuid())).count();
                         if (found == 0) {
-                            ReceiptPicture closeReceipt = o.getReceiptPicture();
-                            closeReceipt.setExpenseGuid(o.getGuid());
+                            ReceiptPicture closeReceipt = expense.getReceiptPicture();
+                            closeReceipt.setExpenseGuid(expense.getGuid());
                             closeReceipt.setIsattached(true);
                             validReceipts.add(closeReceipt);
                             receiptManager.save(closeReceipt, context, null);
@@ -268,8 +268,8 @@ public class ExpenseManager extends Manager {
                 }
 
                 // References are resolved only after the receipt pass above has finished.
-                for (Expense o : expenseList) {
-                    getExpenseData(o, context);
+                for (Expense expense : expenseList) {
+                    getExpenseData(expense, context);
                 }
 
                 if (callback != null) {
@@ -292,8 +292,8 @@ public class ExpenseManager extends Manager {
                 if (user != null && user.length() > 0) {
                     ArrayList<Expense> expenseList = getDatabase(context).selectWhere(new Expense(), "COL_USER_ID=? AND COL_NRO_SOLIC=?", new String[]{user, String.valueOf(nroSolic)}, "COL_DATE desc");
 
-                    for (Expense o : expenseList) {
-                        getExpenseData(o, context);
+                    for (Expense expense : expenseList) {
+                        getExpenseData(expense, context);
                     }
 
                     if (callback != null) {
@@ -345,19 +345,19 @@ public class ExpenseManager extends Manager {
                 // A single shared instance is used, so every uncategorized expense maps to the
                 // same key.
                 Category defaultCategory = new Category(context.getString(R.string.item_uncategorized));
-                for (Expense o : rawExpenseList) {
-                    getExpenseData(o, context);
-                    if (o.getCategory() == null || o.getCategory().getName() == null || o.getCategory().getName().length() == 0) {
-                        o.setCategory(defaultCategory);
+                for (Expense expense : rawExpenseList) {
+                    getExpenseData(expense, context);
+                    if (expense.getCategory() == null || expense.getCategory().getName() == null || expense.getCategory().getName().length() == 0) {
+                        expense.setCategory(defaultCategory);
                     }
 
                     // Grouping relies on how Category defines equality, since the map is keyed by
                     // the Category object.
-                    if (categorizedList.containsKey(o.getCategory())) {
-                        categorizedList.get(o.getCategory()).add(o);
+                    if (categorizedList.containsKey(expense.getCategory())) {
+                        categorizedList.get(expense.getCategory()).add(expense);
                     } else {
-                        categorizedList.put(o.getCategory(), new ArrayList<Expense>());
-                        categorizedList.get(o.getCategory()).add(o);
+                        categorizedList.put(expense.getCategory(), new ArrayList<Expense>());
+                        categorizedList.get(expense.getCategory()).add(expense);
                     }
                 }
 
@@ -416,22 +416,22 @@ public class ExpenseManager extends Manager {
                 // A single shared default category gives all uncategorized expenses one bucket and
                 // the fixed color "#45554C".
                 Category defaultCategory = new Category(UUID.randomUUID().toString(), context.getString(R.string.item_uncategorized), "", Configurations.COLOR_STRING_GRAFITE);
-                for (Expense o : rawExpenseList) {
-                    getExpenseData(o, context);
-                    if (o.getCategory() == null || o.getCategory().getName() == null || o.getCategory().getName().length() == 0) {
-                        o.setCategory(defaultCategory);
+                for (Expense expense : rawExpenseList) {
+                    getExpenseData(expense, context);
+                    if (expense.getCategory() == null || expense.getCategory().getName() == null || expense.getCategory().getName().length() == 0) {
+                        expense.setCategory(defaultCategory);
                     }
 
                     // Totals are grouped by category name, so two categories with the same name
                     // are summed together. One color is added per distinct name, in the order the
                     // names first appear.
-                    if (categorizedList.containsKey(o.getCategory().getName())) {
-                        categorizedList.put(o.getCategory().getName(), categorizedList.get(o.getCategory().getName()) + o.getValue());
+                    if (categorizedList.containsKey(expense.getCategory().getName())) {
+                        categorizedList.put(expense.getCategory().getName(), categorizedList.get(expense.getCategory().getName()) + expense.getValue());
                     } else {
-                        categorizedList.put(o.getCategory().getName(), o.getValue());
+                        categorizedList.put(expense.getCategory().getName(), expense.getValue());
                         // Color.parseColor throws IllegalArgumentException for a color string it
                         // cannot parse.
-                        colors.add(Color.parseColor(o.getCategory().getColor()));
+                        colors.add(Color.parseColor(expense.getCategory().getColor()));
                     }
                 }
 
@@ -484,8 +484,8 @@ public class ExpenseManager extends Manager {
                 LinkedHashMap<String, Double> categorizedList = new LinkedHashMap<>();
 
                 Calendar calendar = Calendar.getInstance();
-                for (Expense o : rawExpenseList) {
-                    calendar.setTimeInMillis(o.getDate());
+                for (Expense expense : rawExpenseList) {
+                    calendar.setTimeInMillis(expense.getDate());
                     // Keys are the short month name in the default locale plus the year, for
                     // example "Mar-2024". The same data yields different keys under different
                     // locales.
@@ -495,9 +495,9 @@ public class ExpenseManager extends Manager {
                     // order, so the keys come out chronological. Only the first 12 distinct months
                     // get a key. For a 14-month range, the last two months are left out.
                     if (categorizedList.containsKey(key)) {
-                        categorizedList.put(key, categorizedList.get(key) + o.getValue());
+                        categorizedList.put(key, categorizedList.get(key) + expense.getValue());
                     } else if (categorizedList.size() < 12) {
-                        categorizedList.put(key, o.getValue());
+                        categorizedList.put(key, expense.getValue());
                     }
                 }
 
