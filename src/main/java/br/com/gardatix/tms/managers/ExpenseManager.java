@@ -258,11 +258,11 @@ public class ExpenseManager extends Manager {
                     if (expense.getReceiptPicture() != null) {
                         long found = validReceipts.stream().filter(receipt -> receipt.getGuid().equals(expense.getReceiptPicture().getGuid())).count();
                         if (found == 0) {
-                            ReceiptPicture closeReceipt = expense.getReceiptPicture();
-                            closeReceipt.setExpenseGuid(expense.getGuid());
-                            closeReceipt.setIsattached(true);
-                            validReceipts.add(closeReceipt);
-                            receiptManager.save(closeReceipt, context, null);
+                            ReceiptPicture receipt = expense.getReceiptPicture();
+                            receipt.setExpenseGuid(expense.getGuid());
+                            receipt.setIsattached(true);
+                            validReceipts.add(receipt);
+                            receiptManager.save(receipt, context, null);
                         }
                     }
                 }
@@ -481,7 +481,7 @@ public class ExpenseManager extends Manager {
                 }
 
                 ArrayList<Expense> rawExpenseList = getDatabase(context).selectWhere(new Expense(), whereClause, whereParams, "COL_DATE");
-                LinkedHashMap<String, Double> categorizedList = new LinkedHashMap<>();
+                LinkedHashMap<String, Double> monthlyTotals = new LinkedHashMap<>();
 
                 Calendar calendar = Calendar.getInstance();
                 for (Expense expense : rawExpenseList) {
@@ -494,16 +494,16 @@ public class ExpenseManager extends Manager {
                     // Rows arrive in ascending COL_DATE order, and LinkedHashMap keeps insertion
                     // order, so the keys come out chronological. Only the first 12 distinct months
                     // get a key. For a 14-month range, the last two months are left out.
-                    if (categorizedList.containsKey(key)) {
-                        categorizedList.put(key, categorizedList.get(key) + expense.getValue());
-                    } else if (categorizedList.size() < 12) {
-                        categorizedList.put(key, expense.getValue());
+                    if (monthlyTotals.containsKey(key)) {
+                        monthlyTotals.put(key, monthlyTotals.get(key) + expense.getValue());
+                    } else if (monthlyTotals.size() < 12) {
+                        monthlyTotals.put(key, expense.getValue());
                     }
                 }
 
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putSerializable(Configurations.EXTRA_ITEMS, categorizedList);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, monthlyTotals);
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
@@ -807,8 +807,8 @@ public class ExpenseManager extends Manager {
                                     currentExpense.setCategory(getDatabase(context).selectFirstWhere(new Category(), "COL_GUID=?", new String[]{categoryGuid}));
                                 }
                                 if (!jsonExpense.isNull("NroSolic")) {
-                                    long label = jsonExpense.getLong("NroSolic");
-                                    currentExpense.setNroSol(label);
+                                    long nroSolic = jsonExpense.getLong("NroSolic");
+                                    currentExpense.setNroSol(nroSolic);
                                 }
                                 listOfExpenses.add(currentExpense);
                             }
