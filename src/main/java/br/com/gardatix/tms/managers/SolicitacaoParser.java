@@ -153,15 +153,14 @@ public class SolicitacaoParser {
                                     stops = context.getString(R.string.label_stops) + ": " + escolha.getString("Escala") + "\n" + context.getString(R.string.label_connections) + ": " + escolha.getString("Conexao");
                                 } catch (Exception e) {
                                 }
-                                Locator lsa = new LocatorAereo(code,
+                                locators.add(new LocatorAereo(code,
                                         0,
                                         reason,
                                         fareType,
                                         route,
                                         price,
                                         stops,
-                                        "");
-                                locators.add(lsa);
+                                        ""));
                                 break;
                             }
                         } catch (Exception e) {
@@ -207,12 +206,11 @@ public class SolicitacaoParser {
                                         price += ("/" + solJson.getJSONArray("SolHospedagemCotado").getJSONObject(j).getString("MoedaCambio") + solJson.getJSONArray("SolHospedagemCotado").getJSONObject(j).getString("ValorTotalCambio"));
                                 } catch (Exception e) {
                                 }
-                                Locator lsa = new LocatorHotel(hotelName,
+                                locators.add(new LocatorHotel(hotelName,
                                         1,
                                         reason,
                                         city,
-                                        price);
-                                locators.add(lsa);
+                                        price));
                                 break;
                             }
                         } catch (Exception e) {
@@ -255,12 +253,11 @@ public class SolicitacaoParser {
                                         price += ("/" + solJson.getJSONArray("SolLocacaoCotado").getJSONObject(j).getString("MoedaCambio") + solJson.getJSONArray("SolLocacaoCotado").getJSONObject(j).getString("ValorTotalCambio"));
                                 } catch (Exception e) {
                                 }
-                                Locator lsa = new LocatorLocacao(rentalName,
+                                locators.add(new LocatorLocacao(rentalName,
                                         1,
                                         reason,
                                         place,
-                                        price);
-                                locators.add(lsa);
+                                        price));
                                 break;
                             }
                         } catch (Exception e) {
@@ -282,11 +279,10 @@ public class SolicitacaoParser {
                                 // The value comes from the SolResumo trecho's ValorTotal, while
                                 // the currency comes from the quoted entry. A missing ValorTotal
                                 // throws, and no locator is added.
-                                Locator lsa = new LocatorSimple(solJson.getJSONArray("SolRodoviarioCotado").getJSONObject(j).getString("TerminalDestino"),
+                                locators.add(new LocatorSimple(solJson.getJSONArray("SolRodoviarioCotado").getJSONObject(j).getString("TerminalDestino"),
                                         3, solJson.getJSONArray("SolRodoviarioCotado").getJSONObject(j).getString("Moeda"),
                                         trecho.getDouble("ValorTotal"),
-                                        observation);
-                                locators.add(lsa);
+                                        observation));
                                 break;
                             }
                         } catch (Exception e) {
@@ -305,11 +301,10 @@ public class SolicitacaoParser {
                                     observation = solJson.getJSONArray("SolServicoCotado").getJSONObject(j).getString("Observacao");
                                 }
 
-                                Locator lsa = new LocatorSimple(solJson.getJSONArray("SolServicoCotado").getJSONObject(j).getString("Servico"),
+                                locators.add(new LocatorSimple(solJson.getJSONArray("SolServicoCotado").getJSONObject(j).getString("Servico"),
                                         4, solJson.getJSONArray("SolServicoCotado").getJSONObject(j).getString("Moeda"),
                                         trecho.getDouble("ValorTotal"),
-                                        observation);
-                                locators.add(lsa);
+                                        observation));
                                 break;
                             }
                         } catch (Exception e) {
@@ -335,11 +330,10 @@ public class SolicitacaoParser {
 
                         // For example, Valor 50.0 × Quantidade 3 = 150.0.
                         double valor = solJson.getJSONArray("SolAdiantamento").getJSONObject(i).getDouble("Valor") * solJson.getJSONArray("SolAdiantamento").getJSONObject(i).getDouble("Quantidade");
-                        Locator lsa = new LocatorSimple("Adiantamento",
+                        locators.add(new LocatorSimple("Adiantamento",
                                 5, solJson.getJSONArray("SolAdiantamento").getJSONObject(i).getString("Moeda"),
                                 valor,
-                                observation);
-                        locators.add(lsa);
+                                observation));
                         valorTotal += valor;
 
                         // Accumulates per currency. For example, BRL advances of 150 and 40 give
