@@ -19,7 +19,7 @@ public class PlacesManager {
 
     private static PlacesManager instance;
 
-    private List<Place.Field> consideredPlaces = new ArrayList<>();
+    private List<Place.Field> placeFields = new ArrayList<>();
 
     /**
      * Only these fields are requested, so a Place returned from autocomplete carries only name,
@@ -27,18 +27,18 @@ public class PlacesManager {
      * here.
      */
     private PlacesManager() {
-        consideredPlaces.add(Place.Field.NAME);
-        consideredPlaces.add(Place.Field.ADDRESS);
-        consideredPlaces.add(Place.Field.LAT_LNG);
+        placeFields.add(Place.Field.NAME);
+        placeFields.add(Place.Field.ADDRESS);
+        placeFields.add(Place.Field.LAT_LNG);
     }
 
-    public Autocomplete.IntentBuilder getAutocompleteIntentBuider(Context context) {
+    public Autocomplete.IntentBuilder getAutocompleteIntentBuilder(Context context) {
         // Initialization runs once per process. The first caller's key and Locale.US stay in
         // effect for every later call.
         if (!Places.isInitialized())
             Places.initialize(context, context.getString(R.string.google_api_places_key), Locale.US);
         return new Autocomplete.IntentBuilder(
-                AutocompleteActivityMode.FULLSCREEN, consideredPlaces
+                AutocompleteActivityMode.FULLSCREEN, placeFields
         );
     }
 

@@ -1818,7 +1818,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                 DeviceUtil.vibrate(ExpenseActivity.this);
                 Application.trackAction("Click", "SelectPlace");
                 DeviceUtil.hideSoftKeyboard(ExpenseActivity.this);
-                Autocomplete.IntentBuilder intent = PlacesManager.getInstance().getAutocompleteIntentBuider(getApplicationContext());
+                Autocomplete.IntentBuilder intent = PlacesManager.getInstance().getAutocompleteIntentBuilder(getApplicationContext());
                 startActivityForResult(intent.build(getApplicationContext()), 1008);
                 overridePendingTransition(R.anim.bottom_up_in, R.anim.stay_stopped);
             }

@@ -207,7 +207,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                 @Override
                 public void onClick(View v) {
                     DeviceUtil.vibrate(RouteActivity.this);
-                    Autocomplete.IntentBuilder autocompleteIntentBuider = PlacesManager.getInstance().getAutocompleteIntentBuider(getApplicationContext());
+                    Autocomplete.IntentBuilder autocompleteIntentBuider = PlacesManager.getInstance().getAutocompleteIntentBuilder(getApplicationContext());
                     // Request code 1012 means start address, 1013 means end address and 1014 means
                     // GPS track. All three are handled in onActivityResult.
                     startActivityForResult(autocompleteIntentBuider.build(getApplicationContext()), 1012);
@@ -217,7 +217,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                 @Override
                 public void onClick(View v) {
                     DeviceUtil.vibrate(RouteActivity.this);
-                    Autocomplete.IntentBuilder autocompleteIntentBuider = PlacesManager.getInstance().getAutocompleteIntentBuider(getApplicationContext());
+                    Autocomplete.IntentBuilder autocompleteIntentBuider = PlacesManager.getInstance().getAutocompleteIntentBuilder(getApplicationContext());
                     startActivityForResult(autocompleteIntentBuider.build(getApplicationContext()), 1013);
                 }
             });
