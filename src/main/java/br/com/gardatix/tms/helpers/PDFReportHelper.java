@@ -79,7 +79,7 @@ public class PDFReportHelper extends PDFHelper {
      * The company is appended only when it is non-empty, for example "<app name> - Acme". The two
      * blank paragraphs add space before the content.
      */
-    public void setDocumentHeader(String company, String st, String en) {
+    public void setDocumentHeader(String company, String startDate, String endDate) {
         Paragraph p0 = new Paragraph();
         p0.setAlignment(Paragraph.ALIGN_CENTER);
 
@@ -87,7 +87,7 @@ public class PDFReportHelper extends PDFHelper {
         p1.setAlignment(Paragraph.ALIGN_CENTER);
         p0.add(p1);
 
-        Paragraph p2 = new Paragraph(st + " - " + en, subtitleFont);
+        Paragraph p2 = new Paragraph(startDate + " - " + endDate, subtitleFont);
         p2.setAlignment(Paragraph.ALIGN_CENTER);
         p0.add(p2);
 
