@@ -221,7 +221,7 @@ public class PDFReportHelper extends PDFHelper {
 
             // Currencies without refundable expenses show a formatted zero in the refund column.
             if (currencyRefundableRows.containsKey(me.getKey())) {
-                cell = new PdfPCell(new Phrase(FormatterUtil.formatCurrency(((Double) currencyRefundableRows.get(me.getKey())).doubleValue()), bodyFont));
+                cell = new PdfPCell(new Phrase(FormatterUtil.formatCurrency(currencyRefundableRows.get(me.getKey()).doubleValue()), bodyFont));
                 cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 cell.setPaddingTop(5f);
                 cell.setPaddingBottom(5f);
@@ -265,7 +265,7 @@ public class PDFReportHelper extends PDFHelper {
             while (iterador.hasNext()) {
                 Map.Entry me = (Map.Entry) iterador.next();
                 PdfPCell cellC = new PdfPCell();
-                Paragraph p2 = new Paragraph("#" + ((String) me.getKey()) + " . " + FormatterUtil.formatDate(((Expense) me.getValue()).getDate()) + " . " + ((Expense) me.getValue()).getCurrency() + " " + FormatterUtil.formatCurrency(((Expense) me.getValue()).getValue()), bodySmallFont);
+                Paragraph p2 = new Paragraph("#" + me.getKey() + " . " + FormatterUtil.formatDate(((Expense) me.getValue()).getDate()) + " . " + ((Expense) me.getValue()).getCurrency() + " " + FormatterUtil.formatCurrency(((Expense) me.getValue()).getValue()), bodySmallFont);
                 p2.setAlignment(Paragraph.ALIGN_CENTER);
                 cellC.addElement(p2);
 
@@ -354,7 +354,7 @@ public class PDFReportHelper extends PDFHelper {
         }
 
         // Gives, for example, "#3 - <date>", plus the corporate label when it applies.
-        String concat = "#" + String.valueOf(n) + " - " + FormatterUtil.formatDate(e.getDate());
+        String concat = "#" + n + " - " + FormatterUtil.formatDate(e.getDate());
 
         if (e.isCorporate()) {
             concat += " - " + context.getString(R.string.label_corporate_expense);
@@ -382,11 +382,11 @@ public class PDFReportHelper extends PDFHelper {
         if (e.getCategory() != null && e.getCategory().getGuid() != null && e.getCategory().getGuid().equals("14") && e.getRoute() != null) {
             // The distance goes through formatDouble with argument 1, the units follow with no
             // space, and the duration is in parentheses.
-            String cat = e.getCategory() != null && e.getCategory().getName() != null ? e.getCategory().getName() : String.valueOf(context.getString(R.string.item_uncategorized));
+            String cat = e.getCategory() != null && e.getCategory().getName() != null ? e.getCategory().getName() : context.getString(R.string.item_uncategorized);
             concat += cat + " - " + FormatterUtil.formatDouble(e.getRoute().getDistance(), 1) + e.getRoute().getUnits() + " (" + FormatterUtil.formatDuration(e.getRoute().getDuration()) + ")";
             table.addCell(getCellSmall(concat));
         } else {
-            String catName = e.getCategory() != null && e.getCategory().getName() != null ? e.getCategory().getName() : String.valueOf(context.getString(R.string.item_uncategorized));
+            String catName = e.getCategory() != null && e.getCategory().getName() != null ? e.getCategory().getName() : context.getString(R.string.item_uncategorized);
             table.addCell(getCellSmall(catName));
         }
 
