@@ -40,9 +40,7 @@ public class HttpHelper {
                 .build();
         // Runs the call through the Firebase Performance wrapper so the request is recorded as a
         // network trace.
-        Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-
-        return response;
+        return FirebasePerfOkHttpClient.execute(client.newCall(request));
     }
 
     /**
@@ -53,8 +51,6 @@ public class HttpHelper {
         Request request = new Request.Builder()
                 .url(url)
                 .build();
-        Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
-
-        return response;
+        return FirebasePerfOkHttpClient.execute(client.newCall(request));
     }
 }
