@@ -195,7 +195,7 @@ public class MigrationHelper {
                 expense.setDescription(oldExpense.getDescr());
                 expense.setCurrency(oldExpense.getMoeda());
                 // Any status above 0 counts as synced; 0 or less stays unsynced.
-                expense.setSync((oldExpense.getStatus() > 0) ? true : false);
+                expense.setSync(oldExpense.getStatus() > 0);
 
                 if (oldExpense.getTypeId() != null && types.contains(oldExpense.getTypeId()))
                     expense.setCategory(new Category(oldExpense.getTypeId(), ""));

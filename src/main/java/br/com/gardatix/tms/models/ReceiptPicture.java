@@ -95,7 +95,6 @@ public class ReceiptPicture implements DatabaseModel, Serializable, ListItem.Lis
     public ReceiptPicture(String guid, String extension){
         this.guid = guid;
         this.extension = extension;
-        this.isattached = isattached;
         this.date = System.currentTimeMillis();
     }
 
