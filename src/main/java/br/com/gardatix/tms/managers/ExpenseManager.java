@@ -340,7 +340,7 @@ public class ExpenseManager extends Manager {
             @Override
             public void run() {
                 ArrayList<Expense> rawExpenseList = getDatabase(context).selectWhere(new Expense(), null, null, "COL_DATE desc");
-                HashMap<Category, ArrayList<Expense>> categorizedList = new HashMap<>();
+                HashMap<Category, ArrayList<Expense>> expensesByCategory = new HashMap<>();
 
                 // A single shared instance is used, so every uncategorized expense maps to the
                 // same key.
@@ -353,17 +353,17 @@ public class ExpenseManager extends Manager {
 
                     // Grouping relies on how Category defines equality, since the map is keyed by
                     // the Category object.
-                    if (categorizedList.containsKey(expense.getCategory())) {
-                        categorizedList.get(expense.getCategory()).add(expense);
+                    if (expensesByCategory.containsKey(expense.getCategory())) {
+                        expensesByCategory.get(expense.getCategory()).add(expense);
                     } else {
-                        categorizedList.put(expense.getCategory(), new ArrayList<Expense>());
-                        categorizedList.get(expense.getCategory()).add(expense);
+                        expensesByCategory.put(expense.getCategory(), new ArrayList<Expense>());
+                        expensesByCategory.get(expense.getCategory()).add(expense);
                     }
                 }
 
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putSerializable(Configurations.EXTRA_ITEMS, categorizedList);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, expensesByCategory);
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
             }
@@ -410,7 +410,7 @@ public class ExpenseManager extends Manager {
                 }
 
                 ArrayList<Expense> rawExpenseList = getDatabase(context).selectWhere(new Expense(), whereClause, whereParams, "COL_DATE");
-                HashMap<String, Double> categorizedList = new LinkedHashMap<>();
+                HashMap<String, Double> categoryTotals = new LinkedHashMap<>();
                 ArrayList<Integer> colors = new ArrayList<>();
 
                 // A single shared default category gives all uncategorized expenses one bucket and
@@ -425,10 +425,10 @@ public class ExpenseManager extends Manager {
                     // Totals are grouped by category name, so two categories with the same name
                     // are summed together. One color is added per distinct name, in the order the
                     // names first appear.
-                    if (categorizedList.containsKey(expense.getCategory().getName())) {
-                        categorizedList.put(expense.getCategory().getName(), categorizedList.get(expense.getCategory().getName()) + expense.getValue());
+                    if (categoryTotals.containsKey(expense.getCategory().getName())) {
+                        categoryTotals.put(expense.getCategory().getName(), categoryTotals.get(expense.getCategory().getName()) + expense.getValue());
                     } else {
-                        categorizedList.put(expense.getCategory().getName(), expense.getValue());
+                        categoryTotals.put(expense.getCategory().getName(), expense.getValue());
                         // Color.parseColor throws IllegalArgumentException for a color string it
                         // cannot parse.
                         colors.add(Color.parseColor(expense.getCategory().getColor()));
@@ -437,7 +437,7 @@ public class ExpenseManager extends Manager {
 
                 if (callback != null) {
                     Bundle extras = new Bundle();
-                    extras.putSerializable(Configurations.EXTRA_ITEMS, categorizedList);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, categoryTotals);
                     extras.putSerializable(Configurations.EXTRA_ITEMS_COLORS, colors);
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
