@@ -15,23 +15,23 @@ public class VendorManager extends Manager {
      * Runs on a new thread. A null vendor or a null or empty GUID writes nothing and gives code 1;
      * the vendor is still returned in the extras.
      */
-    public void save(final Vendor v, final Context context, final Callback callback) {
+    public void save(final Vendor vendor, final Context context, final Callback callback) {
         new Thread(new Runnable() {
             public void run() {
                 long inserted = 0;
-                if (!(v == null || v.getGuid() == null || v.getGuid().length() <= 0)) {
+                if (!(vendor == null || vendor.getGuid() == null || vendor.getGuid().length() <= 0)) {
                     // Save the vendor's address first so the vendor references an existing record
-                    if (!(v.getAddress() == null || v.getAddress().getGuid() == null || v.getAddress().getGuid().length() <= 0)) {
-                        if (getDatabase(context).selectFirstWhere(v.getAddress(), "COL_GUID=?", new String[]{v.getAddress().getGuid()}) != null) {
-                            getDatabase(context).update(v.getAddress(), "COL_GUID=?", new String[]{v.getAddress().getGuid()});
+                    if (!(vendor.getAddress() == null || vendor.getAddress().getGuid() == null || vendor.getAddress().getGuid().length() <= 0)) {
+                        if (getDatabase(context).selectFirstWhere(vendor.getAddress(), "COL_GUID=?", new String[]{vendor.getAddress().getGuid()}) != null) {
+                            getDatabase(context).update(vendor.getAddress(), "COL_GUID=?", new String[]{vendor.getAddress().getGuid()});
                         } else {
-                            getDatabase(context).insert(v.getAddress());
+                            getDatabase(context).insert(vendor.getAddress());
                         }
                     }
-                    if (getDatabase(context).selectFirstWhere(v, "COL_GUID=?", new String[]{v.getGuid()}) != null) {
-                        inserted = getDatabase(context).update(v, "COL_GUID=?", new String[]{v.getGuid()});
+                    if (getDatabase(context).selectFirstWhere(vendor, "COL_GUID=?", new String[]{vendor.getGuid()}) != null) {
+                        inserted = getDatabase(context).update(vendor, "COL_GUID=?", new String[]{vendor.getGuid()});
                     } else {
-                        inserted = getDatabase(context).insert(v);
+                        inserted = getDatabase(context).insert(vendor);
                     }
                 }
                 if (callback != null) {
@@ -39,7 +39,7 @@ public class VendorManager extends Manager {
                     Bundle extras = new Bundle();
                     extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, inserted);
                     // Here EXTRA_ITEMS holds the single vendor, not a list.
-                    extras.putSerializable(Configurations.EXTRA_ITEMS, v);
+                    extras.putSerializable(Configurations.EXTRA_ITEMS, vendor);
                     returnOnMainThread(callback, result, extras);
                 }
             }
