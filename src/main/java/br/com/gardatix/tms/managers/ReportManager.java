@@ -28,8 +28,8 @@ public class ReportManager extends Manager {
      * Returns null when no expense row matches the link's GUID, so lists built from links can hold
      * null entries.
      */
-    private Expense getExpenseData(Context context, ReportExpense rexp) {
-        return getExpenseData(context, (Expense) getDatabase(context).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{rexp.getExpenseguid()}));
+    private Expense getExpenseData(Context context, ReportExpense reportExpense) {
+        return getExpenseData(context, (Expense) getDatabase(context).selectFirstWhere(new Expense(), "COL_GUID=?", new String[]{reportExpense.getExpenseguid()}));
     }
 
     // Replaces the expense's referenced objects with the full records from the database
@@ -68,16 +68,16 @@ public class ReportManager extends Manager {
                 // left out. Results come newest first.
                 ArrayList<Expense> expenseList = getDatabase(context).selectWhere(new Expense(), "COL_DATE > ? AND COL_DATE < ?", new String[]{String.valueOf(startDate), String.valueOf(endDate)}, "COL_DATE DESC");
                 // The return value is ignored because getExpenseData fills each expense in place.
-                for (Expense obj : expenseList) {
-                    getExpenseData(context, obj);
+                for (Expense expense : expenseList) {
+                    getExpenseData(context, expense);
                 }
-                Report r = new Report();
-                r.setStartdate(startDate);
-                r.setEnddate(endDate);
-                r.setName(name);
+                Report report = new Report();
+                report.setStartdate(startDate);
+                report.setEnddate(endDate);
+                report.setName(name);
                 extras.putSerializable(Configurations.EXTRA_ITEMS, expenseList);
                 extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, expenseList.size());
-                extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, r);
+                extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, report);
                 if (callback != null) {
                     returnOnMainThread(callback, Activity.RESULT_OK, extras);
                 }
@@ -95,10 +95,10 @@ public class ReportManager extends Manager {
                 // Existing links go first so expenses dropped from the list stop belonging to the
                 // report. A GUID listed twice gets two links.
                 getDatabase(context).delete(new ReportExpense(), "COL_REPORT_GUID=?", new String[]{report.getGuid()});
-                ArrayList<ReportExpense> originalExpenses = new ArrayList();
+                ArrayList<ReportExpense> reportExpenses = new ArrayList();
                 Iterator it = expenses.iterator();
                 while (it.hasNext()) {
-                    originalExpenses.add(new ReportExpense(report.getGuid(), ((Expense) it.next()).getGuid()));
+                    reportExpenses.add(new ReportExpense(report.getGuid(), ((Expense) it.next()).getGuid()));
                 }
                 // Inserts when no report row has this GUID, otherwise updates it.
                 if (getDatabase(context).selectFirstWhere(report, "COL_GUID=?", new String[]{report.getGuid()}) == null) {
@@ -106,7 +106,7 @@ public class ReportManager extends Manager {
                 } else {
                     getDatabase(context).update(report, "COL_GUID=?", new String[]{report.getGuid()});
                 }
-                getDatabase(context).insert(originalExpenses);
+                getDatabase(context).insert(reportExpenses);
                 extras.putSerializable(Configurations.EXTRA_ITEMS, expenses);
                 extras.putLong(Configurations.EXTRA_ITEMS_CHANGED, expenses.size());
                 extras.putSerializable(Configurations.EXTRA_SELECTED_ITEM, report);
