@@ -402,14 +402,14 @@ public class ExpenseDatabase extends SQLiteOpenHelper {
         );
 
         while (c.moveToNext()) {
-            Object modelClass;
+            Object entity;
             try {
                 // If the class cannot be instantiated, the row is logged and skipped, so the list
                 // can be shorter than the cursor.
-                modelClass = model.getClass().newInstance();
-                ((DatabaseModel) modelClass).setFromCursor(c);
+                entity = model.getClass().newInstance();
+                ((DatabaseModel) entity).setFromCursor(c);
 
-                queryResult.add(modelClass);
+                queryResult.add(entity);
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -439,12 +439,12 @@ public class ExpenseDatabase extends SQLiteOpenHelper {
         );
 
         while (c.moveToNext()) {
-            Object modelClass;
+            Object entity;
             try {
-                modelClass = model.getClass().newInstance();
-                ((DatabaseModel) modelClass).setFromCursor(c);
+                entity = model.getClass().newInstance();
+                ((DatabaseModel) entity).setFromCursor(c);
 
-                queryResult.add(modelClass);
+                queryResult.add(entity);
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -473,12 +473,12 @@ public class ExpenseDatabase extends SQLiteOpenHelper {
         );
 
         while (c.moveToNext()) {
-            Object modelClass;
+            Object entity;
             try {
-                modelClass = model.getClass().newInstance();
-                ((DatabaseModel) modelClass).setFromCursor(c);
+                entity = model.getClass().newInstance();
+                ((DatabaseModel) entity).setFromCursor(c);
 
-                queryResult.add(modelClass);
+                queryResult.add(entity);
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -495,7 +495,7 @@ public class ExpenseDatabase extends SQLiteOpenHelper {
      * the model is null, if no row matches, or if the class cannot be instantiated.
      */
     public <T> T selectFirstWhere(DatabaseModel model, String where, String[] params) {
-        Object modelClass = null;
+        Object entity = null;
         if (model == null)
             return null;
         Cursor c = getReadableDatabase().query(
@@ -510,8 +510,8 @@ public class ExpenseDatabase extends SQLiteOpenHelper {
 
         if (c.moveToNext()) {
             try {
-                modelClass = model.getClass().newInstance();
-                ((DatabaseModel) modelClass).setFromCursor(c);
+                entity = model.getClass().newInstance();
+                ((DatabaseModel) entity).setFromCursor(c);
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -520,7 +520,7 @@ public class ExpenseDatabase extends SQLiteOpenHelper {
         }
 
         c.close();
-        return (T) modelClass;
+        return (T) entity;
     }
 
     /**
@@ -536,12 +536,12 @@ public class ExpenseDatabase extends SQLiteOpenHelper {
         );
 
         while (c.moveToNext()) {
-            Object modelClass;
+            Object entity;
             try {
-                modelClass = model.getClass().newInstance();
-                ((DatabaseModel) modelClass).setFromCursor(c);
+                entity = model.getClass().newInstance();
+                ((DatabaseModel) entity).setFromCursor(c);
 
-                queryResult.add(modelClass);
+                queryResult.add(entity);
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
