@@ -28,19 +28,19 @@ public class NotificationHelper extends BroadcastReceiver {
 
     public static String NOTIFICATION = "notification";
     public static String NOTIFICATION_ID = "notification-id";
-    private static final String YOUR_CHANNEL_ID = "ChannelNotification";
+    private static final String CHANNEL_ID = "ChannelNotification";
 
 
     /**
      * The channel is created only when it does not exist yet, so changes to the settings below
      * have no effect on devices where the channel already exists.
      */
-    private void createYourChannel(NotificationManager notificationManager) {
+    private void createChannel(NotificationManager notificationManager) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationChannel channel = notificationManager.getNotificationChannel(YOUR_CHANNEL_ID);
+            NotificationChannel channel = notificationManager.getNotificationChannel(CHANNEL_ID);
             if (channel == null) {
-                channel = new NotificationChannel(YOUR_CHANNEL_ID, "ChannelNotification", NotificationManager.IMPORTANCE_HIGH);
+                channel = new NotificationChannel(CHANNEL_ID, "ChannelNotification", NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription("Notification");
                 channel.enableVibration(true);
                 channel.enableLights(true);
@@ -86,8 +86,8 @@ public class NotificationHelper extends BroadcastReceiver {
      * Built on this app's channel (created here if missing) and opens MenuActivity when tapped.
      */
     public Notification getNotification(String title, String content, Context context) {
-        createYourChannel((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, YOUR_CHANNEL_ID);
+        createChannel((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setSmallIcon(R.drawable.ic_novo_logo_purple_foreground);
@@ -118,8 +118,8 @@ public class NotificationHelper extends BroadcastReceiver {
         } else {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                createYourChannel(notificationManager);
-                NotificationCompat.Builder notification = new NotificationCompat.Builder(context, YOUR_CHANNEL_ID)
+                createChannel(notificationManager);
+                NotificationCompat.Builder notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -137,9 +137,9 @@ public class NotificationHelper extends BroadcastReceiver {
      * Requests with the same code and class share one PendingIntent, and FLAG_UPDATE_CURRENT
      * refreshes its intent.
      */
-    public PendingIntent buildPendingIntent(int i, Class cls, Context context) {
+    public PendingIntent buildPendingIntent(int requestCode, Class cls, Context context) {
         Intent action = new Intent(context, cls);
-        return PendingIntent.getActivity(context, i, action, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, requestCode, action, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
