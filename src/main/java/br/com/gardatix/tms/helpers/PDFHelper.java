@@ -93,9 +93,9 @@ public class PDFHelper {
 
     /**
      * Three-column table: a header row that repeats on page breaks, two text cells, then the image
-     * at cDestino. If the image fails to load, an empty cell takes its place.
+     * at imagePath. If the image fails to load, an empty cell takes its place.
      */
-    public void addTitlePage(Document document, String cDestino) throws DocumentException {
+    public void addTitlePage(Document document, String imagePath) throws DocumentException {
 
         PdfPTable table = new PdfPTable(3);
 
@@ -117,7 +117,7 @@ public class PDFHelper {
         table.addCell("Dados 1");
 
         try {
-            Image inst = Image.getInstance(cDestino);
+            Image inst = Image.getInstance(imagePath);
             table.addCell(inst);
         } catch (IOException e) {
             e.printStackTrace();
