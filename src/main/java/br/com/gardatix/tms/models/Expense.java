@@ -14,8 +14,8 @@ import java.util.UUID;
 
 /**
  * An expense of the EXPENSES table. Relations are stored as the related row's guid; a loaded
- * expense holds stand-in objects that carry only that guid (ExpenseManager and ReportManager swap
- * them for the stored rows). Dates are epoch millis.
+ * expense holds placeholder objects that carry only that guid (ExpenseManager and ReportManager
+ * swap them for the stored rows). Dates are epoch millis.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @JsonPropertyOrder({
