@@ -278,12 +278,12 @@ public class EvolutionFragment extends Fragment {
 
         final com.android.datetimepicker.date.DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePickerDialog datePickerDialog, int i, int i1, int i2) {
-                calendar.set(Calendar.YEAR, i);
+            public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+                calendar.set(Calendar.YEAR, year);
                 // The picker's month goes straight into Calendar.MONTH, which is zero-based (0 =
                 // January).
-                calendar.set(Calendar.MONTH, i1);
-                calendar.set(Calendar.DAY_OF_MONTH, i2);
+                calendar.set(Calendar.MONTH, monthOfYear);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 updateData(calendar.getTimeInMillis(), EvolutionFragment.this.endDate, EvolutionFragment.this.currency);
             }
 
@@ -320,10 +320,10 @@ public class EvolutionFragment extends Fragment {
         calendar.setTimeInMillis(date);
         final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new com.android.datetimepicker.date.DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePickerDialog datePickerDialog, int i, int i1, int i2) {
-                calendar.set(Calendar.YEAR, i);
-                calendar.set(Calendar.MONTH, i1);
-                calendar.set(Calendar.DAY_OF_MONTH, i2);
+            public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, monthOfYear);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 updateData(startDate, calendar.getTimeInMillis(), EvolutionFragment.this.currency);
             }
 
