@@ -140,15 +140,15 @@ public class PieFragment extends Fragment {
 
         spinnerCurrency.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Indexes the field list, which is the same list handed to the adapter, so
                 // positions match. The initial selection made after setting the adapter also lands
                 // here and replaces the stored currency.
-                updateData(startDate, endDate, PieFragment.this.currencies.get(i));
+                updateData(startDate, endDate, PieFragment.this.currencies.get(position));
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
