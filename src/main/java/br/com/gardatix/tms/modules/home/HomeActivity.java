@@ -249,7 +249,7 @@ public class HomeActivity extends Activity implements
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
             public void onPageScrollStateChanged(int state) {}
@@ -779,7 +779,7 @@ public class HomeActivity extends Activity implements
         builder.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.label_cancel), (DialogInterface.OnClickListener) null);
         builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.label_delete), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 deleteExpenses();
             }
         });
@@ -842,7 +842,7 @@ public class HomeActivity extends Activity implements
         builder.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.label_cancel), (DialogInterface.OnClickListener) null);
         builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.label_delete), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 deleteReceipts();
             }
         });
