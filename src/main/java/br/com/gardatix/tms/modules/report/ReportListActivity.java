@@ -145,7 +145,7 @@ public class ReportListActivity extends Activity implements ReportItemClickListe
     private void updateReportsList() {
         reportManager.getReportList(this, new Manager.Callback() {
             @Override
-            public void onComplete(int requestCode, Bundle dataBundle) {
+            public void onComplete(int resultCode, Bundle dataBundle) {
                 // This replaces the list the adapter was built with. A null result keeps the
                 // current items.
                 reports = (ArrayList<Report>) dataBundle.get("br.com.argo.expense.EXTRA_ITEMS");
@@ -249,16 +249,16 @@ public class ReportListActivity extends Activity implements ReportItemClickListe
         if (adapter.getSelectedItems() != null && adapter.getSelectedItems().size() > 0) {
             reportManager.deleteReport(adapter.getSelectedItems().get(0), this, new Manager.Callback() {
                 @Override
-                public void onComplete(int requestCode, Bundle dataBundle) {
-                    handleDeletedReport(requestCode);
+                public void onComplete(int resultCode, Bundle dataBundle) {
+                    handleDeletedReport(resultCode);
                 }
             });
         }
     }
 
-    private void handleDeletedReport(int requestCode) {
+    private void handleDeletedReport(int resultCode) {
         // 1 means the deletion failed
-        if (requestCode == 1) {
+        if (resultCode == 1) {
             adapter.notifyDataSetChanged();
             Toast.makeText(this, getString(R.string.error_msg_report_delete_fail), Toast.LENGTH_SHORT).show();
         } else {
