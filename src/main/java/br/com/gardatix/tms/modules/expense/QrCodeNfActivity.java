@@ -87,7 +87,7 @@ public class QrCodeNfActivity extends Activity {
                         // The listener fires only after the future completes, so get() returns
                         // without waiting here.
                         ProcessCameraProvider cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
-                        bindpreview(cameraProvider);
+                        bindPreview(cameraProvider);
                     }
 
                 } catch (ExecutionException e) {
@@ -124,7 +124,7 @@ public class QrCodeNfActivity extends Activity {
                 e.printStackTrace();
             }
 
-            bindpreview(cameraProvider);
+            bindPreview(cameraProvider);
 
         }
     }
@@ -133,7 +133,7 @@ public class QrCodeNfActivity extends Activity {
      * Binds preview, capture and analysis to this activity's lifecycle, so the camera starts and
      * stops with it.
      */
-    private void bindpreview(ProcessCameraProvider cameraProvider) {
+    private void bindPreview(ProcessCameraProvider cameraProvider) {
 
         Preview preview = new Preview.Builder()
                 .build();
@@ -172,10 +172,10 @@ public class QrCodeNfActivity extends Activity {
 
         @Override
         public void analyze(@NonNull ImageProxy imageProxy) {
-            scanbarcode(imageProxy);
+            scanBarcode(imageProxy);
         }
 
-        private void scanbarcode(ImageProxy imageProxy) {
+        private void scanBarcode(ImageProxy imageProxy) {
             @SuppressLint("UnsafeExperimentalUsageError") Image image = imageProxy.getImage();
             InputImage inputImage = InputImage.fromMediaImage(image, imageProxy.getImageInfo().getRotationDegrees());
 
@@ -189,7 +189,7 @@ public class QrCodeNfActivity extends Activity {
                     .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                         @Override
                         public void onSuccess(List<Barcode> barcodes) {
-                            readerBarcodeData(barcodes);
+                            readBarcodeData(barcodes);
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -209,7 +209,7 @@ public class QrCodeNfActivity extends Activity {
         }
 
 
-        private void readerBarcodeData(List<Barcode> barcodes) {
+        private void readBarcodeData(List<Barcode> barcodes) {
             // Only TEXT and URL values are passed on; other barcode types are ignored.
             for (Barcode barcode : barcodes) {
                 String rawValue = barcode.getRawValue();
