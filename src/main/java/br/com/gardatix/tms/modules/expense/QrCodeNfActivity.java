@@ -48,7 +48,7 @@ public class QrCodeNfActivity extends Activity {
 
     private ExecutorService cameraExecutor;
 
-    private ListenableFuture cameraProviderFuture;
+    private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
 
     private MyImageAnalyzer analyser;
 
@@ -86,7 +86,7 @@ public class QrCodeNfActivity extends Activity {
                     } else {
                         // The listener fires only after the future completes, so get() returns
                         // without waiting here.
-                        ProcessCameraProvider cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+                        ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
                         bindPreview(cameraProvider);
                     }
 
@@ -117,7 +117,7 @@ public class QrCodeNfActivity extends Activity {
             ProcessCameraProvider cameraProvider = null;
 
             try {
-                cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+                cameraProvider = cameraProviderFuture.get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
