@@ -1048,13 +1048,13 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
             final Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final Uri data1 = data.getData();
+                    final Uri pictureUri = data.getData();
                     String type = "";
                     mCurrentPhotoName = UUID.randomUUID().toString();
-                    if (data1 != null) {
+                    if (pictureUri != null) {
                         try {
-                            type = FilesUtil.getMimeType(ExpenseActivity.this, data1);
-                            String absolutePath = FilesUtil.getAbsolutePath(data1, ExpenseActivity.this);
+                            type = FilesUtil.getMimeType(ExpenseActivity.this, pictureUri);
+                            String absolutePath = FilesUtil.getAbsolutePath(pictureUri, ExpenseActivity.this);
                             // The extension is taken from the last dot of the resolved path, e.g.
                             // "/a/recibo.final.jpg" gives ".jpg". The path is expected to contain
                             // a dot.
@@ -1063,7 +1063,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                             File file = new File(mCurrentPhotoPath);
                             // The picked content is copied into the app storage folder under a new
                             // random name, so the receipt no longer depends on the source URI.
-                            FilesUtil.copy(getBaseContext(), data1, file);
+                            FilesUtil.copy(getBaseContext(), pictureUri, file);
 
                             if (type.contains("image")) {
                                 BitmapsUtil.correctImageRotation(mCurrentPhotoPath);
@@ -1095,7 +1095,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                         // type stays "" when there is no URI or reading it failed. In that case
                         // OCR is skipped and the dialog is dismissed right away.
                         if (type.contains("image")) {
-                            Bitmap bitmap = BitmapsUtil.getBitmapFromContentUri(getContentResolver(), data1);
+                            Bitmap bitmap = BitmapsUtil.getBitmapFromContentUri(getContentResolver(), pictureUri);
                             processBitmap(bitmap).addOnCompleteListener(new OnCompleteListener<Text>() {
                                 @Override
                                 public void onComplete(Task<Text> task) {
@@ -1289,10 +1289,10 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
      * becomes infinite or NaN.
      */
     private Rect expandirBoundingBox(Point[] cornerPoints, int larguraImage) {
-        double a1 = (cornerPoints[1].y - cornerPoints[0].y) / ((cornerPoints[1].x - cornerPoints[0].x) * 1.0);
-        double a0 = cornerPoints[0].y - (cornerPoints[0].x * a1);
+        double slope = (cornerPoints[1].y - cornerPoints[0].y) / ((cornerPoints[1].x - cornerPoints[0].x) * 1.0);
+        double offset = cornerPoints[0].y - (cornerPoints[0].x * slope);
         double finalX = cornerPoints[1].x + larguraImage;
-        double finalY = a1 * finalX + a0;
+        double finalY = slope * finalX + offset;
         return new Rect(cornerPoints[0].x, cornerPoints[0].y, (int) finalX, (int) finalY + (cornerPoints[2].y - cornerPoints[1].y));
     }
 
@@ -1503,9 +1503,9 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
             // Vendors with names shorter than two characters are not attached. A vendor is
             // inserted together with its address only when no row with its guid exists.
             if (selectedVendor.getName().length() > 1) {
-                Vendor newsVendor = (Vendor) ExpenseDatabase.getInstance(this).selectFirstWhere(selectedVendor, "COL_GUID=?", new String[]{selectedVendor.getGuid()});
+                Vendor storedVendor = (Vendor) ExpenseDatabase.getInstance(this).selectFirstWhere(selectedVendor, "COL_GUID=?", new String[]{selectedVendor.getGuid()});
                 expense.setVendor(selectedVendor);
-                if (newsVendor == null) {
+                if (storedVendor == null) {
                     ExpenseDatabase.getInstance(this).insert(selectedVendor);
                     if (selectedVendor.getAddress() != null) {
                         ExpenseDatabase.getInstance(this).insert(selectedVendor.getAddress());
@@ -1818,8 +1818,8 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                 DeviceUtil.vibrate(ExpenseActivity.this);
                 Application.trackAction("Click", "SelectPlace");
                 DeviceUtil.hideSoftKeyboard(ExpenseActivity.this);
-                Autocomplete.IntentBuilder intent = PlacesManager.getInstance().getAutocompleteIntentBuilder(getApplicationContext());
-                startActivityForResult(intent.build(getApplicationContext()), 1008);
+                Autocomplete.IntentBuilder intentBuilder = PlacesManager.getInstance().getAutocompleteIntentBuilder(getApplicationContext());
+                startActivityForResult(intentBuilder.build(getApplicationContext()), 1008);
                 overridePendingTransition(R.anim.bottom_up_in, R.anim.stay_stopped);
             }
         });
