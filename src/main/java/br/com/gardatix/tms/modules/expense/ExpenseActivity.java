@@ -660,11 +660,11 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
 
         bottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog_layout);
 
-        LinearLayout qrCode = (LinearLayout) bottomSheetDialog.findViewById(R.id.qrcode);
-        LinearLayout files = (LinearLayout) bottomSheetDialog.findViewById(R.id.files);
-        LinearLayout gallery = (LinearLayout) bottomSheetDialog.findViewById(R.id.gallery);
-        LinearLayout camera = (LinearLayout) bottomSheetDialog.findViewById(R.id.camera);
-        LinearLayout cancel = (LinearLayout) bottomSheetDialog.findViewById(R.id.cancel);
+        LinearLayout qrCode = bottomSheetDialog.findViewById(R.id.qrcode);
+        LinearLayout files = bottomSheetDialog.findViewById(R.id.files);
+        LinearLayout gallery = bottomSheetDialog.findViewById(R.id.gallery);
+        LinearLayout camera = bottomSheetDialog.findViewById(R.id.camera);
+        LinearLayout cancel = bottomSheetDialog.findViewById(R.id.cancel);
 
         files.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1791,14 +1791,14 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         bottomSheetDialog.setContentView(R.layout.meta_dados_bottomsheet);
         bottomSheetDialog.setCancelable(false);
 
-        EditText subject = (EditText) bottomSheetDialog.findViewById(R.id.edit_text_subject);
+        EditText subject = bottomSheetDialog.findViewById(R.id.edit_text_subject);
         subject.setText(expense.getSubject());
-        EditText issuer = (EditText) bottomSheetDialog.findViewById(R.id.edit_text_issuer);
+        EditText issuer = bottomSheetDialog.findViewById(R.id.edit_text_issuer);
         issuer.setText(expense.getIssuer());
-        EditText documentType = (EditText) bottomSheetDialog.findViewById(R.id.edit_text_document_type);
-        TextView cancel = (TextView) bottomSheetDialog.findViewById(R.id.cancel_metadata_button);
+        EditText documentType = bottomSheetDialog.findViewById(R.id.edit_text_document_type);
+        TextView cancel = bottomSheetDialog.findViewById(R.id.cancel_metadata_button);
         documentType.setText(expense.getDocumentType());
-        location = (TextView) bottomSheetDialog.findViewById(R.id.edit_text_location);
+        location = bottomSheetDialog.findViewById(R.id.edit_text_location);
         location.setText(expense.getLocation());
 
         // Coordinates are reset from the expense each time the sheet opens. They are written back
@@ -1824,7 +1824,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
             }
         });
 
-        final Button save = (Button) bottomSheetDialog.findViewById(R.id.save_bottom_sheet);
+        final Button save = bottomSheetDialog.findViewById(R.id.save_bottom_sheet);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
