@@ -1,10 +1,6 @@
 package br.com.gardatix.tms.modules.report;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.gardatix.tms.R;
 
@@ -21,17 +17,17 @@ public class ReportExpenseListActivity$$ViewBinder<T extends br.com.gardatix.tms
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.text_view_startdate, "field 'textViewStartDate'");
-    target.textViewStartDate = (TextView) finder.castView(view, R.id.text_view_startdate, "field 'textViewStartDate'");
+    target.textViewStartDate = finder.castView(view, R.id.text_view_startdate, "field 'textViewStartDate'");
     view = finder.findRequiredView(source, R.id.text_view_enddate, "field 'textViewEndDate'");
-    target.textViewEndDate = (TextView) finder.castView(view, R.id.text_view_enddate, "field 'textViewEndDate'");
+    target.textViewEndDate = finder.castView(view, R.id.text_view_enddate, "field 'textViewEndDate'");
     view = finder.findRequiredView(source, R.id.text_view_name, "field 'textViewName'");
-    target.textViewName = (TextView) finder.castView(view, R.id.text_view_name, "field 'textViewName'");
+    target.textViewName = finder.castView(view, R.id.text_view_name, "field 'textViewName'");
     view = finder.findRequiredView(source, R.id.totals, "field 'textViewTotals'");
-    target.textViewTotals = (TextView) finder.castView(view, R.id.totals, "field 'textViewTotals'");
+    target.textViewTotals = finder.castView(view, R.id.totals, "field 'textViewTotals'");
     view = finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
   }
 
   /**

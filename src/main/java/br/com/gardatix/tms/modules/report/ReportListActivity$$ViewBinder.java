@@ -2,14 +2,9 @@ package br.com.gardatix.tms.modules.report;
 
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
-
 import br.com.gardatix.tms.R;
 
 import butterknife.ButterKnife;
-
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * Fills the activity's view fields from the layout by id.
@@ -20,11 +15,11 @@ public class ReportListActivity$$ViewBinder<T extends ReportListActivity> implem
     // findRequiredView throws if the id is missing, so the layout must contain toolbar,
     // recycler_view and fab.
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
     view = finder.findRequiredView(source, R.id.fab, "field 'fab'");
-    target.fab = (FloatingActionButton) finder.castView(view, R.id.fab, "field 'fab'");
+    target.fab = finder.castView(view, R.id.fab, "field 'fab'");
   }
 
   /**
