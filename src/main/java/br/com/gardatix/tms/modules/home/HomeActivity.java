@@ -105,10 +105,10 @@ public class HomeActivity extends Activity implements
     public  ReceiptPicturesListFragment receiptPicturesListFragment;
     public  ContextMenu              contextMenu;
     private String                   screenName;
-    private Expense                  tempExpense;
+    private Expense                  openedExpense;
     private ProgressDialog           progressDialog;
     private int                      expensesCount;
-    public boolean MenuComprovanteSelecionado;
+    public boolean isReceiptsPageShown;
     public Menu menu;
     private ActivityHomeBinding mHomeBinding;
     private ActionBarDrawerToggle toggle;
@@ -229,7 +229,7 @@ public class HomeActivity extends Activity implements
                     setSelectingColor(isSelectingExpenses);
                     // This flag keeps checkSyncButtonMenu from showing the sync items while the
                     // receipts page is shown.
-                    HomeActivity.this.MenuComprovanteSelecionado = false;
+                    HomeActivity.this.isReceiptsPageShown = false;
 
                 }
                 else if (position == 1)
@@ -242,7 +242,7 @@ public class HomeActivity extends Activity implements
                     mHomeBinding.toolbar.setTitle(R.string.screen_label_receipts);
                     setAnalyticsScreenName("ReceiptsList");
                     setSelectingColor(isSelectingReceipts);
-                    HomeActivity.this.MenuComprovanteSelecionado = true;
+                    HomeActivity.this.isReceiptsPageShown = true;
 
 
                 }
@@ -422,7 +422,7 @@ public class HomeActivity extends Activity implements
                         timelineFragment.getRecyclerView().smoothScrollToPosition(0);
                     handleSelectPicture(intent);
                     break;
-                // This is the result from viewing an expense, and tempExpense from onClickExpense
+                // This is the result from viewing an expense, and openedExpense from onClickExpense
                 // is the item it concerns. A returned expense is an edit. Without one, the deleted
                 // flag means removal.
                 case 1003:
@@ -430,12 +430,12 @@ public class HomeActivity extends Activity implements
                     {
                         Expense expense = (Expense) intent.getExtras().get("br.com.argo.expense.EXTRA_EXPENSE");
                         if (expense != null)
-                            timelineFragment.updateTimelineEdit(tempExpense, expense);
+                            timelineFragment.updateTimelineEdit(openedExpense, expense);
                     }
-                    else if (tempExpense != null && intent.getBooleanExtra("br.com.argo.expense.EXTRA_DELETED", false))
+                    else if (openedExpense != null && intent.getBooleanExtra("br.com.argo.expense.EXTRA_DELETED", false))
                     {
-                        timelineFragment.updateTimelineRemove(tempExpense);
-                        tempExpense = null;
+                        timelineFragment.updateTimelineRemove(openedExpense);
+                        openedExpense = null;
                     }
                     updateReceiptAdapterData();
                     break;
@@ -507,7 +507,7 @@ public class HomeActivity extends Activity implements
         DeviceUtil.vibrate(this);
 
         // Remembered so the 1003 result can update or remove this expense in the timeline.
-        tempExpense = expense;
+        openedExpense = expense;
 
 
         Application.trackAction("Click", "ViewExpense");
@@ -1127,7 +1127,7 @@ public class HomeActivity extends Activity implements
     {
         DataHelper dataHelper = new DataHelper(this);
 
-        if (dataHelper.isUsuarioLogado() && MenuComprovanteSelecionado==false) {
+        if (dataHelper.isUsuarioLogado() && isReceiptsPageShown==false) {
             if (dataHelper.getUsuarioPossuiExpense()) {
                 if (menu != null &&  menu.findItem(R.id.action_sync) != null) {
 
