@@ -393,8 +393,8 @@ public class HomeActivity extends Activity implements
                     overridePendingTransition(R.anim.left_right_in, R.anim.left_right_out);
                     break;
                 case 1015: // QrCodeLogin
-                    Intent menu = new Intent(this, MenuActivity.class);
-                    startActivity(menu);
+                    Intent menuIntent = new Intent(this, MenuActivity.class);
+                    startActivity(menuIntent);
                     finish();
                     break;
                 // New routes (1014) and new expenses (1001) both return the saved expense under
@@ -512,16 +512,16 @@ public class HomeActivity extends Activity implements
 
         Application.trackAction("Click", "ViewExpense");
 
-        Intent view_expense ;
+        Intent viewExpense;
 
         // An expense with a non-empty route GUID opens in the route screen, otherwise in the
         // expense screen. Both report back with code 1003.
         if(expense.getRoute() != null && expense.getRoute().getGuid() != null && expense.getRoute().getGuid().length() > 0)
-            view_expense = new Intent(this, RouteActivity.class);
+            viewExpense = new Intent(this, RouteActivity.class);
         else
-            view_expense = new Intent(this, ExpenseActivity.class);
-        view_expense.putExtra("br.com.argo.expense.EXTRA_EXPENSE", expense);
-        startActivityForResult(view_expense, 1003);
+            viewExpense = new Intent(this, ExpenseActivity.class);
+        viewExpense.putExtra("br.com.argo.expense.EXTRA_EXPENSE", expense);
+        startActivityForResult(viewExpense, 1003);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 
@@ -532,9 +532,9 @@ public class HomeActivity extends Activity implements
 
         Application.trackAction("Click", "ViewReceipt");
 
-        Intent view_receipt = new Intent(this, ReceiptActivity.class);
-        view_receipt.putExtra("br.com.argo.expense.EXTRA_RECEIPT", receiptPicture);
-        startActivityForResult(view_receipt, 1004);
+        Intent viewReceipt = new Intent(this, ReceiptActivity.class);
+        viewReceipt.putExtra("br.com.argo.expense.EXTRA_RECEIPT", receiptPicture);
+        startActivityForResult(viewReceipt, 1004);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 
@@ -734,9 +734,9 @@ public class HomeActivity extends Activity implements
 
     public void launchNewExpense()
     {
-        Intent add_expense = new Intent(this, ExpenseActivity.class);
-        add_expense.putExtra("br.com.argo.expense.EXTRA_IS_NEW_EXPENSE", true);
-        startActivityForResult(add_expense, 1001);
+        Intent addExpense = new Intent(this, ExpenseActivity.class);
+        addExpense.putExtra("br.com.argo.expense.EXTRA_IS_NEW_EXPENSE", true);
+        startActivityForResult(addExpense, 1001);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 
@@ -775,15 +775,15 @@ public class HomeActivity extends Activity implements
 
     public void showDeleteExpensesDialog()
     {
-        AlertDialog builder = new AlertDialog.Builder(this).setMessage(getString(R.string.confirm_msg_expenses_delete)).create();
-        builder.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.label_cancel), (DialogInterface.OnClickListener) null);
-        builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.label_delete), new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.confirm_msg_expenses_delete)).create();
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.label_cancel), (DialogInterface.OnClickListener) null);
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.label_delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteExpenses();
             }
         });
-        builder.show();
+        alertDialog.show();
     }
 
     /**
@@ -831,22 +831,22 @@ public class HomeActivity extends Activity implements
 
     public void showDeleteReceiptsDialog()
     {
-        AlertDialog builder;
+        AlertDialog alertDialog;
 
         // The plural wording is used only when more than one receipt is selected.
         if(receiptPictureAdapter.getSelectedItems() != null && receiptPictureAdapter.getSelectedItems().size() > 1)
-            builder = new AlertDialog.Builder(this).setMessage(getString(R.string.confirm_msg_receipts_delete)).create();
+            alertDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.confirm_msg_receipts_delete)).create();
         else
-            builder = new AlertDialog.Builder(this).setMessage(getString(R.string.confirm_msg_receipt_delete)).create();
+            alertDialog = new AlertDialog.Builder(this).setMessage(getString(R.string.confirm_msg_receipt_delete)).create();
 
-        builder.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.label_cancel), (DialogInterface.OnClickListener) null);
-        builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.label_delete), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.label_cancel), (DialogInterface.OnClickListener) null);
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.label_delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteReceipts();
             }
         });
-        builder.show();
+        alertDialog.show();
     }
 
     /**
@@ -941,13 +941,13 @@ public class HomeActivity extends Activity implements
 
                 // A random UUID names the file, so each capture gets a new file. The same name
                 // later becomes the ReceiptPicture name.
-                String rndName = UUID.randomUUID().toString();
-                File photoFile = FilesUtil.createFile(rndName, ".jpg");
+                String randomName = UUID.randomUUID().toString();
+                File photoFile = FilesUtil.createFile(randomName, ".jpg");
 
                 // Kept on the activity because the camera result arrives later through
                 // onActivityResult with code 1002.
                 mCurrentPhotoPath = photoFile.getAbsolutePath();
-                mCurrentPhotoName = rndName;
+                mCurrentPhotoName = randomName;
 
                 // The camera app writes to a content URI from this app's FileProvider. The
                 // authority must match the provider declared for the package.
