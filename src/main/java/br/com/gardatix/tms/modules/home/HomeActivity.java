@@ -392,7 +392,7 @@ public class HomeActivity extends Activity implements
                     startActivity(reports);
                     overridePendingTransition(R.anim.left_right_in, R.anim.left_right_out);
                     break;
-                case 1015: // QrCodeLogin
+                case Configurations.REQUEST_CODE_LOGIN: // QrCodeLogin
                     Intent menuIntent = new Intent(this, MenuActivity.class);
                     startActivity(menuIntent);
                     finish();
@@ -400,7 +400,7 @@ public class HomeActivity extends Activity implements
                 // New routes (1014) and new expenses (1001) both return the saved expense under
                 // the same extra and are added to the timeline the same way.
                 case 1014:
-                case 1001: // Expense
+                case Configurations.REQUEST_CODE_NEW_EXPENSE: // Expense
                     if (timelineFragment != null && timelineFragment.getRecyclerView() != null)
                         timelineFragment.getRecyclerView().smoothScrollToPosition(0);
                     if (intent.hasExtra("br.com.argo.expense.EXTRA_EXPENSE") && intent.getExtras().get("br.com.argo.expense.EXTRA_EXPENSE") != null)
@@ -412,12 +412,12 @@ public class HomeActivity extends Activity implements
                     break;
                 // dispatchTakePictureIntent stored the photo path and name in fields. Processing
                 // relies on those fields, not on the returned intent.
-                case 1002: // Receipt
+                case Configurations.REQUEST_CODE_TAKE_PICTURE: // Receipt
                     if (timelineFragment != null && timelineFragment.getRecyclerView() != null)
                         timelineFragment.getRecyclerView().smoothScrollToPosition(0);
                     handleTakePictureIntent();
                     break;
-                case 7: // Get picture
+                case Configurations.REQUEST_CODE_SELECT_FILE: // Get picture
                     if (timelineFragment != null && timelineFragment.getRecyclerView() != null)
                         timelineFragment.getRecyclerView().smoothScrollToPosition(0);
                     handleSelectPicture(intent);
@@ -425,7 +425,7 @@ public class HomeActivity extends Activity implements
                 // This is the result from viewing an expense, and openedExpense from onClickExpense
                 // is the item it concerns. A returned expense is an edit. Without one, the deleted
                 // flag means removal.
-                case 1003:
+                case Configurations.REQUEST_CODE_EDIT_EXPENSE:
                     if (intent.hasExtra("br.com.argo.expense.EXTRA_EXPENSE") && intent.getExtras().get("br.com.argo.expense.EXTRA_EXPENSE") != null)
                     {
                         Expense expense = (Expense) intent.getExtras().get("br.com.argo.expense.EXTRA_EXPENSE");
@@ -439,7 +439,7 @@ public class HomeActivity extends Activity implements
                     }
                     updateReceiptAdapterData();
                     break;
-                case 1004:
+                case Configurations.REQUEST_CODE_VIEW_RECEIPT:
                     timelineFragment.getAdapter().notifyDataSetChanged();
                     updateReceiptAdapterData();
                     break;
@@ -458,12 +458,12 @@ public class HomeActivity extends Activity implements
 
         // Code 3 is the one passed to PermissionsHelper.canUseInternet in checkEmailInput. On
         // grant, the sync service is started here.
-        if (requestCode == 3)
+        if (requestCode == Configurations.REQUEST_CHECK_INTERNET_PERMISSION)
         {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 startService(new Intent(this, SyncService.class));
         }
-        else if (requestCode == 5)
+        else if (requestCode == Configurations.REQUEST_CHECK_READ_EXTERNAL_STORAGE_PERMISSION)
         {
             // Code 5 comes from the gallery choice in showImageSourceDialog. On grant, the picker
             // opens without the user choosing again.
@@ -521,7 +521,7 @@ public class HomeActivity extends Activity implements
         else
             viewExpense = new Intent(this, ExpenseActivity.class);
         viewExpense.putExtra("br.com.argo.expense.EXTRA_EXPENSE", expense);
-        startActivityForResult(viewExpense, 1003);
+        startActivityForResult(viewExpense, Configurations.REQUEST_CODE_EDIT_EXPENSE);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 
@@ -534,7 +534,7 @@ public class HomeActivity extends Activity implements
 
         Intent viewReceipt = new Intent(this, ReceiptActivity.class);
         viewReceipt.putExtra("br.com.argo.expense.EXTRA_RECEIPT", receiptPicture);
-        startActivityForResult(viewReceipt, 1004);
+        startActivityForResult(viewReceipt, Configurations.REQUEST_CODE_VIEW_RECEIPT);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 
@@ -656,7 +656,7 @@ public class HomeActivity extends Activity implements
         {
             // The 3 passed here is the request code that onRequestPermissionsResult handles to
             // start the sync service.
-            if (!new DataHelper(this).isEmailSent() && PermissionsHelper.canUseInternet(this, 3))
+            if (!new DataHelper(this).isEmailSent() && PermissionsHelper.canUseInternet(this, Configurations.REQUEST_CHECK_INTERNET_PERMISSION))
                 startService(new Intent(this, SyncService.class));
         }
     }
@@ -736,7 +736,7 @@ public class HomeActivity extends Activity implements
     {
         Intent addExpense = new Intent(this, ExpenseActivity.class);
         addExpense.putExtra("br.com.argo.expense.EXTRA_IS_NEW_EXPENSE", true);
-        startActivityForResult(addExpense, 1001);
+        startActivityForResult(addExpense, Configurations.REQUEST_CODE_NEW_EXPENSE);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 
@@ -897,7 +897,7 @@ public class HomeActivity extends Activity implements
                 } else if (item == 1) {
                     // The gallery opens here only if read permission is already granted. The 5 is
                     // the request code picked up in onRequestPermissionsResult.
-                    if (PermissionsHelper.canReadFiles(HomeActivity.this, 5)) {
+                    if (PermissionsHelper.canReadFiles(HomeActivity.this, Configurations.REQUEST_CHECK_READ_EXTERNAL_STORAGE_PERMISSION)) {
                         Application.trackAction("Click", "NewGalleryReceipt");
                         dispatchSelectPicture();
                     }
@@ -922,7 +922,7 @@ public class HomeActivity extends Activity implements
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // Code 7 routes the chosen image to handleSelectPicture.
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.label_select)), 7);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.label_select)), Configurations.REQUEST_CODE_SELECT_FILE);
     }
 
     public void dispatchTakePictureIntent()
@@ -953,7 +953,7 @@ public class HomeActivity extends Activity implements
                 // authority must match the provider declared for the package.
                 Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, 1002);
+                startActivityForResult(takePictureIntent, Configurations.REQUEST_CODE_TAKE_PICTURE);
             }
             catch (IOException e)
             {
@@ -978,7 +978,7 @@ public class HomeActivity extends Activity implements
 
                 // The receipt is stored only when the 150x150 thumbnail was created. Otherwise
                 // nothing is stored and the path fields keep their values.
-                if (BitmapsUtil.createBitmapThumb(mCurrentPhotoPath, 150, 150))
+                if (BitmapsUtil.createBitmapThumb(mCurrentPhotoPath, Configurations.PICTURES_THUMB_WIDTH, Configurations.PICTURES_THUMB_HEIGHT))
                 {
                     ReceiptPicture image = new ReceiptPicture(mCurrentPhotoName, ".jpg");
                     database.insert(image);
@@ -1023,7 +1023,7 @@ public class HomeActivity extends Activity implements
                     FilesUtil.copy(getBaseContext(), file, destiny);
                     BitmapsUtil.correctImageRotation(mCurrentPhotoPath);
 
-                    if (BitmapsUtil.createBitmapThumb(mCurrentPhotoPath, 150, 150)) {
+                    if (BitmapsUtil.createBitmapThumb(mCurrentPhotoPath, Configurations.PICTURES_THUMB_WIDTH, Configurations.PICTURES_THUMB_HEIGHT)) {
                         ReceiptPicture image = new ReceiptPicture(mCurrentPhotoName, ".jpg");
                         database.insert(image);
 
@@ -1110,7 +1110,7 @@ public class HomeActivity extends Activity implements
         } else if (item.getItemId() == R.id.nav_login) {
             Intent intent = new Intent(this, QrCodeLoginActivity.class);
             // Code 1015 replaces this screen with the menu on success.
-            startActivityForResult(intent, 1015);
+            startActivityForResult(intent, Configurations.REQUEST_CODE_LOGIN);
             overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
         } else if (item.getItemId() == R.id.nav_rating) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=br.com.gardatix.tms&hl=pt"));
