@@ -438,22 +438,22 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 1002:
+                    case Configurations.REQUEST_CODE_TAKE_PICTURE:
                         processTakePicture();
                         break;
-                    case 7:
+                    case Configurations.REQUEST_CODE_SELECT_FILE:
                         processSelectPicture(data);
                         break;
-                    case 1005:
+                    case Configurations.REQUEST_CODE_SELECT_LIST_ITEM:
                         processSelectPictureList(data);
                         break;
                     case 1008:
                         processSelectedPlace(data);
                         break;
-                    case 1018:
+                    case Configurations.REQUEST_CODE_SOLICITACAO:
                         processSelectedOs(data);
                         break;
-                    case 1020:
+                    case Configurations.REQUEST_CODE_QRCODE:
                         processQrCode(data);
                         break;
                 }
@@ -622,7 +622,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                 DeviceUtil.hideSoftKeyboard(ExpenseActivity.this);
                 Intent intent = new Intent(ExpenseActivity.this, SolicitacoesActivity.class);
                 intent.putExtra("br.com.argo.expense.EXTRA_SELECT_ITEM", true);
-                startActivityForResult(intent, 1018);
+                startActivityForResult(intent, Configurations.REQUEST_CODE_SOLICITACAO);
                 overridePendingTransition(R.anim.bottom_up_in, R.anim.stay_stopped);
             }
         });
@@ -652,7 +652,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
 
     private void showBottomSheetDialog() {
         // Without the file permission, the sheet is not shown.
-        if (!PermissionsHelper.canWriteFiles(this, 4)) {
+        if (!PermissionsHelper.canWriteFiles(this, Configurations.REQUEST_CHECK_WRITE_EXTERNAL_STORAGE_PERMISSION)) {
             return;
         }
 
@@ -941,7 +941,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                 imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-                startActivityForResult(takePictureIntent, 1002);
+                startActivityForResult(takePictureIntent, Configurations.REQUEST_CODE_TAKE_PICTURE);
             } catch (IOException e) {
                 Toast.makeText(this, getString(R.string.error_msg_file_picture_create), Toast.LENGTH_SHORT).show();
             }
@@ -963,7 +963,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
         intent.setAction(Intent.ACTION_GET_CONTENT);
 
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.label_select)), 7);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.label_select)), Configurations.REQUEST_CODE_SELECT_FILE);
     }
 
     public void selectReceiptToAttach() {
@@ -971,7 +971,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         Intent intent = new Intent(ExpenseActivity.this, ReceiptSelectActivity.class);
         intent.putExtra("br.com.argo.expense.EXTRA_TITLE", getString(R.string.screen_label_expense_select));
         intent.putExtra("br.com.argo.expense.EXTRA_ITEMS", availableReceipts);
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, Configurations.REQUEST_CODE_SELECT_LIST_ITEM);
         overridePendingTransition(R.anim.bottom_up_in, R.anim.stay_stopped);
     }
 
@@ -1706,7 +1706,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
     private void scanQrCode() {
         canCheckViewsVisibility = false;
         Intent intent = new Intent(this, QrCodeNfActivity.class);
-        startActivityForResult(intent, 1020);
+        startActivityForResult(intent, Configurations.REQUEST_CODE_QRCODE);
     }
 
     private final String[] REQUIRED_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
@@ -1854,7 +1854,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         Intent receiptIntent = new Intent(ExpenseActivity.this, ReceiptActivity.class);
         receiptIntent.putExtra("br.com.argo.expense.EXTRA_RECEIPT", receiptPicture);
         receiptIntent.putExtra("br.com.argo.expense.EXTRA_SHOW_RECEIPT_ACTIONS", false);
-        startActivityForResult(receiptIntent, 1004);
+        startActivityForResult(receiptIntent, Configurations.REQUEST_CODE_VIEW_RECEIPT);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 
