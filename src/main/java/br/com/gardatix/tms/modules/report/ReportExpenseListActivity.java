@@ -218,7 +218,7 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // 1005: expense selection request
-            if (requestCode == 1005) {
+            if (requestCode == Configurations.REQUEST_CODE_SELECT_LIST_ITEM) {
                 ArrayList<Expense> expenseSelecteds = (ArrayList<Expense>)
                         data.getExtras().get("br.com.argo.expense.EXTRA_SELECTED_ITEMS");
 
@@ -431,7 +431,7 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
                 intent.putExtra("br.com.argo.expense.EXTRA_ITEMS", expensesList);
 
                 // The result comes back to onActivityResult with request code 1005.
-                startActivityForResult(intent, 1005);
+                startActivityForResult(intent, Configurations.REQUEST_CODE_SELECT_LIST_ITEM);
                 overridePendingTransition(R.anim.bottom_up_in, R.anim.stay_stopped);
             }
         });
