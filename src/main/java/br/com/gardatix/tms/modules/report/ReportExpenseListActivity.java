@@ -80,10 +80,10 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            DataHelper dh = new DataHelper(this);
+            DataHelper dataHelper = new DataHelper(this);
             // Color.parseColor throws IllegalArgumentException if the stored agency colour is not
             // a parseable colour string.
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(dh.getCorAgencia())));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(dataHelper.getCorAgencia())));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -219,13 +219,13 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
         if (resultCode == RESULT_OK) {
             // 1005: expense selection request
             if (requestCode == Configurations.REQUEST_CODE_SELECT_LIST_ITEM) {
-                ArrayList<Expense> expenseSelecteds = (ArrayList<Expense>)
+                ArrayList<Expense> selectedExpenses = (ArrayList<Expense>)
                         data.getExtras().get("br.com.argo.expense.EXTRA_SELECTED_ITEMS");
 
-                if (expenseSelecteds != null && expenseSelecteds.size() > 0) {
+                if (selectedExpenses != null && selectedExpenses.size() > 0) {
                     // Selected expenses are appended after the existing ones, so the scroll goes
                     // to the last row to show them.
-                    expenses.addAll(expenseSelecteds);
+                    expenses.addAll(selectedExpenses);
                     expenseAdapter.notifyDataSetChanged();
 
                     // Scroll to end of list
@@ -324,8 +324,8 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
         if (report == null)
             return;
 
-        DataHelper dh = new DataHelper(this);
-        String email = dh.getEmail();
+        DataHelper dataHelper = new DataHelper(this);
+        String email = dataHelper.getEmail();
 
         // A valid stored e-mail goes straight to PDF generation. Otherwise the user is asked for
         // an address first.
@@ -398,8 +398,8 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
     }
 
     private void addExpenses() {
-        DataHelper dh = new DataHelper(this);
-        String user = dh.getLogin();
+        DataHelper dataHelper = new DataHelper(this);
+        String user = dataHelper.getLogin();
 
         expenseManager.getLocalExpenses(user, this, new Manager.Callback() {
             @Override
@@ -450,7 +450,7 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
         Intent shareIntent = Intent.createChooser(intentEmail, getString(R.string.label_send));
         // The PDF is shared through the app's FileProvider authority, package name plus
         // ".fileprovider", rather than as a file path.
-        Uri imageUri = FileProvider.getUriForFile(this,
+        Uri reportUri = FileProvider.getUriForFile(this,
                 getPackageName() + ".fileprovider", file);
 
         List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -458,10 +458,10 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
         // the URI before the chooser opens.
         for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
-            grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            grantUriPermission(packageName, reportUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
-        intentEmail.putExtra(Intent.EXTRA_STREAM, imageUri);
+        intentEmail.putExtra(Intent.EXTRA_STREAM, reportUri);
         startActivity(shareIntent);
     }
 
