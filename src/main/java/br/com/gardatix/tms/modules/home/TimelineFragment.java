@@ -149,17 +149,17 @@ public class TimelineFragment extends Fragment {
                         // LinkedHashMap keeps groups in the order their first expense arrives.
                         // Expenses whose dates format to the same string share one group, e.g.
                         // three same-day expenses give one TimelineItem holding three.
-                        LinkedHashMap<String, ArrayList<Expense>> linkedHashMap = new LinkedHashMap<>();
+                        LinkedHashMap<String, ArrayList<Expense>> expensesByDate = new LinkedHashMap<>();
                         for (Expense expense : expenses) {
                             String key = FormatterUtil.formatDate(expense.getDate());
-                            if (!linkedHashMap.containsKey(key)) {
-                                linkedHashMap.put(key, new ArrayList<Expense>());
+                            if (!expensesByDate.containsKey(key)) {
+                                expensesByDate.put(key, new ArrayList<Expense>());
                             }
 
-                            linkedHashMap.get(key).add(expense);
+                            expensesByDate.get(key).add(expense);
                         }
 
-                        for(Map.Entry<String, ArrayList<Expense>> entry: linkedHashMap.entrySet()) {
+                        for(Map.Entry<String, ArrayList<Expense>> entry: expensesByDate.entrySet()) {
                             TimelineItem item = new TimelineItem(entry.getKey(), "", entry.getValue());
                             items.add(item);
                         }
