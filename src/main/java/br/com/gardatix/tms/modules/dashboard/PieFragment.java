@@ -52,7 +52,7 @@ public class PieFragment extends Fragment {
     @Bind(R.id.image_chart_icon) ImageView imageViewChartIcon;
     @Bind(R.id.layout_no_data) View viewNoData;
 
-    private Typeface tf;
+    private Typeface typeface;
 
     /**
      * Zero means no date has been picked yet. Labels keep their placeholder text and no query runs
@@ -76,7 +76,7 @@ public class PieFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_pie, container, false);
         ButterKnife.bind(this, v);
 
-        tf = Typeface.createFromAsset(getActivity().getAssets(), "trebuchet-ms.ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "trebuchet-ms.ttf");
 
         textViewDateStart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,14 +188,14 @@ public class PieFragment extends Fragment {
                     }
 
                     HashMap<String, Double> expenses = (HashMap<String, Double>) (resultData.getSerializable("br.com.argo.expense.EXTRA_ITEMS"));
-                    ArrayList<Integer> list_colors = (ArrayList<Integer>) (resultData.getSerializable("br.com.argo.expense.EXTRA_ITEMS_COLORS"));
+                    ArrayList<Integer> colors = (ArrayList<Integer>) (resultData.getSerializable("br.com.argo.expense.EXTRA_ITEMS_COLORS"));
 
-                    updateChartData(expenses, list_colors);
+                    updateChartData(expenses, colors);
                 }});
         }
     }
 
-    private void updateChartData(HashMap<String, Double> expenses, ArrayList<Integer> list_colors) {
+    private void updateChartData(HashMap<String, Double> expenses, ArrayList<Integer> colors) {
 
         // A null map hides the chart and builds nothing.
         if(expenses == null) {
@@ -203,23 +203,23 @@ public class PieFragment extends Fragment {
             return;
         }
 
-        ArrayList<Entry> yVals1;
-        final ArrayList<String> xVals;
+        ArrayList<Entry> sliceEntries;
+        final ArrayList<String> sliceNames;
 
         int index = 0;
-        xVals = new ArrayList<String>();
-        yVals1 = new ArrayList<Entry>();
+        sliceNames = new ArrayList<String>();
+        sliceEntries = new ArrayList<Entry>();
 
         Entry entry;
-        // index is the x position shared by yVals1 and xVals, keeping value and label paired.
-        // The manager's map keeps the order in which the categories first appear, the order of
-        // list_colors, so each slice gets its category's color.
+        // index is the x position shared by sliceEntries and sliceNames, keeping value and label
+        // paired. The manager's map keeps the order in which the categories first appear, the
+        // order of colors, so each slice gets its category's color.
         for (Map.Entry<String, Double> currentEntry : expenses.entrySet()) {
 
             entry = new Entry(currentEntry.getValue().floatValue(), index);
-            yVals1.add(entry);
+            sliceEntries.add(entry);
 
-            xVals.add(currentEntry.getKey());
+            sliceNames.add(currentEntry.getKey());
             index++;
         }
 
@@ -231,24 +231,24 @@ public class PieFragment extends Fragment {
         }
 
 
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        PieDataSet dataSet = new PieDataSet(sliceEntries, "");
         dataSet.setSliceSpace(2f);
         dataSet.setSelectionShift(5f);
-        dataSet.setValueTypeface(tf);
+        dataSet.setValueTypeface(typeface);
 
         // Five-color fallback palette. Colors are applied by slice position and repeat when there
         // are more slices than colors.
-        if(list_colors == null) {
-            list_colors = new ArrayList<Integer>();
-            list_colors.add(Color.parseColor("#BF5FE4"));
-            list_colors.add(Color.parseColor("#9C79A9"));
-            list_colors.add(Color.parseColor("#6040A1"));
-            list_colors.add(Color.parseColor("#D2A3E4"));
-            list_colors.add(Color.parseColor("#542A65"));
+        if(colors == null) {
+            colors = new ArrayList<Integer>();
+            colors.add(Color.parseColor("#BF5FE4"));
+            colors.add(Color.parseColor("#9C79A9"));
+            colors.add(Color.parseColor("#6040A1"));
+            colors.add(Color.parseColor("#D2A3E4"));
+            colors.add(Color.parseColor("#542A65"));
         }
-        dataSet.setColors(list_colors);
+        dataSet.setColors(colors);
 
-        PieData data = new PieData(xVals, dataSet);
+        PieData data = new PieData(sliceNames, dataSet);
         data.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
