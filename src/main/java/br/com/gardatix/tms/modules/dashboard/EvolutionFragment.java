@@ -74,7 +74,7 @@ public class EvolutionFragment extends Fragment {
 
     private ArrayList<String> currencies = new ArrayList<>();
 
-    private Typeface tf;
+    private Typeface typeface;
 
     public EvolutionFragment() {
         // Until the currency query returns, the list holds only the locale currency.
@@ -86,7 +86,7 @@ public class EvolutionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_evolution, container, false);
         ButterKnife.bind(this, view);
         // Font used for the axis labels; it is reloaded from assets each time the view is created.
-        tf = Typeface.createFromAsset(getActivity().getAssets(), "trebuchet-ms.ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "trebuchet-ms.ttf");
 
         textViewDateStart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class EvolutionFragment extends Fragment {
         }
 
         XAxis xAxis = mChart.getXAxis();
-        xAxis.setTypeface(tf);
+        xAxis.setTypeface(typeface);
         xAxis.setTextColor(Configurations.COLOR_GRAFITE);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(true);
@@ -219,7 +219,7 @@ public class EvolutionFragment extends Fragment {
         xAxis.setAxisLineColor(Configurations.COLOR_GRAFITE);
 
         YAxis leftAxis = mChart.getAxisLeft();
-        leftAxis.setTypeface(tf);
+        leftAxis.setTypeface(typeface);
         leftAxis.setLabelCount(6, false);
         leftAxis.setTextSize(12f);
         // The Y axis is not forced to start at zero, so its scale fits the value range and bar
@@ -250,18 +250,18 @@ public class EvolutionFragment extends Fragment {
             setChartVisible(false);
         }
 
-        BarDataSet set = new BarDataSet(barEntries, "");
-        set.setColor(Color.parseColor(new DataHelper(getContext()).getCorAgencia()));
+        BarDataSet dataSet = new BarDataSet(barEntries, "");
+        dataSet.setColor(Color.parseColor(new DataHelper(getContext()).getCorAgencia()));
 
-        BarData mChartData = new BarData(barNames, set);
-        mChartData.setDrawValues(false);
+        BarData chartData = new BarData(barNames, dataSet);
+        chartData.setDrawValues(false);
 
-        mChart.setData(mChartData);
+        mChart.setData(chartData);
         // The chart replays a 2000 ms animation on both axes at every update.
         mChart.animateXY(2000, 2000);
 
-        Legend l = mChart.getLegend();
-        l.setEnabled(false);
+        Legend legend = mChart.getLegend();
+        legend.setEnabled(false);
     }
 
 
