@@ -483,10 +483,10 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
     }
 
     private void loadData() {
-        refundTypes = (List) ExpenseDatabase.getInstance(this).selectAll(new RefundType());
-        paymentMethods = (List) ExpenseDatabase.getInstance(this).selectAll(new PaymentMethod());
+        refundTypes = ExpenseDatabase.getInstance(this).selectAll(new RefundType());
+        paymentMethods = ExpenseDatabase.getInstance(this).selectAll(new PaymentMethod());
         // Unattached receipts, newest first, feed the gallery option in the attach sheet.
-        availableReceipts = (ArrayList) ExpenseDatabase.getInstance(this).selectWhere(new ReceiptPicture(), "COL_IS_ATTACHED=?", new String[]{"0",}, "COL_DATE desc");
+        availableReceipts = ExpenseDatabase.getInstance(this).selectWhere(new ReceiptPicture(), "COL_IS_ATTACHED=?", new String[]{"0",}, "COL_DATE desc");
         loadCorporateData();
         setupViewsData();
     }
@@ -816,7 +816,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         isRefundable = expense.isRefundable();
 
         // Only receipts flagged as attached to this expense's guid are listed, newest first.
-        receiptDocumentsList = (ArrayList) ExpenseDatabase.getInstance(this).selectWhere(new ReceiptPicture(), "COL_IS_ATTACHED=? AND COL_EXPENSE_GUID=?", new String[]{"1", expense.getGuid()}, "COL_DATE desc");
+        receiptDocumentsList = ExpenseDatabase.getInstance(this).selectWhere(new ReceiptPicture(), "COL_IS_ATTACHED=? AND COL_EXPENSE_GUID=?", new String[]{"1", expense.getGuid()}, "COL_DATE desc");
         // A receipt handed in by the receipt viewer joins the documents saved with the expense.
         if (hasReceipt) receiptDocumentsList.add((ReceiptPicture) getIntent().getExtras().get("br.com.argo.expense.EXTRA_RECEIPT"));
         documentsAdapter = new AttachAdapter(receiptDocumentsList, this, this);
@@ -843,14 +843,14 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
 
     public void loadCategoriesList(String userId) {
         if (userId != null && userId.length() > 0) {
-            categories = (List) ExpenseDatabase.getInstance(this).selectWhere(new Category(), "COL_USER_ID=? AND COL_CATEGORIA_ID <> 4", new String[]{userId}, "COL_NAME");
+            categories = ExpenseDatabase.getInstance(this).selectWhere(new Category(), "COL_USER_ID=? AND COL_CATEGORIA_ID <> 4", new String[]{userId}, "COL_NAME");
         } else {
-            categories = (List) ExpenseDatabase.getInstance(this).selectWhere(new Category(), "COL_USER_ID=? AND COL_GUID <> 14", new String[]{""}, "COL_NAME");
+            categories = ExpenseDatabase.getInstance(this).selectWhere(new Category(), "COL_USER_ID=? AND COL_GUID <> 14", new String[]{""}, "COL_NAME");
         }
     }
 
     public void loadCurrencies(String userId) {
-        currencies = (List) ExpenseDatabase.getInstance(this).selectWhere(new Currency(), "COL_USER_ID=?", new String[]{userId});
+        currencies = ExpenseDatabase.getInstance(this).selectWhere(new Currency(), "COL_USER_ID=?", new String[]{userId});
     }
 
     public void setCategoryView(List<Category> categories) {
@@ -1503,7 +1503,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
             // Vendors with names shorter than two characters are not attached. A vendor is
             // inserted together with its address only when no row with its guid exists.
             if (selectedVendor.getName().length() > 1) {
-                Vendor storedVendor = (Vendor) ExpenseDatabase.getInstance(this).selectFirstWhere(selectedVendor, "COL_GUID=?", new String[]{selectedVendor.getGuid()});
+                Vendor storedVendor = ExpenseDatabase.getInstance(this).selectFirstWhere(selectedVendor, "COL_GUID=?", new String[]{selectedVendor.getGuid()});
                 expense.setVendor(selectedVendor);
                 if (storedVendor == null) {
                     ExpenseDatabase.getInstance(this).insert(selectedVendor);
