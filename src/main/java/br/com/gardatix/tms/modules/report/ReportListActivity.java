@@ -32,7 +32,6 @@ import butterknife.ButterKnife;
 import com.amplitude.api.Amplitude;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -135,7 +134,7 @@ public class ReportListActivity extends Activity implements ReportItemClickListe
     public void onClickReportListItem(int position) {
         Application.trackAction("Click", "ViewReport");
         Intent intent = new Intent(this, ReportExpenseListActivity.class);
-        intent.putExtra("br.com.argo.expense.EXTRA_REPORT", (Serializable) adapter.getItems().get(position));
+        intent.putExtra("br.com.argo.expense.EXTRA_REPORT", adapter.getItems().get(position));
         // Only results for 1010 trigger a reload in onActivityResult, so returning from this
         // screen leaves the list as it is.
         startActivityForResult(intent, 1011);
