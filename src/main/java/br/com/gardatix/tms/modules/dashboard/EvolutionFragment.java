@@ -276,7 +276,7 @@ public class EvolutionFragment extends Fragment {
         // the earlier value, or of now when none was set.
         calendar.setTimeInMillis(date);
 
-        final com.android.datetimepicker.date.DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
                 calendar.set(Calendar.YEAR, year);
@@ -291,7 +291,7 @@ public class EvolutionFragment extends Fragment {
 
         // Changing the day applies it immediately and closes the dialog, so a single tap selects
         // the date.
-        datePickerDialog.registerOnDateChangedListener(new com.android.datetimepicker.date.DatePickerDialog.OnDateChangedListener() {
+        datePickerDialog.registerOnDateChangedListener(new DatePickerDialog.OnDateChangedListener() {
             @Override
             public void onDateChanged() {
                 MonthAdapter.CalendarDay day = datePickerDialog.getSelectedDay();
@@ -318,7 +318,7 @@ public class EvolutionFragment extends Fragment {
 
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(date);
-        final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new com.android.datetimepicker.date.DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
                 calendar.set(Calendar.YEAR, year);
@@ -328,7 +328,7 @@ public class EvolutionFragment extends Fragment {
             }
 
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.registerOnDateChangedListener(new com.android.datetimepicker.date.DatePickerDialog.OnDateChangedListener() {
+        datePickerDialog.registerOnDateChangedListener(new DatePickerDialog.OnDateChangedListener() {
             @Override
             public void onDateChanged() {
                 MonthAdapter.CalendarDay day = datePickerDialog.getSelectedDay();
