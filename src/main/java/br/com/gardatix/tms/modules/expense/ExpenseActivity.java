@@ -1469,8 +1469,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         if (isDateValid) {
             this.expense.setDateAutoComplete(dateAutoComplete);
         } else {
-            long timeInMillis = Calendar.getInstance().getTimeInMillis();
-            this.expense.setDateAutoComplete(timeInMillis);
+            this.expense.setDateAutoComplete(Calendar.getInstance().getTimeInMillis());
         }
         expense.setRefundable(switchRefundable.isChecked());
         expense.setCorporate(switchCorporate.isChecked());
