@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import br.com.gardatix.tms.Activity;
 import br.com.gardatix.tms.Application;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.adapters.AprovacaoAdapter;
 import br.com.gardatix.tms.helpers.DataHelper;
@@ -178,7 +179,7 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The opened request was handled in the detail screen; drop it from the list
-        if (resultCode == RESULT_OK && requestCode == 1016) {
+        if (resultCode == RESULT_OK && requestCode == Configurations.REQUEST_CODE_VIEW_SOLIC) {
             if (solicitacoes != null) {
                 // The request is found by equality with solicitacaoTemp. The same index goes to
                 // the adapter, so this list and the adapter's rows must stay in the same order.
@@ -197,8 +198,7 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
         Intent i = new Intent(AprovacoesActivity.this, DetalheAprovacaoActivity.class);
         i.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", solicitacaoTemp);
         Amplitude.getInstance().logEvent("detalhe_aprovacao_mobile");
-        // 1016 must match the request code checked in onActivityResult.
-        startActivityForResult(i, 1016);
+        startActivityForResult(i, Configurations.REQUEST_CODE_VIEW_SOLIC);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 

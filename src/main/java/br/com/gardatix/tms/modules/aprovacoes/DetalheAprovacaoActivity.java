@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import br.com.gardatix.tms.Activity;
 import br.com.gardatix.tms.Application;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.adapters.FragmentTitledAdapter;
 import br.com.gardatix.tms.helpers.DataHelper;
@@ -167,7 +168,7 @@ public class DetalheAprovacaoActivity extends Activity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Returned from ReprovarActivity
-                case 1017:
+                case Configurations.REQUEST_CODE_REPROVAR:
                     Intent intent = new Intent();
                     intent.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", resumo.toString());
                     setResult(RESULT_OK, intent);
@@ -593,7 +594,7 @@ public class DetalheAprovacaoActivity extends Activity {
     private void reprovar() {
         Intent intent = new Intent(this, ReprovarActivity.class);
         intent.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", String.valueOf(resumo));
-        startActivityForResult(intent, 1017);
+        startActivityForResult(intent, Configurations.REQUEST_CODE_REPROVAR);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 

@@ -256,7 +256,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 2 matches canRequestUpdates. Only a single granted result restarts the
         // location setup.
-        if (requestCode == 2) {
+        if (requestCode == Configurations.REQUEST_CHECK_LOCATION_PERMISSION) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initLocationService();
             }
@@ -273,7 +273,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
             // ask again after a denial.
             if (!this.permissionRequested) {
                 this.permissionRequested = true;
-                ActivityCompat.requestPermissions(HotelActivity.this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                ActivityCompat.requestPermissions(HotelActivity.this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, Configurations.REQUEST_CHECK_LOCATION_PERMISSION);
             }
             return false;
         }

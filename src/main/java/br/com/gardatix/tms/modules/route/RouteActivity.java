@@ -210,7 +210,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                     Autocomplete.IntentBuilder autocompleteIntentBuider = PlacesManager.getInstance().getAutocompleteIntentBuilder(getApplicationContext());
                     // Request code 1012 means start address, 1013 means end address and 1014 means
                     // GPS track. All three are handled in onActivityResult.
-                    startActivityForResult(autocompleteIntentBuider.build(getApplicationContext()), 1012);
+                    startActivityForResult(autocompleteIntentBuider.build(getApplicationContext()), Configurations.REQUEST_CODE_ADDRESS_START);
                 }
             });
             textViewAddressEnd.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                 public void onClick(View v) {
                     DeviceUtil.vibrate(RouteActivity.this);
                     Autocomplete.IntentBuilder autocompleteIntentBuider = PlacesManager.getInstance().getAutocompleteIntentBuilder(getApplicationContext());
-                    startActivityForResult(autocompleteIntentBuider.build(getApplicationContext()), 1013);
+                    startActivityForResult(autocompleteIntentBuider.build(getApplicationContext()), Configurations.REQUEST_CODE_ADDRESS_END);
                 }
             });
             imgMyLocationStart.setOnClickListener(new View.OnClickListener() {
@@ -313,7 +313,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                 public void onClick(View v) {
                     Amplitude.getInstance().logEvent("android/newroute/useGPS");
                     Intent intent = new Intent(RouteActivity.this, GpsActivity.class);
-                    startActivityForResult(intent, 1014);
+                    startActivityForResult(intent, Configurations.REQUEST_CODE_GPS_TRACKER);
                     overridePendingTransition(R.anim.bottom_up_in, R.anim.top_down_out);
                 }
             });
@@ -543,7 +543,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 2 matches the request made in canRequestUpdates.
-        if (requestCode == 2) {
+        if (requestCode == Configurations.REQUEST_CHECK_LOCATION_PERMISSION) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initLocationService();
             }
@@ -584,7 +584,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         // Cancelled or failed results are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1013:
+                case Configurations.REQUEST_CODE_ADDRESS_END:
                     Place place = Autocomplete.getPlaceFromIntent(data);
                     // Doubles are formatted with their default string form, for example
                     // "-23.55,-46.63", matching the my-location format.
@@ -602,7 +602,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                         calculateRoute();
                     }
                     break;
-                case 1012:
+                case Configurations.REQUEST_CODE_ADDRESS_START:
                     Place placeStart = Autocomplete.getPlaceFromIntent(data);
                     startAddress = String.format("%s,%s", placeStart.getLatLng().latitude, placeStart.getLatLng().longitude);
                     textViewAddressStart.setText(placeStart.getAddress());
@@ -616,7 +616,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                         calculateRoute();
                     }
                     break;
-                case 1014:
+                case Configurations.REQUEST_CODE_GPS_TRACKER:
                     isUsingGps = true;
                     route = new Route();
                     try {
@@ -890,7 +890,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
             // ask again after a denial.
             if (!permissionRequested) {
                 permissionRequested = true;
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Configurations.REQUEST_CHECK_LOCATION_PERMISSION);
             }
             return false;
         }

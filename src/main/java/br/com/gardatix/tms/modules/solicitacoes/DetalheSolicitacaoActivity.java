@@ -23,6 +23,7 @@ import br.com.gardatix.argomobile.tasks.GetCategoriesTask;
 import br.com.gardatix.argomobile.tasks.GetItineraryTask;
 import br.com.gardatix.tms.Activity;
 import br.com.gardatix.tms.Application;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.adapters.FragmentTitledAdapter;
 import br.com.gardatix.tms.helpers.DataHelper;
@@ -141,8 +142,8 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
         // only when the expense screen returns RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1001:
-                case 1003:
+                case Configurations.REQUEST_CODE_NEW_EXPENSE:
+                case Configurations.REQUEST_CODE_EDIT_EXPENSE:
                     expenseFragment.reloadOSExpenses();
                     break;
             }
@@ -331,7 +332,7 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
         intent.putExtra("br.com.argo.expense.EXTRA_EXPENSE", expense);
         intent.putExtra("br.com.argo.expense.EXTRA_NRO_SOL", nroSol);
         // 1003 makes onActivityResult reload the expense list after an edit.
-        startActivityForResult(intent, 1003);
+        startActivityForResult(intent, Configurations.REQUEST_CODE_EDIT_EXPENSE);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 
@@ -343,7 +344,7 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
         intent.putExtra("br.com.argo.expense.EXTRA_NRO_SOL", nroSol);
         intent.putExtra("br.com.argo.expense.EXTRA_IS_NEW_EXPENSE", true);
         // 1001 makes onActivityResult reload the expense list after a new expense is created.
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Configurations.REQUEST_CODE_NEW_EXPENSE);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 

@@ -18,6 +18,7 @@ import br.com.gardatix.argomobile.tasks.ArgoTask;
 import br.com.gardatix.argomobile.tasks.ListItinerariesTask;
 import br.com.gardatix.tms.Activity;
 import br.com.gardatix.tms.Application;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.adapters.SolicitacaoAdapter;
 import br.com.gardatix.tms.helpers.DataHelper;
@@ -207,7 +208,7 @@ public class SolicitacoesActivity extends Activity implements ListClickListener 
             intent.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO_ID", ((Solicitacao) item).getSolicitacaoId());
             // Web check-in is always allowed when the detail is opened from this list.
             intent.putExtra("br.com.argo.expense.EXTRA_PERMITE_WEBCHECKIN", true);
-            startActivityForResult(intent, 1016);
+            startActivityForResult(intent, Configurations.REQUEST_CODE_VIEW_SOLIC);
             overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
         }
     }

@@ -17,6 +17,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import br.com.gardatix.tms.Activity;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.services.GpsNavigationService;
 import br.com.gardatix.tms.utils.MapUtils;
@@ -342,7 +343,7 @@ public class GpsActivity extends Activity implements OnMapReadyCallback, OnLocat
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    2);
+                    Configurations.REQUEST_CHECK_LOCATION_PERMISSION);
 
             return false;
         }
