@@ -216,7 +216,7 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
 
                 // A result code of 1 is treated as failure: an alert is shown and the rows already
                 // shown are left as they were.
-                if(resultCode == 1){
+                if(resultCode == RESULT_FIRST_USER){
                     AlertUtils.alert(AprovacoesActivity.this, getString(R.string.message_approvals_update_error), "Ok", null);
                 }else{
                     // The key must match the one the manager writes. A null or empty list shows an

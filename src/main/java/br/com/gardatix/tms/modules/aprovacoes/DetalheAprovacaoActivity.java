@@ -189,7 +189,7 @@ public class DetalheAprovacaoActivity extends Activity {
                 progressDialog.dismiss();
                 // Response 1 means failure and any other value means success. On failure
                 // hasSolicitacao stays false, so onResume will not try to display anything.
-                if (response == 1) {
+                if (response == RESULT_FIRST_USER) {
                     AlertUtils.alert(DetalheAprovacaoActivity.this, getString(R.string.message_approval_download_error), "Ok", null);
                 } else {
                     hasSolicitacao = true;
@@ -645,7 +645,7 @@ public class DetalheAprovacaoActivity extends Activity {
             public void onComplete(int response, Bundle data) {
                 progressDialog.dismiss();
 
-                if (response == 1) {
+                if (response == RESULT_FIRST_USER) {
                     String errorMessage = null;
                     // On failure this extra may hold a JSON body whose "Message" is appended to
                     // the generic error. Example result: "<generic error>\n(<Message>)". An

@@ -193,7 +193,7 @@ public class ReprovarActivity extends Activity {
                 dialog.dismiss();
                 // On failure the dialog closes but the screen stays open with the typed
                 // justification kept.
-                if(resultCode == 1)
+                if(resultCode == RESULT_FIRST_USER)
                     return;
 
                 Intent i = new Intent();

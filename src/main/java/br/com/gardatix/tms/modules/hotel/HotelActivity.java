@@ -367,7 +367,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
                 HotelActivity.this.markers = new ArrayList<>();
                 HotelActivity.this.ringProgressDialog.dismiss();
 
-                if (status == 1) {
+                if (status == RESULT_FIRST_USER) {
                     return;
                 }
 

@@ -391,7 +391,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
             manager.getRoute(expense.getRoute().getGuid(), this, new Manager.Callback() {
                 @Override
                 public void onComplete(int resultCode, Bundle result) {
-                    if (resultCode == 1) {
+                    if (resultCode == Activity.RESULT_FIRST_USER) {
                         setResult(Activity.RESULT_CANCELED);
                         finish();
                         return;
@@ -709,7 +709,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         manager.requestRoute(startAddress, endAddress, waypointsArray, new Manager.Callback() {
             @Override
             public void onComplete(int code, Bundle data) {
-                if (code == 1) {
+                if (code == Activity.RESULT_FIRST_USER) {
                     textViewAlert.setVisibility(View.VISIBLE);
                     progressDialog.dismiss();
                     return;
@@ -963,7 +963,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
             @Override
             public void onComplete(int code, Bundle data) {
                 // On failure nothing is shown and the screen stays open.
-                if (code == 1) {
+                if (code == Activity.RESULT_FIRST_USER) {
                     return;
                 } else {
                     saveExpense();

@@ -234,7 +234,7 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
 
                 // Status 1 is treated as failure. The batch stops, the failed item stays at index
                 // 0 and the rest are not sent.
-                if(status==1){
+                if(status==Activity.RESULT_FIRST_USER){
                     progressDialog.dismiss();
                     progressDialog=null;
                     Toast.makeText(DetalheSolicitacaoActivity.this, getString(R.string.message_internet_fail), Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
     private void handleDeletedExpense(int statusCode){
         // Status 1 keeps the item and stops the chain. Items deleted before the failure stay
         // removed.
-        if(statusCode== 1){
+        if(statusCode== Activity.RESULT_FIRST_USER){
             //delete failed
             expenseFragment.getAdapter().notifyDataSetChanged();
             Toast.makeText(this, getString(R.string.error_msg_expense_delete), Toast.LENGTH_SHORT).show();

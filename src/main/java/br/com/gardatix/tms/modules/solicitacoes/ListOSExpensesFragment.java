@@ -1,5 +1,6 @@
 package br.com.gardatix.tms.modules.solicitacoes;
 
+import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -144,7 +145,7 @@ public class ListOSExpensesFragment extends Fragment implements ExpenseItemClick
 
                 // A result code of 1 is treated as having no local expenses; portal entries are
                 // still added.
-                if (resultCode == 1) {
+                if (resultCode == Activity.RESULT_FIRST_USER) {
                     items = new ArrayList<>();
                 } else {
                     items = (ArrayList<Expense>) resultData.getSerializable("br.com.argo.expense.EXTRA_ITEMS");
