@@ -145,9 +145,9 @@ public class AprovacaoResumoFragment extends Fragment {
                 // empty Approver when the list first appears, and again whenever the hint is
                 // chosen.
                 if(position > 0) {
-                    activity.SelecionaAprovador(approvers.get(position - 1));
+                    activity.selecionaAprovador(approvers.get(position - 1));
                 } else {
-                    activity.SelecionaAprovador(new Approver());
+                    activity.selecionaAprovador(new Approver());
                 }
             }
 

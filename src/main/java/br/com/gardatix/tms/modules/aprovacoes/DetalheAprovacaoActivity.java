@@ -111,7 +111,7 @@ public class DetalheAprovacaoActivity extends Activity {
         approve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDeleteExpenseDialog();
+                confirmarAprovacao();
             }
         });
         // hasSolicitacao is a plain field that is not saved in the bundle, so every new instance
@@ -121,14 +121,14 @@ public class DetalheAprovacaoActivity extends Activity {
         }
     }
 
-    private void ExibeDuplicidadeDespesa(String motivo) {
+    private void exibeDuplicidadeDespesa(String motivo) {
         AlertDialog dialog = new AlertDialog.Builder(DetalheAprovacaoActivity.this)
                 .setMessage(getString(R.string.duplicated_expense_msg) + motivo).create();
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.label_ok), (DialogInterface.OnClickListener) null);
         dialog.show();
     }
 
-    private void ExibeDuplicidadeComprovante(String motivo) {
+    private void exibeDuplicidadeComprovante(String motivo) {
         AlertDialog dialog = new AlertDialog.Builder(DetalheAprovacaoActivity.this)
                 .setMessage(getString(R.string.duplicated_receipt_msg) + motivo).create();
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.label_ok), (DialogInterface.OnClickListener) null);
@@ -155,9 +155,9 @@ public class DetalheAprovacaoActivity extends Activity {
 
     /**
      * The approver stored here is the one aprovar sends. A null argument leaves
-     * selecionadoApprover null, and showDeleteExpenseDialog then skips its approver check.
+     * selecionadoApprover null, and confirmarAprovacao then skips its approver check.
      */
-    public void SelecionaAprovador(Approver aprovador) {
+    public void selecionaAprovador(Approver aprovador) {
         selecionadoApprover = new Approver();
         selecionadoApprover = aprovador;
     }
@@ -317,7 +317,7 @@ public class DetalheAprovacaoActivity extends Activity {
                             for (int j = 0; j < jArray.length(); j++) {
                                 // Each entry opens its own dialog, so three duplicates stack three
                                 // dialogs.
-                                if (temDuplicadoDespesa) ExibeDuplicidadeDespesa(jArray.getString(j));
+                                if (temDuplicadoDespesa) exibeDuplicidadeDespesa(jArray.getString(j));
                             }
                         }
 
@@ -327,7 +327,7 @@ public class DetalheAprovacaoActivity extends Activity {
                             temDuplicadoComprovante = (jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getString("NoComprovante").length() > 2) ? true : false;
                             jArray = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getJSONArray("NoComprovante");
                             for (int j = 0; j < jArray.length(); j++) {
-                                if (temDuplicadoComprovante) ExibeDuplicidadeComprovante(jArray.getString(j));
+                                if (temDuplicadoComprovante) exibeDuplicidadeComprovante(jArray.getString(j));
                             }
                         }
 
@@ -599,7 +599,7 @@ public class DetalheAprovacaoActivity extends Activity {
     }
 
 
-    private void showDeleteExpenseDialog() {
+    private void confirmarAprovacao() {
         // Approval is blocked only when a selection exists, the approver list is non-empty, and
         // the selection lacks an approver id or approval id. A null selection short-circuits
         // before aprovadoresItems is read, which the trip view never fills.
