@@ -158,7 +158,6 @@ public class DetalheAprovacaoActivity extends Activity {
      * selecionadoApprover null, and confirmarAprovacao then skips its approver check.
      */
     public void selecionaAprovador(Approver aprovador) {
-        selecionadoApprover = new Approver();
         selecionadoApprover = aprovador;
     }
 
@@ -312,7 +311,7 @@ public class DetalheAprovacaoActivity extends Activity {
                             // getString on an array value returns its JSON text. An empty array is
                             // "[]" (2 chars), so the flag is true only when at least one entry
                             // exists.
-                            temDuplicadoDespesa = (jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getString("NaDespesa").length() > 2) ? true : false;
+                            temDuplicadoDespesa = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getString("NaDespesa").length() > 2;
                             jArray = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getJSONArray("NaDespesa");
                             for (int j = 0; j < jArray.length(); j++) {
                                 // Each entry opens its own dialog, so three duplicates stack three
@@ -324,7 +323,7 @@ public class DetalheAprovacaoActivity extends Activity {
                         if (jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").has("NoComprovante") && !jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").isNull("NoComprovante")) {
                             // Same rule as for NaDespesa: more than "[]" means at least one
                             // duplicate receipt.
-                            temDuplicadoComprovante = (jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getString("NoComprovante").length() > 2) ? true : false;
+                            temDuplicadoComprovante = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getString("NoComprovante").length() > 2;
                             jArray = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getJSONArray("NoComprovante");
                             for (int j = 0; j < jArray.length(); j++) {
                                 if (temDuplicadoComprovante) exibeDuplicidadeComprovante(jArray.getString(j));
