@@ -61,7 +61,7 @@ public class DetalheAprovacaoActivity extends Activity {
     public View reprove;
     public View approve;
 
-    FragmentTitledAdapter homeAdapter;
+    FragmentTitledAdapter pagerAdapter;
     AprovacaoManager aprovacaoManager;
     JSONObject resumo;
     Solicitacao solicitacao;
@@ -398,8 +398,8 @@ public class DetalheAprovacaoActivity extends Activity {
             // read it.
             resumo = jsonResumo;
 
-            homeAdapter = new FragmentTitledAdapter(getSupportFragmentManager(), fragments, titles);
-            viewPager.setAdapter(homeAdapter);
+            pagerAdapter = new FragmentTitledAdapter(getSupportFragmentManager(), fragments, titles);
+            viewPager.setAdapter(pagerAdapter);
             indicator.setViewPager(viewPager);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -442,8 +442,8 @@ public class DetalheAprovacaoActivity extends Activity {
 
             this.resumo = resumo;
 
-            homeAdapter = new FragmentTitledAdapter(getSupportFragmentManager(), fragments, titles);
-            viewPager.setAdapter(homeAdapter);
+            pagerAdapter = new FragmentTitledAdapter(getSupportFragmentManager(), fragments, titles);
+            viewPager.setAdapter(pagerAdapter);
             indicator.setViewPager(viewPager);
         } catch (Exception e) {
             e.printStackTrace();
@@ -579,8 +579,8 @@ public class DetalheAprovacaoActivity extends Activity {
 
 
         if (fragments.length > 0) {
-            homeAdapter = new FragmentTitledAdapter(getSupportFragmentManager(), fragments, titles);
-            viewPager.setAdapter(homeAdapter);
+            pagerAdapter = new FragmentTitledAdapter(getSupportFragmentManager(), fragments, titles);
+            viewPager.setAdapter(pagerAdapter);
             indicator.setViewPager(viewPager);
         }
     }

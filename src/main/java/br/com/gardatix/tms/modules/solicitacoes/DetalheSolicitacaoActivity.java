@@ -88,7 +88,7 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
     private Menu menu;
     ListOSExpensesFragment expenseFragment;
 
-    FragmentTitledAdapter homeAdapter;
+    FragmentTitledAdapter pagerAdapter;
 
     private ArrayList<ReceiptPicture> receiptDocumentsList;
 
@@ -535,8 +535,8 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
 
             if (totalCount > 0) {
 
-                homeAdapter = new FragmentTitledAdapter(getSupportFragmentManager(), fragments, titles);
-                viewPager.setAdapter(homeAdapter);
+                pagerAdapter = new FragmentTitledAdapter(getSupportFragmentManager(), fragments, titles);
+                viewPager.setAdapter(pagerAdapter);
                 indicator.setViewPager(viewPager);
             }
 
