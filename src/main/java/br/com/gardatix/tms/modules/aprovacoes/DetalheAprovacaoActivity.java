@@ -71,7 +71,7 @@ public class DetalheAprovacaoActivity extends Activity {
     private DataHelper dataHelper;
     boolean temDuplicadoDespesa = false;
     boolean temDuplicadoComprovante = false;
-    JSONArray jArray;
+    JSONArray duplicidades;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -312,11 +312,11 @@ public class DetalheAprovacaoActivity extends Activity {
                             // "[]" (2 chars), so the flag is true only when at least one entry
                             // exists.
                             temDuplicadoDespesa = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getString("NaDespesa").length() > 2;
-                            jArray = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getJSONArray("NaDespesa");
-                            for (int j = 0; j < jArray.length(); j++) {
+                            duplicidades = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getJSONArray("NaDespesa");
+                            for (int j = 0; j < duplicidades.length(); j++) {
                                 // Each entry opens its own dialog, so three duplicates stack three
                                 // dialogs.
-                                if (temDuplicadoDespesa) exibeDuplicidadeDespesa(jArray.getString(j));
+                                if (temDuplicadoDespesa) exibeDuplicidadeDespesa(duplicidades.getString(j));
                             }
                         }
 
@@ -324,9 +324,9 @@ public class DetalheAprovacaoActivity extends Activity {
                             // Same rule as for NaDespesa: more than "[]" means at least one
                             // duplicate receipt.
                             temDuplicadoComprovante = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getString("NoComprovante").length() > 2;
-                            jArray = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getJSONArray("NoComprovante");
-                            for (int j = 0; j < jArray.length(); j++) {
-                                if (temDuplicadoComprovante) exibeDuplicidadeComprovante(jArray.getString(j));
+                            duplicidades = jsonSolicitacao.getJSONArray("SolReembolso").getJSONObject(i).getJSONObject("PrestacaoComDuplicacao").getJSONArray("NoComprovante");
+                            for (int j = 0; j < duplicidades.length(); j++) {
+                                if (temDuplicadoComprovante) exibeDuplicidadeComprovante(duplicidades.getString(j));
                             }
                         }
 
