@@ -316,15 +316,15 @@ public class AprovacaoResumoFragment extends Fragment {
     /**
      * Receives the same receipt value that showImage decodes as base64, not a path.
      */
-    private void openPdf(String fileName) {
+    private void openPdf(String base64Pdf) {
 
-        if (fileName == null) {
+        if (base64Pdf == null) {
             return;
         }
 
         try {
 
-            File file = FilesUtil.createPdfFromBase64(getContext(), fileName);
+            File file = FilesUtil.createPdfFromBase64(getContext(), base64Pdf);
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
             // The authority must match the FileProvider declared for the app, here the package
