@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * default texts stay.
  */
 public class LocacaoFragment extends Fragment {
-    private JSONObject location;
+    private JSONObject rental;
     private TextView txtLocadora;
     private TextView txtConfirmacao;
     private TextView txtRetiradaDate;
@@ -71,32 +71,32 @@ public class LocacaoFragment extends Fragment {
         // Each field has its own try, so a missing or non-string key blanks only that view and not
         // the ones after it.
         try {
-            txtLocadora.setText(location.getString("Locadora"));
+            txtLocadora.setText(rental.getString("Locadora"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // Voucher is the only field with a fallback. Without the key it shows "-". The other
             // fields keep the layout text.
-            txtConfirmacao.setText(location.getString("Voucher"));
+            txtConfirmacao.setText(rental.getString("Voucher"));
         } catch (Exception e) {
             e.printStackTrace();
             txtConfirmacao.setText("-");
         }
         try {
-            txtCategoria.setText(location.getString("Categoria"));
+            txtCategoria.setText(rental.getString("Categoria"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            txtVeiculo.setText(location.getString("Veiculo"));
+            txtVeiculo.setText(rental.getString("Veiculo"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // Both keys must be present. If either is missing, the address view is left unchanged
             // rather than showing half.
-            txtRetiradaAddress.setText(location.getString("LocalRetirada") + " - " + location.getString("EnderecoRetirada"));
+            txtRetiradaAddress.setText(rental.getString("LocalRetirada") + " - " + rental.getString("EnderecoRetirada"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class LocacaoFragment extends Fragment {
         // leaves all four untouched.
         try {
 
-            Calendar cal = DateUtils.parseDate(location.getString("DataRetirada"));
+            Calendar cal = DateUtils.parseDate(rental.getString("DataRetirada"));
             String hora = "";
             String minuto = "";
             String timeString = "";
@@ -137,14 +137,14 @@ public class LocacaoFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            txtDevolucaoAddress.setText(location.getString("LocalDevolucao") + " - " + location.getString("EnderecoDevolucao"));
+            txtDevolucaoAddress.setText(rental.getString("LocalDevolucao") + " - " + rental.getString("EnderecoDevolucao"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Same formatting as the pickup block, applied to the return date.
         try {
 
-            Calendar cal = DateUtils.parseDate(location.getString("DataDevolucao"));
+            Calendar cal = DateUtils.parseDate(rental.getString("DataDevolucao"));
             String hora = "";
             String minuto = "";
             String timeString = "";
@@ -176,6 +176,6 @@ public class LocacaoFragment extends Fragment {
     }
 
     public void setViewData(JSONObject rental) {
-        this.location = rental;
+        this.rental = rental;
     }
 }
