@@ -579,11 +579,11 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
                     // Justifications come from the quoted flight with the same Id. If several
                     // match, the last one that has JustificativasTrecho wins.
                     if (dadosSolicitacao.has("SolAereaCotado")) {
-                        JSONArray aereasMerito = dadosSolicitacao.getJSONArray("SolAereaCotado");
-                        for (int j = 0; j < aereasMerito.length(); j++) {
-                            if (aereasMerito.getJSONObject(j).getInt("Id") == aereas.getJSONObject(i).getInt("Id")) {
-                                if (aereasMerito.getJSONObject(j).has("JustificativasTrecho"))
-                                    justification = SolicitacaoParser.getJustificativasTrecho(aereasMerito.getJSONObject(j).getJSONArray("JustificativasTrecho"));
+                        JSONArray aereasCotadas = dadosSolicitacao.getJSONArray("SolAereaCotado");
+                        for (int j = 0; j < aereasCotadas.length(); j++) {
+                            if (aereasCotadas.getJSONObject(j).getInt("Id") == aereas.getJSONObject(i).getInt("Id")) {
+                                if (aereasCotadas.getJSONObject(j).has("JustificativasTrecho"))
+                                    justification = SolicitacaoParser.getJustificativasTrecho(aereasCotadas.getJSONObject(j).getJSONArray("JustificativasTrecho"));
                             }
                         }
                     }
