@@ -188,7 +188,6 @@ public class AereoFragment extends Fragment {
             }
             txtArrivalTime.setText(txtHoraChegada);
         } catch (Exception e) {
-            Calendar dataChegada = Calendar.getInstance();
             e.printStackTrace();
         }
 

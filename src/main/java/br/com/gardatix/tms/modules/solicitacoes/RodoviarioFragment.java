@@ -92,7 +92,6 @@ public class RodoviarioFragment extends Fragment {
             txtArrivalTime.setText(timeString);
 
         } catch (Exception e) {
-            Calendar cal = Calendar.getInstance();
             e.printStackTrace();
 
         }
