@@ -173,42 +173,42 @@ public class AereoFragment extends Fragment {
         // and the rest still fill.
         try {
             Calendar dataChegada = DateUtils.parseDate(itinerary.getString("DataChegada"));
-            String txtHoraChegada = "";
+            String horaChegada = "";
             // Zero-pads hour and minute to two digits, e.g. 7:05 becomes "07:05" and 14:30 stays
             // "14:30".
             if (String.valueOf(dataChegada.get(Calendar.HOUR_OF_DAY)).length() == 1) {
-                txtHoraChegada += "0" + dataChegada.get(Calendar.HOUR_OF_DAY) + ":";
+                horaChegada += "0" + dataChegada.get(Calendar.HOUR_OF_DAY) + ":";
             } else {
-                txtHoraChegada += dataChegada.get(Calendar.HOUR_OF_DAY) + ":";
+                horaChegada += dataChegada.get(Calendar.HOUR_OF_DAY) + ":";
             }
             if (String.valueOf(dataChegada.get(Calendar.MINUTE)).length() == 1) {
-                txtHoraChegada += "0" + dataChegada.get(Calendar.MINUTE);
+                horaChegada += "0" + dataChegada.get(Calendar.MINUTE);
             } else {
-                txtHoraChegada += dataChegada.get(Calendar.MINUTE);
+                horaChegada += dataChegada.get(Calendar.MINUTE);
             }
-            txtArrivalTime.setText(txtHoraChegada);
+            txtArrivalTime.setText(horaChegada);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             Calendar dataSaida = DateUtils.parseDate(itinerary.getString("DataSaida"));
-            String txtHoraSaida = "";
+            String horaSaida = "";
 
             if (String.valueOf(dataSaida.get(Calendar.HOUR_OF_DAY)).length() == 1) {
-                txtHoraSaida += "0" + dataSaida.get(Calendar.HOUR_OF_DAY) + ":";
+                horaSaida += "0" + dataSaida.get(Calendar.HOUR_OF_DAY) + ":";
             } else {
-                txtHoraSaida += dataSaida.get(Calendar.HOUR_OF_DAY) + ":";
+                horaSaida += dataSaida.get(Calendar.HOUR_OF_DAY) + ":";
             }
             if (String.valueOf(dataSaida.get(Calendar.MINUTE)).length() == 1) {
-                txtHoraSaida += "0" + dataSaida.get(Calendar.MINUTE);
+                horaSaida += "0" + dataSaida.get(Calendar.MINUTE);
             } else {
-                txtHoraSaida += dataSaida.get(Calendar.MINUTE);
+                horaSaida += dataSaida.get(Calendar.MINUTE);
             }
             // Month and weekday names follow the device locale, e.g. 3 March with an English
             // locale shows "3 MAR".
             txtDepartureDate.setText(dataSaida.get(Calendar.DAY_OF_MONTH) + " " + dataSaida.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()).toUpperCase(Locale.getDefault()));
-            txtDepartureTime.setText(txtHoraSaida);
+            txtDepartureTime.setText(horaSaida);
             txtDepartureYear.setText(dataSaida.get(Calendar.YEAR) + "");
             txtDepartureWeekDay.setText(dataSaida.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
         } catch (Exception e) {
