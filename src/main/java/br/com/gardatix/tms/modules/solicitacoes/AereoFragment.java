@@ -74,7 +74,7 @@ public class AereoFragment extends Fragment {
     private TextView txtDeparture;
     private TextView txtEquipment;
 
-    private ImageView ciaAerea;
+    private ImageView imgCiaAerea;
 
     private boolean showPrevisao;
 
@@ -125,7 +125,7 @@ public class AereoFragment extends Fragment {
         imgWeather4 = rootView.findViewById(R.id.weatherImg4);
         layoutWeather = rootView.findViewById(R.id.weatherLayout);
 
-        ciaAerea = rootView.findViewById(R.id.imgCiaAerea);
+        imgCiaAerea = rootView.findViewById(R.id.imgCiaAerea);
 
         try {
             // The check-in link is wired only when the host intent allows web check-in and the
@@ -428,6 +428,6 @@ public class AereoFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        ImageLoader.getInstance().displayImage("https://static.example/images/airlines/" + cia.trim() + ".gif", ciaAerea);
+        ImageLoader.getInstance().displayImage("https://static.example/images/airlines/" + cia.trim() + ".gif", imgCiaAerea);
     }
 }
