@@ -158,40 +158,40 @@ public class ListOSExpensesFragment extends Fragment implements ExpenseItemClick
                         for(int i = 0; i < solReembolso.length(); i++){
                             // Skip portal entries already present as local expenses
                             if(solReembolso.getJSONObject(i).has("TransacaoMobileId")){
-                                boolean canContinue = false;
+                                boolean alreadyLocal = false;
                                 for (Expense expense : solExpenses){
                                     // The match is a substring test, so a local ExtGuid "abc-123"
                                     // counts as the same expense as portal id "123".
                                     if(expense.getExtGuid() != null && expense.getExtGuid().contains(solReembolso.getJSONObject(i).getString("TransacaoMobileId"))){
-                                        canContinue = true;
+                                        alreadyLocal = true;
                                         break;
                                     }
                                 }
-                                if(canContinue)
+                                if(alreadyLocal)
                                     continue;
                             }
                             // Each entry is parsed on its own. A malformed entry is reported to
                             // Crashlytics and skipped, while the rest still load.
                             try{
-                                Expense dep = new Expense();
-                                dep.setCorporate(true);
+                                Expense webExpense = new Expense();
+                                webExpense.setCorporate(true);
                                 // Portal entries are marked as synced so the sync getters never
                                 // pick them up, and as web so that clicking one only shows a
                                 // toast.
-                                dep.setSync(true);
-                                dep.setWeb(true);
+                                webExpense.setSync(true);
+                                webExpense.setWeb(true);
 
-                                dep.setCurrency(solReembolso.getJSONObject(i).getString("Moeda"));
-                                dep.setRefundable(solReembolso.getJSONObject(i).getBoolean("Reembolsado"));
+                                webExpense.setCurrency(solReembolso.getJSONObject(i).getString("Moeda"));
+                                webExpense.setRefundable(solReembolso.getJSONObject(i).getBoolean("Reembolsado"));
                                 // The stored value is unit value times quantity: 12.5 × 4 gives
                                 // 50.0.
-                                dep.setValue(solReembolso.getJSONObject(i).getDouble("Valor") * solReembolso.getJSONObject(i).getInt("Quantidade"));
-                                dep.setDescription(solReembolso.getJSONObject(i).getString("ContaContabil"));
-                                dep.setCategory(new Category(solReembolso.getJSONObject(i).getString("Despesa")));
+                                webExpense.setValue(solReembolso.getJSONObject(i).getDouble("Valor") * solReembolso.getJSONObject(i).getInt("Quantidade"));
+                                webExpense.setDescription(solReembolso.getJSONObject(i).getString("ContaContabil"));
+                                webExpense.setCategory(new Category(solReembolso.getJSONObject(i).getString("Despesa")));
 
                                 Calendar cal = DateUtils.parseDate(solReembolso.getJSONObject(i).getString("DataDespesaIni"));
-                                dep.setDate(cal.getTimeInMillis());
-                                items.add(dep);
+                                webExpense.setDate(cal.getTimeInMillis());
+                                items.add(webExpense);
                                 hasWebExpense = true;
                             } catch (Exception ex){
                                 FirebaseCrashlytics.getInstance().recordException(ex);
