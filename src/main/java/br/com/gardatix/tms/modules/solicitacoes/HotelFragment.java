@@ -95,44 +95,44 @@ public class HotelFragment extends Fragment {
         // made.
         if(hotel == null) return;
 
-        Calendar calendar;
+        Calendar checkinCalendar;
         try {
             // A missing or unparseable "Checkin" falls back to the current moment, so the card
             // shows today rather than staying blank.
-            calendar = DateUtils.parseDate(hotel.getString("Checkin"));
+            checkinCalendar = DateUtils.parseDate(hotel.getString("Checkin"));
         } catch (Exception e) {
-            calendar = Calendar.getInstance();
+            checkinCalendar = Calendar.getInstance();
             e.printStackTrace();
         }
 
         // Zero-pads hour and minute to two digits each: 9:05 becomes "09:05", while 14:30 stays
         // "14:30".
-        String timeText = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)).length() == 1 ? "0" + calendar.get(Calendar.HOUR_OF_DAY) + ":" : calendar.get(Calendar.HOUR_OF_DAY) + ":";
-        timeText += String.valueOf(calendar.get(Calendar.MINUTE)).length() == 1 ? "0" + calendar.get(Calendar.MINUTE) : calendar.get(Calendar.MINUTE);
+        String checkinTimeText = String.valueOf(checkinCalendar.get(Calendar.HOUR_OF_DAY)).length() == 1 ? "0" + checkinCalendar.get(Calendar.HOUR_OF_DAY) + ":" : checkinCalendar.get(Calendar.HOUR_OF_DAY) + ":";
+        checkinTimeText += String.valueOf(checkinCalendar.get(Calendar.MINUTE)).length() == 1 ? "0" + checkinCalendar.get(Calendar.MINUTE) : checkinCalendar.get(Calendar.MINUTE);
 
         // Day plus the short month name in the device locale, upper-cased, for example "7 MAR" in
         // English.
-        txtCheckinDate.setText(calendar.get(Calendar.DAY_OF_MONTH) + " " +  calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()).toUpperCase(Locale.getDefault()));
-        txtCheckinTime.setText(timeText);
-        txtCheckinWeekDay.setText(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
-        txtCheckinYear.setText(calendar.get(Calendar.YEAR) + "");
+        txtCheckinDate.setText(checkinCalendar.get(Calendar.DAY_OF_MONTH) + " " +  checkinCalendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()).toUpperCase(Locale.getDefault()));
+        txtCheckinTime.setText(checkinTimeText);
+        txtCheckinWeekDay.setText(checkinCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
+        txtCheckinYear.setText(checkinCalendar.get(Calendar.YEAR) + "");
 
-        Calendar cal2;
+        Calendar checkoutCalendar;
         try {
             // Same fallback to the current moment as check-in.
-            cal2 = DateUtils.parseDate(hotel.getString("Checkout"));
+            checkoutCalendar = DateUtils.parseDate(hotel.getString("Checkout"));
         } catch (Exception ex) {
-            cal2 = Calendar.getInstance();
+            checkoutCalendar = Calendar.getInstance();
             ex.printStackTrace();
         }
 
-        String timeText2 = String.valueOf(cal2.get(Calendar.HOUR_OF_DAY)).length() == 1 ? "0" + cal2.get(Calendar.HOUR_OF_DAY) + ":" : cal2.get(Calendar.HOUR_OF_DAY) + ":";
-        timeText2 += String.valueOf(cal2.get(Calendar.MINUTE)).length() == 1 ? "0" + cal2.get(Calendar.MINUTE) : cal2.get(Calendar.MINUTE);
+        String checkoutTimeText = String.valueOf(checkoutCalendar.get(Calendar.HOUR_OF_DAY)).length() == 1 ? "0" + checkoutCalendar.get(Calendar.HOUR_OF_DAY) + ":" : checkoutCalendar.get(Calendar.HOUR_OF_DAY) + ":";
+        checkoutTimeText += String.valueOf(checkoutCalendar.get(Calendar.MINUTE)).length() == 1 ? "0" + checkoutCalendar.get(Calendar.MINUTE) : checkoutCalendar.get(Calendar.MINUTE);
 
-        txtCheckoutDate.setText(cal2.get(Calendar.DAY_OF_MONTH) + " " +  cal2.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()).toUpperCase(Locale.getDefault()));
-        txtCheckoutTime.setText(timeText2);
-        txtCheckoutWeekDay.setText(cal2.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
-        txtCheckoutYear.setText(cal2.get(Calendar.YEAR) + "");
+        txtCheckoutDate.setText(checkoutCalendar.get(Calendar.DAY_OF_MONTH) + " " +  checkoutCalendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()).toUpperCase(Locale.getDefault()));
+        txtCheckoutTime.setText(checkoutTimeText);
+        txtCheckoutWeekDay.setText(checkoutCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
+        txtCheckoutYear.setText(checkoutCalendar.get(Calendar.YEAR) + "");
 
         try {
             txtHotelName.setText(hotel.getString("Hotel"));
