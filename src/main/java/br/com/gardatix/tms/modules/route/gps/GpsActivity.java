@@ -361,8 +361,8 @@ public class GpsActivity extends Activity implements OnMapReadyCallback, OnLocat
             BitmapFactory.decodeResource(getResources(), R.drawable.ic_circle_blue_24dp)));
         markerStart.anchor(0.5f, 0.5f);
 
-        this.markerStart = mMap.addMarker(markerEnd);
-        this.markerEnd = mMap.addMarker(markerStart);
+        this.markerEnd = mMap.addMarker(markerEnd);
+        this.markerStart = mMap.addMarker(markerStart);
     }
 
     private void removeMarkers() {
