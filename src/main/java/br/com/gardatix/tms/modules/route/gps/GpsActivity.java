@@ -128,11 +128,11 @@ public class GpsActivity extends Activity implements OnMapReadyCallback, OnLocat
         // dropped.
         if (locationResult != null && screenState.equals(ScreenState.RUNNING)) {
             Location currentPosition = locationResult.getLastLocation();
-            double mDistance = (lastLocation != null) ? lastLocation.distanceTo(currentPosition) : 0D;
+            double stepDistance = (lastLocation != null) ? lastLocation.distanceTo(currentPosition) : 0D;
 
             // Ignore movements shorter than 3 meters, except for the first point
-            if (mDistance >= 3D || lastLocation == null) {
-                distance += mDistance;
+            if (stepDistance >= 3D || lastLocation == null) {
+                distance += stepDistance;
                 renderPoint(new LatLng(currentPosition.getLatitude(), currentPosition.getLongitude()));
                 lastLocation = currentPosition;
             }
