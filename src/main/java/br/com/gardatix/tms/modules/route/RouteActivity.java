@@ -620,22 +620,22 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                     isUsingGps = true;
                     route = new Route();
                     try {
-                        String polyline = data.getStringExtra("polyline");
-                        route.setPolyline(polyline);
-                        List<LatLng> latLngList = MapUtils.decodePolyline(polyline);
+                        String encodedPolyline = data.getStringExtra("polyline");
+                        route.setPolyline(encodedPolyline);
+                        List<LatLng> latLngList = MapUtils.decodePolyline(encodedPolyline);
                         // An empty decoded track makes get(0) throw. The catch below records it
                         // and nothing is plotted.
-                        LatLng startAddress = latLngList.get(0);
-                        LatLng endAddress = latLngList.get(latLngList.size() - 1);
-                        route.setStartaddress(MapUtils.encodePolyline(Arrays.asList(startAddress)));
-                        route.setEndaddress(MapUtils.encodePolyline(Arrays.asList(endAddress)));
-                        double distance = calculateDistance(latLngList);
+                        LatLng startPoint = latLngList.get(0);
+                        LatLng endPoint = latLngList.get(latLngList.size() - 1);
+                        route.setStartaddress(MapUtils.encodePolyline(Arrays.asList(startPoint)));
+                        route.setEndaddress(MapUtils.encodePolyline(Arrays.asList(endPoint)));
+                        double trackDistance = calculateDistance(latLngList);
                         // Track length is summed in metres and stored in km: 12345 m becomes
                         // 12.345.
-                        route.setDistance(distance / 1000);
+                        route.setDistance(trackDistance / 1000);
                         // findAddress returns "" when geocoding finds nothing or fails.
-                        route.setStartaddress(findAddress(startAddress));
-                        route.setEndaddress(findAddress(endAddress));
+                        route.setStartaddress(findAddress(startPoint));
+                        route.setEndaddress(findAddress(endPoint));
                         ploteRoute(route);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
