@@ -1007,9 +1007,9 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         // A vendor is inserted, with its address if present, only when no row has its guid and its
         // name is longer than one character.
         if (vendor != null && vendor.getName() != null && vendor.getName().length() > 1) {
-            Vendor v = (Vendor) database.selectFirstWhere(vendor, "COL_GUID=?", new String[]{vendor.getGuid()});
+            Vendor storedVendor = database.selectFirstWhere(vendor, "COL_GUID=?", new String[]{vendor.getGuid()});
             expense.setVendor(vendor);
-            if (v == null) {
+            if (storedVendor == null) {
                 database.insert(vendor);
                 if (vendor.getAddress() != null) {
                     database.insert(vendor.getAddress());
