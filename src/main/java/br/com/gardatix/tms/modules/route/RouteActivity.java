@@ -856,14 +856,12 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
     }
 
     public List<br.com.gardatix.tms.models.Currency> getCurrencies() {
-        // Raw list cast: the caller trusts selectAll to return only Currency rows.
-        List<br.com.gardatix.tms.models.Currency> currencies = (List) database.selectAll(new br.com.gardatix.tms.models.Currency());
-        return currencies;
+        // The caller trusts selectAll to return only Currency rows.
+        return database.selectAll(new br.com.gardatix.tms.models.Currency());
     }
 
     public List<PaymentMethod> getPaymentMethods() {
-        List<PaymentMethod> methods = (List) database.selectAll(new PaymentMethod());
-        return methods;
+        return database.selectAll(new PaymentMethod());
     }
 
     public void setCurrencyView(List<br.com.gardatix.tms.models.Currency> currencies) {
@@ -876,8 +874,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
     }
 
     public List<RefundType> getRefundTypes() {
-        List<RefundType> types = (List) database.selectAll(new RefundType());
-        return types;
+        return database.selectAll(new RefundType());
     }
 
     /**
