@@ -55,15 +55,15 @@ public class HotelsNearMeTest {
         // The own location and the twelve hotels of the search.
         waitFor(() -> map.getMarkers().size() == 13);
         assertEquals(1, map.getCircles().size());
-        assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, activity.mLayout.getPanelState());
+        assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, activity.slidingLayout.getPanelState());
         // The own location is no hotel: a tap on it opens nothing.
         tap(activity, map.getMarkers().get(0).getPosition());
-        assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, activity.mLayout.getPanelState());
+        assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, activity.slidingLayout.getPanelState());
 
         Marker hotel = map.getMarkers().get(5);
         tap(activity, hotel.getPosition());
         waitFor(() -> map.getPolylines().size() == 1);
-        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, activity.mLayout.getPanelState());
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, activity.slidingLayout.getPanelState());
         assertEquals(hotel.getPosition().latitude, map.getPolylines().get(0).getPoints().get(map.getPolylines().get(0).getPoints().size() - 1).latitude, 1e-4);
     }
 
@@ -97,7 +97,7 @@ public class HotelsNearMeTest {
         shadowOf(Looper.getMainLooper()).idleFor(15, TimeUnit.SECONDS);
         waitFor(() -> map.getMarkers().size() == 12);
         tap(activity, map.getMarkers().get(5).getPosition());
-        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, activity.mLayout.getPanelState());
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, activity.slidingLayout.getPanelState());
     }
 
     private static Location here() {

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
- * Fills toolbar and mLayout from the layout. findRequiredView throws when an id is missing, so
+ * Fills toolbar and slidingLayout from the layout. findRequiredView throws when an id is missing, so
  * both are non-null after bind.
  */
 public class HotelActivity$$ViewBinder<T extends HotelActivity> implements ButterKnife.ViewBinder<T> {
@@ -22,8 +22,8 @@ public class HotelActivity$$ViewBinder<T extends HotelActivity> implements Butte
         View view;
         view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
         target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
-        view = (View) finder.findRequiredView(source, R.id.sliding_layout, "field 'mLayout'");
-        target.mLayout = (SlidingUpPanelLayout) finder.castView(view, R.id.sliding_layout, "field 'mLayout'");
+        view = (View) finder.findRequiredView(source, R.id.sliding_layout, "field 'slidingLayout'");
+        target.slidingLayout = (SlidingUpPanelLayout) finder.castView(view, R.id.sliding_layout, "field 'slidingLayout'");
     }
 
     @Override
@@ -31,6 +31,6 @@ public class HotelActivity$$ViewBinder<T extends HotelActivity> implements Butte
 
         // Dropping the view references lets the views be released.
         target.toolbar = null;
-        target.mLayout = null;
+        target.slidingLayout = null;
     }
 }

@@ -61,7 +61,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
 
     public Toolbar toolbar;
 
-    public SlidingUpPanelLayout mLayout;
+    public SlidingUpPanelLayout slidingLayout;
 
     private HotelQuando hotelQuandoSelecionado;
     private LocationUpdateReceiver locationUpdateReceiver;
@@ -89,7 +89,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel);
 
-        // Must run before the toolbar and mLayout are used below, since only the binding fills
+        // Must run before the toolbar and slidingLayout are used below, since only the binding fills
         // those fields.
         ButterKnife.bind(this);
 
@@ -122,7 +122,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        mLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
             }
@@ -131,7 +131,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 // ANCHORED is never kept: a panel that stops there is pushed down to COLLAPSED.
                 if (newState == SlidingUpPanelLayout.PanelState.ANCHORED) {
-                    HotelActivity.this.mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                    HotelActivity.this.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
             }
         });
@@ -143,9 +143,9 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
 
         // The panel is shown only after a hotel has been selected.
         if (this.hotelQuandoSelecionado != null) {
-            this.mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+            this.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            this.mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+            this.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         }
 
         // Paired with stopLocationService in onStop: the service starts and the receiver registers
@@ -174,11 +174,11 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
     public void onBackPressed() {
         // Back goes down one level at a time: an open panel collapses, a collapsed panel hides and
         // drops the highlight and route, and only a hidden panel leaves the screen.
-        if (mLayout != null && (mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)) {
-            mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        if (slidingLayout != null && (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)) {
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
-        } else if (mLayout != null && mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-            mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+        } else if (slidingLayout != null && slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             cleanMarker(markerSelecionado);
             removeRoute(currentPolyline);
             // Cleared so a later removeRoute does not touch a polyline already removed.
@@ -395,7 +395,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
      */
     private void showHotelDetails(HotelQuando hotelQuando) {
         this.hotelQuandoSelecionado = hotelQuando;
-        mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         if (this.currentLocation == null) {
             return;
         }
