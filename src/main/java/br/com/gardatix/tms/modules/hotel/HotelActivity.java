@@ -374,9 +374,9 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
                 try {
                     // A missing or wrongly typed extra throws. The catch logs it and keeps any
                     // markers placed up to that point.
-                    ArrayList<HotelQuando> hoteis = (ArrayList<HotelQuando>) data.getSerializable("br.com.argo.expense.EXTRA_ITEMS");
+                    ArrayList<HotelQuando> hoteisEncontrados = (ArrayList<HotelQuando>) data.getSerializable("br.com.argo.expense.EXTRA_ITEMS");
 
-                    for (HotelQuando h : hoteis) {
+                    for (HotelQuando h : hoteisEncontrados) {
                         Marker m = placeMarker(new LatLng(h.getLatitude(), h.getLongitude()), false, 1);
                         HotelActivity.this.markers.add(m);
                         HotelActivity.this.hoteis.put(m.getId(), h);
