@@ -416,20 +416,20 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
                     }
 
                     @Override
-                    public void onRoutingSuccess(ArrayList<Route> route, int shortestRouteIndex) {
+                    public void onRoutingSuccess(ArrayList<Route> routes, int shortestRouteIndex) {
                         removeRoute(HotelActivity.this.currentPolyline);
                         HotelActivity.this.currentPolyline = null;
 
                         // Guards against an empty result, an out-of-range index and a map not yet
                         // ready.
-                        if (shortestRouteIndex > -1 && route != null && route.size() > shortestRouteIndex && mMap != null) {
-                            PolylineOptions polyOptions = route.get(shortestRouteIndex).getPolyOptions();
+                        if (shortestRouteIndex > -1 && routes != null && routes.size() > shortestRouteIndex && mMap != null) {
+                            PolylineOptions polyOptions = routes.get(shortestRouteIndex).getPolyOptions();
                             polyOptions.color(Configurations.COLOR_PURPLE_1_TRANSPARENT);
 
                             HotelActivity.this.currentPolyline = mMap.addPolyline(polyOptions);
 
                             // Padding of 100 px keeps the route clear of the screen edges.
-                            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(route.get(shortestRouteIndex).getLatLgnBounds(), 100));
+                            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(routes.get(shortestRouteIndex).getLatLgnBounds(), 100));
                         }
                     }
 
