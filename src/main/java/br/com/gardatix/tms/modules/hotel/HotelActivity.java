@@ -240,7 +240,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
                 // Only one marker is highlighted at a time. The previous one goes back to the
                 // plain hotel icon before the new one gets icon 0.
                 cleanMarker(markerSelecionado);
-                marker.setIcon(getMarkericon(0));
+                marker.setIcon(getMarkerIcon(0));
                 marker.setAnchor(0.5f, 0.9f);
                 markerSelecionado = marker;
                 showHotelDetails(hoteis.get(marker.getId()));
@@ -317,10 +317,10 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
         // Types 0 and 2 anchor at 90% of the icon height, so the position lies near the icon's
         // lower edge. Other types are centred on it.
         if (markerType == 0 || markerType == 2) {
-            options.icon(getMarkericon(markerType)).anchor(0.5f, 0.9f);
+            options.icon(getMarkerIcon(markerType)).anchor(0.5f, 0.9f);
 
         } else {
-            options.icon(getMarkericon(markerType)).anchor(0.5f, 0.5f);
+            options.icon(getMarkerIcon(markerType)).anchor(0.5f, 0.5f);
         }
 
         return mMap.addMarker(options);
@@ -330,7 +330,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
      * Type 0 is the selected hotel, 1 a hotel, and 3 the own location. Any unknown type falls back
      * to the type 1 icon. The bitmap is decoded again on every call.
      */
-    private BitmapDescriptor getMarkericon(int markerType) {
+    private BitmapDescriptor getMarkerIcon(int markerType) {
         if (markerType == 0) {
             return BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_marker_red_2));
 
@@ -451,7 +451,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
     private void cleanMarker(Marker marker) {
         if (marker != null) {
             // Restores the same icon and centred anchor that placeMarker gives hotel markers.
-            marker.setIcon(getMarkericon(1));
+            marker.setIcon(getMarkerIcon(1));
             marker.setAnchor(0.5f, 0.5f);
         }
     }
