@@ -20,9 +20,9 @@ public class HotelActivity$$ViewBinder<T extends HotelActivity> implements Butte
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
 
         View view;
-        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
         target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
-        view = (View) finder.findRequiredView(source, R.id.sliding_layout, "field 'slidingLayout'");
+        view = finder.findRequiredView(source, R.id.sliding_layout, "field 'slidingLayout'");
         target.slidingLayout = (SlidingUpPanelLayout) finder.castView(view, R.id.sliding_layout, "field 'slidingLayout'");
     }
 
