@@ -60,7 +60,7 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
      * and stays below Integer.MAX_VALUE, but a larger factor would overflow before widening to
      * long.
      */
-    private static final long UPDATE_INTERVAL = 1000 * 60 * 60 * 24 * 7;
+    private static final long RATING_PROMPT_INTERVAL = 1000 * 60 * 60 * 24 * 7;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
                     int avaliacao = dataHelper.getAvaliacaoLoja();
 
                     // Ask for a store rating at most three times, at least a week apart
-                    if (avaliacao < 3 && (lastAvaliacao == 0 || System.currentTimeMillis()-lastAvaliacao > UPDATE_INTERVAL)) {
+                    if (avaliacao < 3 && (lastAvaliacao == 0 || System.currentTimeMillis()-lastAvaliacao > RATING_PROMPT_INTERVAL)) {
 
                         // The count and time are saved before the dialog shows, so a dismissed
                         // dialog still uses up one of the three asks.

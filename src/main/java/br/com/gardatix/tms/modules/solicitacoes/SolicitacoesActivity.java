@@ -51,7 +51,7 @@ public class SolicitacoesActivity extends Activity implements ListClickListener 
      * 7 × 24 × 3600 × 1000 = 604,800,000 ms, one week. The product fits in an int, and the L makes
      * it a long.
      */
-    private static final long UPDATE_INTERVAL = 7 * 24 * 3600 * 1000L;
+    private static final long RATING_PROMPT_INTERVAL = 7 * 24 * 3600 * 1000L;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class SolicitacoesActivity extends Activity implements ListClickListener 
 
                     // The rating prompt appears at most three times (counter 0, 1, 2). It needs no
                     // earlier prompt, or more than a week since the last one.
-                    if (avaliaLoja < 3 && (dataAvaliaLoja == 0 || System.currentTimeMillis() - dataAvaliaLoja > UPDATE_INTERVAL)) {
+                    if (avaliaLoja < 3 && (dataAvaliaLoja == 0 || System.currentTimeMillis() - dataAvaliaLoja > RATING_PROMPT_INTERVAL)) {
                         // Counter and time are saved before the dialog shows, so any answer counts
                         // as one showing.
                         dataHelper.setAvaliacaoLoja(avaliaLoja + 1);
