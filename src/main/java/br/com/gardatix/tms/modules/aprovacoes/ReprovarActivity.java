@@ -172,11 +172,11 @@ public class ReprovarActivity extends Activity {
             Toast.makeText(this, getString(R.string.message_invalid_justify), Toast.LENGTH_SHORT).show();
             return;
         }
-        String s;
+        String solicitacaoId;
         try {
             // A missing SolicitacaoId stops here with a toast, before any server call or analytics
             // event.
-            s = resumo.getString("SolicitacaoId");
+            solicitacaoId = resumo.getString("SolicitacaoId");
         } catch (JSONException e) {
             Toast.makeText(this, getString(R.string.message_reprove_fail), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -187,7 +187,7 @@ public class ReprovarActivity extends Activity {
         final ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.message_please_wait), getString(R.string.message_reproving), true);
         dialog.setCancelable(false);
 
-        aprovacaoManager.reprovarSolicitacao(s, justificativa, this, new Manager.Callback(){
+        aprovacaoManager.reprovarSolicitacao(solicitacaoId, justificativa, this, new Manager.Callback(){
             @Override
             public void onComplete(int resultCode, Bundle data) {
                 dialog.dismiss();
