@@ -83,23 +83,23 @@ public class AprovacaoResumoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_aprovacao_resumo, container, false);
 
-        listView = (ListView) v.findViewById(R.id.listView);
-        listViewResumo = (ListView) v.findViewById(R.id.listViewResumo);
-        listViewResumoValores= (ListView) v.findViewById(R.id.resumoValores);
+        listView = v.findViewById(R.id.listView);
+        listViewResumo = v.findViewById(R.id.listViewResumo);
+        listViewResumoValores= v.findViewById(R.id.resumoValores);
         viewResumo = v.findViewById(R.id.layout_resumo);
         viewQtdDespesas = v.findViewById(R.id.layout_qtd_despesas);
         resumoValoresLayout = v.findViewById(R.id.resumoValoresLayout);
-        txtData = (TextView) v.findViewById(R.id.txtApprovalDate);
-        txtAgency = (TextView) v.findViewById(R.id.txtAgency);
-        txtRateio = (TextView) v.findViewById(R.id.txtApprovalCC);
-        txtMotivo = (TextView) v.findViewById(R.id.txtApprovalCause);
-        txtJustificativa = (TextView) v.findViewById(R.id.txtJustify);
-        txtObservation = (TextView) v.findViewById(R.id.txtObservation);
-        txtOs = (TextView) v.findViewById(R.id.txtApprovalOs);
-        txtViajante = (TextView) v.findViewById(R.id.txtApprovalUser);
-        txtQtdDespesas = (TextView) v.findViewById(R.id.txtQtdDespesas);
+        txtData = v.findViewById(R.id.txtApprovalDate);
+        txtAgency = v.findViewById(R.id.txtAgency);
+        txtRateio = v.findViewById(R.id.txtApprovalCC);
+        txtMotivo = v.findViewById(R.id.txtApprovalCause);
+        txtJustificativa = v.findViewById(R.id.txtJustify);
+        txtObservation = v.findViewById(R.id.txtObservation);
+        txtOs = v.findViewById(R.id.txtApprovalOs);
+        txtViajante = v.findViewById(R.id.txtApprovalUser);
+        txtQtdDespesas = v.findViewById(R.id.txtQtdDespesas);
 
-        spinnerAprovadores = (AppCompatSpinner) v.findViewById(R.id.spinner_aprovador);
+        spinnerAprovadores = v.findViewById(R.id.spinner_aprovador);
         // approvers is read here, so setViewData must run before the view is created. Otherwise
         // the spinner stays hidden and no selection listener is installed.
         if(approvers != null && approvers.size() > 0) {
