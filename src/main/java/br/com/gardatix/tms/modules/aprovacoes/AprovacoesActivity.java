@@ -78,8 +78,7 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
         adapter = new AprovacaoAdapter(new ArrayList<Solicitacao>());
         adapter.setListClickListener(this);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
         Amplitude.getInstance().logEvent("aprovacoes_mobile");
