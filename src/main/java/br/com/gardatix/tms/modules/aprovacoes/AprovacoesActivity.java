@@ -52,7 +52,7 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
     AprovacaoAdapter adapter;
     AprovacaoManager aprovacaoManager;
     ArrayList<Solicitacao> solicitacoes;
-    Solicitacao solicitacaoTemp;
+    Solicitacao solicitacaoAberta;
     DataHelper dataHelper;
 
     /**
@@ -180,9 +180,9 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
         // The opened request was handled in the detail screen; drop it from the list
         if (resultCode == RESULT_OK && requestCode == Configurations.REQUEST_CODE_VIEW_SOLIC) {
             if (solicitacoes != null) {
-                // The request is found by equality with solicitacaoTemp. The same index goes to
+                // The request is found by equality with solicitacaoAberta. The same index goes to
                 // the adapter, so this list and the adapter's rows must stay in the same order.
-                int index = solicitacoes.indexOf(solicitacaoTemp);
+                int index = solicitacoes.indexOf(solicitacaoAberta);
                 solicitacoes.remove(index);
                 adapter.notifyItemRemoved(index);
             }
@@ -193,9 +193,9 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
     public void onItemClick(int position, Object item) {
         // Kept so onActivityResult knows which row to drop when the detail screen returns
         // RESULT_OK.
-        solicitacaoTemp = (Solicitacao) item;
+        solicitacaoAberta = (Solicitacao) item;
         Intent i = new Intent(AprovacoesActivity.this, DetalheAprovacaoActivity.class);
-        i.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", solicitacaoTemp);
+        i.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", solicitacaoAberta);
         Amplitude.getInstance().logEvent("detalhe_aprovacao_mobile");
         startActivityForResult(i, Configurations.REQUEST_CODE_VIEW_SOLIC);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
