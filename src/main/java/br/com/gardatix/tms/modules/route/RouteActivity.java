@@ -158,7 +158,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        // The map arrives later in onMapReady, so mMap can still be null here. ploteRoute stops
+        // The map arrives later in onMapReady, so mMap can still be null here. plotRoute stops
         // after filling the address texts until it is set, and onMapReady draws that route.
         mapFragment.getMapAsync(this);
         initDatabase(this);
@@ -286,7 +286,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Amplitude.getInstance().logEvent("android/newroute/btnDeleteRoute");
-                            // The discard button only becomes visible after ploteRoute has set
+                            // The discard button only becomes visible after plotRoute has set
                             // polyline and both markers, and this handler hides it again, so the
                             // removals below never meet a null.
                             saveButton.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                     // A plotting failure is only recorded. The menu values set above stay in
                     // place.
                     try {
-                        ploteRoute(route);
+                        plotRoute(route);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -473,10 +473,10 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                 new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 13));
         }
         mMap = googleMap;
-        // A route that came before the map was only written out by ploteRoute; it is drawn now.
+        // A route that came before the map was only written out by plotRoute; it is drawn now.
         if (route != null) {
             try {
-                ploteRoute(route);
+                plotRoute(route);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -636,7 +636,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                         // findAddress returns "" when geocoding finds nothing or fails.
                         route.setStartaddress(findAddress(startPoint));
                         route.setEndaddress(findAddress(endPoint));
-                        ploteRoute(route);
+                        plotRoute(route);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -719,7 +719,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                     if (route != null) {
                         textViewAlert.setVisibility(View.GONE);
                         try {
-                            ploteRoute(route);
+                            plotRoute(route);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
@@ -735,7 +735,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
      * from the route, so the next calculateRoute uses them. The texts are filled even when the map
      * is not ready yet.
      */
-    private void ploteRoute(Route r) throws Error, Exception {
+    private void plotRoute(Route r) throws Error, Exception {
         startAddress = r.getStartaddress();
         endAddress = r.getEndaddress();
         textViewAddressStart.setText(startAddress);
