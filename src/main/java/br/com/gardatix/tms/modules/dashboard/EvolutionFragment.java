@@ -116,7 +116,7 @@ public class EvolutionFragment extends Fragment {
             public void onComplete(int result, Bundle resultData) {
                 // Replaces the field list with the query result. The spinner listener indexes into
                 // this field, so it must stay the same list the adapter shows.
-                currencies = (ArrayList<String>) resultData.get("br.com.argo.expense.EXTRA_ITEMS");
+                currencies = (ArrayList<String>) resultData.get(Configurations.EXTRA_ITEMS);
                 setCurrencySpinner(currencies);
             }
         };
@@ -191,7 +191,7 @@ public class EvolutionFragment extends Fragment {
                     } else {
                         // The iteration order of this LinkedHashMap becomes the left-to-right bar
                         // order.
-                        LinkedHashMap<String, Double> entries = (LinkedHashMap<String, Double>) resultData.getSerializable("br.com.argo.expense.EXTRA_ITEMS");
+                        LinkedHashMap<String, Double> entries = (LinkedHashMap<String, Double>) resultData.getSerializable(Configurations.EXTRA_ITEMS);
                         EvolutionFragment.this.updateChartData(entries);
                     }
                 }

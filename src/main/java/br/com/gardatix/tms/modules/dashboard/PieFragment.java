@@ -108,7 +108,7 @@ public class PieFragment extends Fragment {
         new ExpenseManager().getLocalExpensesCurrencies(startDate, endDate, getActivity(), new Manager.Callback() {
             @Override
             public void onComplete(int resultCode, Bundle resultData) {
-                currencies = (ArrayList<String>)resultData.get("br.com.argo.expense.EXTRA_ITEMS");
+                currencies = (ArrayList<String>)resultData.get(Configurations.EXTRA_ITEMS);
                 setCurrencySpinner(currencies);
             }});
 
@@ -187,8 +187,8 @@ public class PieFragment extends Fragment {
                         return;
                     }
 
-                    HashMap<String, Double> expenses = (HashMap<String, Double>) (resultData.getSerializable("br.com.argo.expense.EXTRA_ITEMS"));
-                    ArrayList<Integer> colors = (ArrayList<Integer>) (resultData.getSerializable("br.com.argo.expense.EXTRA_ITEMS_COLORS"));
+                    HashMap<String, Double> expenses = (HashMap<String, Double>) (resultData.getSerializable(Configurations.EXTRA_ITEMS));
+                    ArrayList<Integer> colors = (ArrayList<Integer>) (resultData.getSerializable(Configurations.EXTRA_ITEMS_COLORS));
 
                     updateChartData(expenses, colors);
                 }});

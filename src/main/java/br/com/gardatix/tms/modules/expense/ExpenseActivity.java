@@ -233,7 +233,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         availableReceipts = new ArrayList<>();
         selectedDate = Calendar.getInstance();
         locationUpdateReceiver = new LocationUpdateReceiver();
-        locationUpdateFilter = new IntentFilter("br.com.argo.expense.INTENT_ACTION_LOCATION_UPDATE");
+        locationUpdateFilter = new IntentFilter(Configurations.INTENT_ACTION_LOCATION_UPDATE);
         locationUpdateFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -398,15 +398,15 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
     protected void onSaveInstanceState(Bundle outState) {
         // The photo name and path are kept so processTakePicture can still find the file when the
         // activity is recreated while the camera app is in front.
-        outState.putString("br.com.argo.expense.EXTRA_PHOTO_NAME", mCurrentPhotoName);
-        outState.putString("br.com.argo.expense.EXTRA_PHOTO_PATH", mCurrentPhotoPath);
-        outState.putInt("br.com.argo.expense.EXTRA_SELECTED_CATEGORY_INDEX", selectedCategoryIndex);
-        outState.putInt("br.com.argo.expense.EXTRA_SELECTED_PAYMENT_METHOD_INDEX", selectedPaymentMethodIndex);
-        outState.putBoolean("br.com.argo.expense.EXTRA_IS_CORPORATE", isCorporate);
-        outState.putBoolean("br.com.argo.expense.EXTRA_IS_REFUNDABLE", isRefundable);
-        outState.putBoolean("br.com.argo.expense.EXTRA_IS_NEW_EXPENSE", isNewExpense);
-        outState.putBoolean("br.com.argo.expense.EXTRA_IS_USUARIO_LOGADO", isUsuarioLogado);
-        outState.putLong("br.com.argo.expense.EXTRA_NRO_SOL", nroSol);
+        outState.putString(Configurations.EXTRA_PHOTO_NAME, mCurrentPhotoName);
+        outState.putString(Configurations.EXTRA_PHOTO_PATH, mCurrentPhotoPath);
+        outState.putInt(Configurations.EXTRA_SELECTED_CATEGORY_INDEX, selectedCategoryIndex);
+        outState.putInt(Configurations.EXTRA_SELECTED_PAYMENT_METHOD_INDEX, selectedPaymentMethodIndex);
+        outState.putBoolean(Configurations.EXTRA_IS_CORPORATE, isCorporate);
+        outState.putBoolean(Configurations.EXTRA_IS_REFUNDABLE, isRefundable);
+        outState.putBoolean(Configurations.EXTRA_IS_NEW_EXPENSE, isNewExpense);
+        outState.putBoolean(Configurations.EXTRA_IS_USUARIO_LOGADO, isUsuarioLogado);
+        outState.putLong(Configurations.EXTRA_NRO_SOL, nroSol);
         super.onSaveInstanceState(outState);
     }
 
@@ -416,15 +416,15 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         // therefore override what onCreate computed, and onResume applies selectedCategoryIndex to
         // the spinner.
         super.onRestoreInstanceState(savedInstanceState);
-        this.mCurrentPhotoName = savedInstanceState.getString("br.com.argo.expense.EXTRA_PHOTO_NAME");
-        this.mCurrentPhotoPath = savedInstanceState.getString("br.com.argo.expense.EXTRA_PHOTO_PATH");
-        this.selectedCategoryIndex = savedInstanceState.getInt("br.com.argo.expense.EXTRA_SELECTED_CATEGORY_INDEX");
-        this.selectedPaymentMethodIndex = savedInstanceState.getInt("br.com.argo.expense.EXTRA_SELECTED_PAYMENT_METHOD_INDEX");
-        this.isCorporate = savedInstanceState.getBoolean("br.com.argo.expense.EXTRA_IS_CORPORATE");
-        this.isRefundable = savedInstanceState.getBoolean("br.com.argo.expense.EXTRA_IS_REFUNDABLE");
-        this.isNewExpense = savedInstanceState.getBoolean("br.com.argo.expense.EXTRA_IS_NEW_EXPENSE");
-        this.isUsuarioLogado = savedInstanceState.getBoolean("br.com.argo.expense.EXTRA_IS_USUARIO_LOGADO");
-        this.nroSol = savedInstanceState.getLong("br.com.argo.expense.EXTRA_NRO_SOL");
+        this.mCurrentPhotoName = savedInstanceState.getString(Configurations.EXTRA_PHOTO_NAME);
+        this.mCurrentPhotoPath = savedInstanceState.getString(Configurations.EXTRA_PHOTO_PATH);
+        this.selectedCategoryIndex = savedInstanceState.getInt(Configurations.EXTRA_SELECTED_CATEGORY_INDEX);
+        this.selectedPaymentMethodIndex = savedInstanceState.getInt(Configurations.EXTRA_SELECTED_PAYMENT_METHOD_INDEX);
+        this.isCorporate = savedInstanceState.getBoolean(Configurations.EXTRA_IS_CORPORATE);
+        this.isRefundable = savedInstanceState.getBoolean(Configurations.EXTRA_IS_REFUNDABLE);
+        this.isNewExpense = savedInstanceState.getBoolean(Configurations.EXTRA_IS_NEW_EXPENSE);
+        this.isUsuarioLogado = savedInstanceState.getBoolean(Configurations.EXTRA_IS_USUARIO_LOGADO);
+        this.nroSol = savedInstanceState.getLong(Configurations.EXTRA_NRO_SOL);
     }
 
     @Override
@@ -465,14 +465,14 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         // An int extra is read into the long field. -1 means no OS was passed in.
         // checkViewsVisibility then leaves the corporate switch free, and setupExpense does not
         // set an OS number.
-        nroSol = getIntent().getIntExtra("br.com.argo.expense.EXTRA_NRO_SOL", -1);
-        isNewExpense = getIntent().getBooleanExtra("br.com.argo.expense.EXTRA_IS_NEW_EXPENSE", false);
+        nroSol = getIntent().getIntExtra(Configurations.EXTRA_NRO_SOL, -1);
+        isNewExpense = getIntent().getBooleanExtra(Configurations.EXTRA_IS_NEW_EXPENSE, false);
         isUsuarioLogado = dataHelper.isUsuarioLogado();
-        hasReceipt = getIntent().hasExtra("br.com.argo.expense.EXTRA_RECEIPT");
+        hasReceipt = getIntent().hasExtra(Configurations.EXTRA_RECEIPT);
         if (isNewExpense) {
             expense = new Expense();
         } else {
-            expense = (Expense) getIntent().getExtras().get("br.com.argo.expense.EXTRA_EXPENSE");
+            expense = (Expense) getIntent().getExtras().get(Configurations.EXTRA_EXPENSE);
         }
         // New expenses start as corporate whenever a user is logged in. Existing ones keep their
         // stored flag. Without a login, nothing is corporate.
@@ -621,7 +621,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                 Application.trackAction("Click", "SelectOs");
                 DeviceUtil.hideSoftKeyboard(ExpenseActivity.this);
                 Intent intent = new Intent(ExpenseActivity.this, SolicitacoesActivity.class);
-                intent.putExtra("br.com.argo.expense.EXTRA_SELECT_ITEM", true);
+                intent.putExtra(Configurations.EXTRA_SELECT_ITEM, true);
                 startActivityForResult(intent, Configurations.REQUEST_CODE_SOLICITACAO);
                 overridePendingTransition(R.anim.bottom_up_in, R.anim.stay_stopped);
             }
@@ -818,7 +818,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         // Only receipts flagged as attached to this expense's guid are listed, newest first.
         receiptDocumentsList = ExpenseDatabase.getInstance(this).selectWhere(new ReceiptPicture(), "COL_IS_ATTACHED=? AND COL_EXPENSE_GUID=?", new String[]{"1", expense.getGuid()}, "COL_DATE desc");
         // A receipt handed in by the receipt viewer joins the documents saved with the expense.
-        if (hasReceipt) receiptDocumentsList.add((ReceiptPicture) getIntent().getExtras().get("br.com.argo.expense.EXTRA_RECEIPT"));
+        if (hasReceipt) receiptDocumentsList.add((ReceiptPicture) getIntent().getExtras().get(Configurations.EXTRA_RECEIPT));
         documentsAdapter = new AttachAdapter(receiptDocumentsList, this, this);
         recyclerViewExpense.setAdapter(documentsAdapter);
 
@@ -969,8 +969,8 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
     public void selectReceiptToAttach() {
         canCheckViewsVisibility = false;
         Intent intent = new Intent(ExpenseActivity.this, ReceiptSelectActivity.class);
-        intent.putExtra("br.com.argo.expense.EXTRA_TITLE", getString(R.string.screen_label_expense_select));
-        intent.putExtra("br.com.argo.expense.EXTRA_ITEMS", availableReceipts);
+        intent.putExtra(Configurations.EXTRA_TITLE, getString(R.string.screen_label_expense_select));
+        intent.putExtra(Configurations.EXTRA_ITEMS, availableReceipts);
         startActivityForResult(intent, Configurations.REQUEST_CODE_SELECT_LIST_ITEM);
         overridePendingTransition(R.anim.bottom_up_in, R.anim.stay_stopped);
     }
@@ -1329,7 +1329,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
     private void processSelectPictureList(Intent data) {
         // Receipts come from the not-yet-attached list sent to ReceiptSelectActivity. A null
         // selection changes nothing.
-        ReceiptPicture receiptPicture = (ReceiptPicture) data.getExtras().get("br.com.argo.expense.EXTRA_SELECTED_ITEM");
+        ReceiptPicture receiptPicture = (ReceiptPicture) data.getExtras().get(Configurations.EXTRA_SELECTED_ITEM);
         if (receiptPicture != null) {
             addReceiptPicture(receiptPicture);
             receiptPicture.setIsattached(true);
@@ -1352,7 +1352,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
     }
 
     private void processSelectedOs(Intent data) {
-        Solicitacao solicitacao = (Solicitacao) data.getExtras().get("br.com.argo.expense.EXTRA_SELECTED_ITEM");
+        Solicitacao solicitacao = (Solicitacao) data.getExtras().get(Configurations.EXTRA_SELECTED_ITEM);
         if (solicitacao != null) {
             selectedSolicitacao = solicitacao;
             textViewOs.setText("OS - " + selectedSolicitacao.getNroSolic());
@@ -1450,7 +1450,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                     return;
                 }
                 Intent result = new Intent();
-                result.putExtra("br.com.argo.expense.EXTRA_DELETED", true);
+                result.putExtra(Configurations.EXTRA_DELETED, true);
                 setResult(Activity.RESULT_OK, result);
                 finish();
             }
@@ -1619,7 +1619,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                     return;
                 }
                 Intent result = new Intent();
-                result.putExtra("br.com.argo.expense.EXTRA_EXPENSE", ExpenseActivity.this.expense);
+                result.putExtra(Configurations.EXTRA_EXPENSE, ExpenseActivity.this.expense);
                 setResult(Activity.RESULT_OK, result);
                 finish();
             }
@@ -1692,7 +1692,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                                 return;
                             }
                             Intent result = new Intent();
-                            result.putExtra("br.com.argo.expense.EXTRA_EXPENSE", expense);
+                            result.putExtra(Configurations.EXTRA_EXPENSE, expense);
                             setResult(Activity.RESULT_OK, result);
                             finish();
                         }
@@ -1754,7 +1754,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                             return;
                         }
                         Intent result = new Intent();
-                        result.putExtra("br.com.argo.expense.EXTRA_EXPENSE", expense);
+                        result.putExtra(Configurations.EXTRA_EXPENSE, expense);
                         setResult(Activity.RESULT_OK, result);
                         finish();
                     }
@@ -1851,8 +1851,8 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         canCheckViewsVisibility = false;
         Application.trackAction("Click", "ViewReceipt");
         Intent receiptIntent = new Intent(ExpenseActivity.this, ReceiptActivity.class);
-        receiptIntent.putExtra("br.com.argo.expense.EXTRA_RECEIPT", receiptPicture);
-        receiptIntent.putExtra("br.com.argo.expense.EXTRA_SHOW_RECEIPT_ACTIONS", false);
+        receiptIntent.putExtra(Configurations.EXTRA_RECEIPT, receiptPicture);
+        receiptIntent.putExtra(Configurations.EXTRA_SHOW_RECEIPT_ACTIONS, false);
         startActivityForResult(receiptIntent, Configurations.REQUEST_CODE_VIEW_RECEIPT);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
@@ -1867,8 +1867,8 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
         public void onReceive(Context context, Intent intent) {
             // Only the first location fix is used. Once an address exists, whether from a fix or a
             // picked place, later broadcasts are ignored.
-            if (intent.hasExtra("br.com.argo.expense.EXTRA_LOCATION") && ExpenseActivity.this.currentAddress == null) {
-                Location location = (Location) intent.getExtras().get("br.com.argo.expense.EXTRA_LOCATION");
+            if (intent.hasExtra(Configurations.EXTRA_LOCATION) && ExpenseActivity.this.currentAddress == null) {
+                Location location = (Location) intent.getExtras().get(Configurations.EXTRA_LOCATION);
                 ExpenseActivity.this.currentAddress = new Address();
                 ExpenseActivity.this.currentAddress.setLat(location.getLatitude());
                 ExpenseActivity.this.currentAddress.setLng(location.getLongitude());

@@ -361,8 +361,8 @@ public class HomeActivity extends Activity implements
     {
         // The photo name and path outlive the process, which can be killed while the camera app
         // is open.
-        outState.putString("br.com.argo.expense.EXTRA_PHOTO_NAME", mCurrentPhotoName);
-        outState.putString("br.com.argo.expense.EXTRA_PHOTO_PATH", mCurrentPhotoPath);
+        outState.putString(Configurations.EXTRA_PHOTO_NAME, mCurrentPhotoName);
+        outState.putString(Configurations.EXTRA_PHOTO_PATH, mCurrentPhotoPath);
         super.onSaveInstanceState(outState);
     }
 
@@ -370,8 +370,8 @@ public class HomeActivity extends Activity implements
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        mCurrentPhotoName = savedInstanceState.getString("br.com.argo.expense.EXTRA_PHOTO_NAME");
-        mCurrentPhotoPath = savedInstanceState.getString("br.com.argo.expense.EXTRA_PHOTO_PATH");
+        mCurrentPhotoName = savedInstanceState.getString(Configurations.EXTRA_PHOTO_NAME);
+        mCurrentPhotoPath = savedInstanceState.getString(Configurations.EXTRA_PHOTO_PATH);
     }
 
     /**
@@ -403,9 +403,9 @@ public class HomeActivity extends Activity implements
                 case Configurations.REQUEST_CODE_NEW_EXPENSE: // Expense
                     if (timelineFragment != null && timelineFragment.getRecyclerView() != null)
                         timelineFragment.getRecyclerView().smoothScrollToPosition(0);
-                    if (intent.hasExtra("br.com.argo.expense.EXTRA_EXPENSE") && intent.getExtras().get("br.com.argo.expense.EXTRA_EXPENSE") != null)
+                    if (intent.hasExtra(Configurations.EXTRA_EXPENSE) && intent.getExtras().get(Configurations.EXTRA_EXPENSE) != null)
                     {
-                        Expense expense = (Expense) intent.getExtras().get("br.com.argo.expense.EXTRA_EXPENSE");
+                        Expense expense = (Expense) intent.getExtras().get(Configurations.EXTRA_EXPENSE);
                         if (expense != null)
                             timelineFragment.updateTimelineAdd(expense);
                     }
@@ -426,13 +426,13 @@ public class HomeActivity extends Activity implements
                 // is the item it concerns. A returned expense is an edit. Without one, the deleted
                 // flag means removal.
                 case Configurations.REQUEST_CODE_EDIT_EXPENSE:
-                    if (intent.hasExtra("br.com.argo.expense.EXTRA_EXPENSE") && intent.getExtras().get("br.com.argo.expense.EXTRA_EXPENSE") != null)
+                    if (intent.hasExtra(Configurations.EXTRA_EXPENSE) && intent.getExtras().get(Configurations.EXTRA_EXPENSE) != null)
                     {
-                        Expense expense = (Expense) intent.getExtras().get("br.com.argo.expense.EXTRA_EXPENSE");
+                        Expense expense = (Expense) intent.getExtras().get(Configurations.EXTRA_EXPENSE);
                         if (expense != null)
                             timelineFragment.updateTimelineEdit(openedExpense, expense);
                     }
-                    else if (openedExpense != null && intent.getBooleanExtra("br.com.argo.expense.EXTRA_DELETED", false))
+                    else if (openedExpense != null && intent.getBooleanExtra(Configurations.EXTRA_DELETED, false))
                     {
                         timelineFragment.updateTimelineRemove(openedExpense);
                         openedExpense = null;
@@ -520,7 +520,7 @@ public class HomeActivity extends Activity implements
             viewExpense = new Intent(this, RouteActivity.class);
         else
             viewExpense = new Intent(this, ExpenseActivity.class);
-        viewExpense.putExtra("br.com.argo.expense.EXTRA_EXPENSE", expense);
+        viewExpense.putExtra(Configurations.EXTRA_EXPENSE, expense);
         startActivityForResult(viewExpense, Configurations.REQUEST_CODE_EDIT_EXPENSE);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
@@ -533,7 +533,7 @@ public class HomeActivity extends Activity implements
         Application.trackAction("Click", "ViewReceipt");
 
         Intent viewReceipt = new Intent(this, ReceiptActivity.class);
-        viewReceipt.putExtra("br.com.argo.expense.EXTRA_RECEIPT", receiptPicture);
+        viewReceipt.putExtra(Configurations.EXTRA_RECEIPT, receiptPicture);
         startActivityForResult(viewReceipt, Configurations.REQUEST_CODE_VIEW_RECEIPT);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
@@ -735,7 +735,7 @@ public class HomeActivity extends Activity implements
     public void launchNewExpense()
     {
         Intent addExpense = new Intent(this, ExpenseActivity.class);
-        addExpense.putExtra("br.com.argo.expense.EXTRA_IS_NEW_EXPENSE", true);
+        addExpense.putExtra(Configurations.EXTRA_IS_NEW_EXPENSE, true);
         startActivityForResult(addExpense, Configurations.REQUEST_CODE_NEW_EXPENSE);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
@@ -767,7 +767,7 @@ public class HomeActivity extends Activity implements
                 // Result code 1 means failure, and the current list is kept.
                 if (resultCode == 1) return;
                 // Replaces the field with the loaded list, so later additions go to that list.
-                localReceiptPictures = (ArrayList<ReceiptPicture>) extras.get("br.com.argo.expense.EXTRA_ITEMS");
+                localReceiptPictures = (ArrayList<ReceiptPicture>) extras.get(Configurations.EXTRA_ITEMS);
                 receiptPictureAdapter.setItems(localReceiptPictures);
             }
         });

@@ -144,7 +144,7 @@ public class TimelineFragment extends Fragment {
                     case Activity.RESULT_OK:
                     default:
                         items = new ArrayList<>();
-                        ArrayList<Expense> expenses = (ArrayList<Expense>) resultData.getSerializable("br.com.argo.expense.EXTRA_ITEMS");
+                        ArrayList<Expense> expenses = (ArrayList<Expense>) resultData.getSerializable(Configurations.EXTRA_ITEMS);
 
                         // LinkedHashMap keeps groups in the order their first expense arrives.
                         // Expenses whose dates format to the same string share one group, e.g.

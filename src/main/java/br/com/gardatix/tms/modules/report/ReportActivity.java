@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import br.com.gardatix.tms.Activity;
 import br.com.gardatix.tms.Application;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.helpers.DataHelper;
 import br.com.gardatix.tms.managers.Manager;
@@ -98,13 +99,13 @@ public class ReportActivity extends Activity {
         new ReportManager().createNewReportData(name, startDate - 1, dayAfterEnd.getTimeInMillis(), this, new Manager.Callback() {
             @Override
             public void onComplete(int status, Bundle data) {
-                Report report = (Report) data.getSerializable("br.com.argo.expense.EXTRA_SELECTED_ITEM");
+                Report report = (Report) data.getSerializable(Configurations.EXTRA_SELECTED_ITEM);
                 report.setStartdate(startDate);
                 report.setEnddate(endDate);
 
                 Intent intent = new Intent(ReportActivity.this, ReportExpenseListActivity.class);
-                intent.putExtra("br.com.argo.expense.EXTRA_REPORT", report);
-                intent.putExtra("br.com.argo.expense.EXTRA_EXPENSE_LIST", data.getSerializable("br.com.argo.expense.EXTRA_ITEMS"));
+                intent.putExtra(Configurations.EXTRA_REPORT, report);
+                intent.putExtra(Configurations.EXTRA_EXPENSE_LIST, data.getSerializable(Configurations.EXTRA_ITEMS));
                 startActivity(intent);
 
                 setResult(RESULT_OK);

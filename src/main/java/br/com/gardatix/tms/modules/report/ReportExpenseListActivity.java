@@ -103,8 +103,8 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
 
         // Opening an existing report and creating a new one both pass the report; only a new
         // report also carries the expense list.
-        if (getIntent().hasExtra("br.com.argo.expense.EXTRA_REPORT")) {
-            report = (Report) getIntent().getExtras().get("br.com.argo.expense.EXTRA_REPORT");
+        if (getIntent().hasExtra(Configurations.EXTRA_REPORT)) {
+            report = (Report) getIntent().getExtras().get(Configurations.EXTRA_REPORT);
             textViewName.setText(report.getName());
             textViewStartDate.setText(FormatterUtil.formatDate(report.getStartdate()));
             textViewEndDate.setText(FormatterUtil.formatDate(report.getEnddate()));
@@ -116,10 +116,10 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
         // An incoming expense list marks a new report: it starts in edit mode with the given
         // expenses. Otherwise the list starts empty and is filled when getReportData's callback
         // replaces it.
-        if (getIntent().hasExtra("br.com.argo.expense.EXTRA_EXPENSE_LIST")) {
+        if (getIntent().hasExtra(Configurations.EXTRA_EXPENSE_LIST)) {
             Application.trackScreen("ReportEdit");
             isNewReport = true;
-            expenses = (ArrayList<Expense>) getIntent().getExtras().get("br.com.argo.expense.EXTRA_EXPENSE_LIST");
+            expenses = (ArrayList<Expense>) getIntent().getExtras().get(Configurations.EXTRA_EXPENSE_LIST);
         } else {
             Application.trackScreen("ReportView");
             expenses = new ArrayList<>();
@@ -220,7 +220,7 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
             // 1005: expense selection request
             if (requestCode == Configurations.REQUEST_CODE_SELECT_LIST_ITEM) {
                 ArrayList<Expense> selectedExpenses = (ArrayList<Expense>)
-                        data.getExtras().get("br.com.argo.expense.EXTRA_SELECTED_ITEMS");
+                        data.getExtras().get(Configurations.EXTRA_SELECTED_ITEMS);
 
                 if (selectedExpenses != null && selectedExpenses.size() > 0) {
                     // Selected expenses are appended after the existing ones, so the scroll goes
@@ -277,7 +277,7 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
         reportManager.getReportData(report, this, new Manager.Callback() {
             @Override
             public void onComplete(int status, Bundle data) {
-                expenses = (ArrayList<Expense>) data.get("br.com.argo.expense.EXTRA_ITEMS");
+                expenses = (ArrayList<Expense>) data.get(Configurations.EXTRA_ITEMS);
                 expenseAdapter.setItems(expenses);
                 updateTotals();
             }
@@ -408,7 +408,7 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
                 if (status == 1)
                     return;
 
-                ArrayList<Expense> expensesList = (ArrayList<Expense>) data.get("br.com.argo.expense.EXTRA_ITEMS");
+                ArrayList<Expense> expensesList = (ArrayList<Expense>) data.get(Configurations.EXTRA_ITEMS);
 
                 if (expensesList == null || expensesList.size() == 0) {
                     Toast.makeText(ReportExpenseListActivity.this, getString
@@ -427,8 +427,8 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
 
 
                 Intent intent = new Intent(ReportExpenseListActivity.this, ExpenseSelectActivity.class);
-                intent.putExtra("br.com.argo.expense.EXTRA_IS_MULTIPLE_SELECT", true);
-                intent.putExtra("br.com.argo.expense.EXTRA_ITEMS", expensesList);
+                intent.putExtra(Configurations.EXTRA_IS_MULTIPLE_SELECT, true);
+                intent.putExtra(Configurations.EXTRA_ITEMS, expensesList);
 
                 // The result comes back to onActivityResult with request code 1005.
                 startActivityForResult(intent, Configurations.REQUEST_CODE_SELECT_LIST_ITEM);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.gardatix.tms.Activity;
 import br.com.gardatix.tms.Application;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.adapters.ReportListAdapter;
 import br.com.gardatix.tms.helpers.DataHelper;
@@ -134,7 +135,7 @@ public class ReportListActivity extends Activity implements ReportItemClickListe
     public void onClickReportListItem(int position) {
         Application.trackAction("Click", "ViewReport");
         Intent intent = new Intent(this, ReportExpenseListActivity.class);
-        intent.putExtra("br.com.argo.expense.EXTRA_REPORT", adapter.getItems().get(position));
+        intent.putExtra(Configurations.EXTRA_REPORT, adapter.getItems().get(position));
         // Only results for 1010 trigger a reload in onActivityResult, so returning from this
         // screen leaves the list as it is.
         startActivityForResult(intent, 1011);
@@ -147,7 +148,7 @@ public class ReportListActivity extends Activity implements ReportItemClickListe
             public void onComplete(int resultCode, Bundle dataBundle) {
                 // This replaces the list the adapter was built with. A null result keeps the
                 // current items.
-                reports = (ArrayList<Report>) dataBundle.get("br.com.argo.expense.EXTRA_ITEMS");
+                reports = (ArrayList<Report>) dataBundle.get(Configurations.EXTRA_ITEMS);
                 if (reports != null) {
                     adapter.setItems(reports);
                 }
