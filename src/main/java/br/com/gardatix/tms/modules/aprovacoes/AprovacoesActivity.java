@@ -195,7 +195,7 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
         // RESULT_OK.
         solicitacaoAberta = (Solicitacao) item;
         Intent i = new Intent(AprovacoesActivity.this, DetalheAprovacaoActivity.class);
-        i.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", solicitacaoAberta);
+        i.putExtra(Configurations.EXTRA_SOLICITACAO, solicitacaoAberta);
         Amplitude.getInstance().logEvent("detalhe_aprovacao_mobile");
         startActivityForResult(i, Configurations.REQUEST_CODE_VIEW_SOLIC);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
@@ -220,7 +220,7 @@ public class AprovacoesActivity extends Activity implements ListClickListener {
                 }else{
                     // The key must match the one the manager writes. A null or empty list shows an
                     // alert but is still handed to the adapter, replacing the earlier rows.
-                    solicitacoes = (ArrayList<Solicitacao>) data.getSerializable("br.com.argo.expense.EXTRA_SOLICITACOES");
+                    solicitacoes = (ArrayList<Solicitacao>) data.getSerializable(Configurations.EXTRA_SOLICITACOES);
                     if (solicitacoes == null || solicitacoes.size() <= 0) {
                         AlertUtils.alert(AprovacoesActivity.this, getString(R.string.message_approvals_empty), "Ok", null);
                     }

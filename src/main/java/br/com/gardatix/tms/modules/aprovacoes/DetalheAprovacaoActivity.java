@@ -97,7 +97,7 @@ public class DetalheAprovacaoActivity extends Activity {
 
         // The launching intent must carry extras holding a Solicitacao under this key. Without
         // them getExtras() is null and the screen cannot start.
-        solicitacao = (Solicitacao) getIntent().getExtras().get("br.com.argo.expense.EXTRA_SOLICITACAO");
+        solicitacao = (Solicitacao) getIntent().getExtras().get(Configurations.EXTRA_SOLICITACAO);
 
         aprovacaoManager = new AprovacaoManager();
 
@@ -169,7 +169,7 @@ public class DetalheAprovacaoActivity extends Activity {
                 // Returned from ReprovarActivity
                 case Configurations.REQUEST_CODE_REPROVAR:
                     Intent intent = new Intent();
-                    intent.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", resumo.toString());
+                    intent.putExtra(Configurations.EXTRA_SOLICITACAO, resumo.toString());
                     setResult(RESULT_OK, intent);
                     finish();
                     break;
@@ -192,7 +192,7 @@ public class DetalheAprovacaoActivity extends Activity {
                     AlertUtils.alert(DetalheAprovacaoActivity.this, getString(R.string.message_approval_download_error), "Ok", null);
                 } else {
                     hasSolicitacao = true;
-                    DetalheAprovacaoActivity.this.solicitacao = (Solicitacao) bundle.getSerializable("br.com.argo.expense.EXTRA_SOLICITACAO");
+                    DetalheAprovacaoActivity.this.solicitacao = (Solicitacao) bundle.getSerializable(Configurations.EXTRA_SOLICITACAO);
                     displayData();
                 }
             }
@@ -592,7 +592,7 @@ public class DetalheAprovacaoActivity extends Activity {
      */
     private void reprovar() {
         Intent intent = new Intent(this, ReprovarActivity.class);
-        intent.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", String.valueOf(resumo));
+        intent.putExtra(Configurations.EXTRA_SOLICITACAO, String.valueOf(resumo));
         startActivityForResult(intent, Configurations.REQUEST_CODE_REPROVAR);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
@@ -649,7 +649,7 @@ public class DetalheAprovacaoActivity extends Activity {
                     // On failure this extra may hold a JSON body whose "Message" is appended to
                     // the generic error. Example result: "<generic error>\n(<Message>)". An
                     // unparseable body falls back to the generic text alone.
-                    String msgErro = data.getString("br.com.argo.expense.EXTRA_SELECTED_ITEM", null);
+                    String msgErro = data.getString(Configurations.EXTRA_SELECTED_ITEM, null);
                     if (msgErro != null) {
                         try {
                             errorMessage = new JSONObject(msgErro).getString("Message");
@@ -672,7 +672,7 @@ public class DetalheAprovacaoActivity extends Activity {
                     // The summary is attached only when one was built. RESULT_OK is set either
                     // way.
                     if (resumo != null) {
-                        intent.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", resumo.toString());
+                        intent.putExtra(Configurations.EXTRA_SOLICITACAO, resumo.toString());
                     }
                     setResult(RESULT_OK, intent);
                     finish();

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import br.com.gardatix.tms.Activity;
 import br.com.gardatix.tms.Application;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.helpers.DataHelper;
 import br.com.gardatix.tms.managers.AprovacaoManager;
@@ -83,7 +84,7 @@ public class ReprovarActivity extends Activity {
         try {
             // The extra is a JSON string, not a Solicitacao. If it is not valid JSON, an empty
             // object is used and every field below shows "-".
-            resumo = new JSONObject(getIntent().getStringExtra("br.com.argo.expense.EXTRA_SOLICITACAO"));
+            resumo = new JSONObject(getIntent().getStringExtra(Configurations.EXTRA_SOLICITACAO));
         } catch (JSONException e) {
             e.printStackTrace();
             resumo = new JSONObject();
@@ -198,7 +199,7 @@ public class ReprovarActivity extends Activity {
 
                 Intent i = new Intent();
                 // The summary goes back under the same key it came in on, as a string.
-                i.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO", resumo.toString());
+                i.putExtra(Configurations.EXTRA_SOLICITACAO, resumo.toString());
                 setResult(RESULT_OK, i);
                 finish();
             }

@@ -99,7 +99,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
 
         this.locationUpdateReceiver = new LocationUpdateReceiver();
         // The action must match the one LocationService broadcasts, or no location ever arrives.
-        this.locationUpdateFilter = new IntentFilter("br.com.argo.expense.INTENT_ACTION_LOCATION_UPDATE");
+        this.locationUpdateFilter = new IntentFilter(Configurations.INTENT_ACTION_LOCATION_UPDATE);
         this.locationUpdateFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
         setSupportActionBar(toolbar);
@@ -374,7 +374,7 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
                 try {
                     // A missing or wrongly typed extra throws. The catch logs it and keeps any
                     // markers placed up to that point.
-                    ArrayList<HotelQuando> hoteisEncontrados = (ArrayList<HotelQuando>) data.getSerializable("br.com.argo.expense.EXTRA_ITEMS");
+                    ArrayList<HotelQuando> hoteisEncontrados = (ArrayList<HotelQuando>) data.getSerializable(Configurations.EXTRA_ITEMS);
 
                     for (HotelQuando h : hoteisEncontrados) {
                         Marker m = placeMarker(new LatLng(h.getLatitude(), h.getLongitude()), false, 1);
@@ -465,14 +465,14 @@ public class HotelActivity extends Activity implements OnMapReadyCallback {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.hasExtra("br.com.argo.expense.EXTRA_LOCATION")) {
+            if (intent.hasExtra(Configurations.EXTRA_LOCATION)) {
                 if (HotelActivity.this.checkLocationRunnable != null) {
                     HotelActivity.this.checkLocationHandler.removeCallbacks(checkLocationRunnable);
                     // Nulled so the cancellation happens only once.
                     HotelActivity.this.checkLocationRunnable = null;
                 }
 
-                Location location = (Location) intent.getExtras().get("br.com.argo.expense.EXTRA_LOCATION");
+                Location location = (Location) intent.getExtras().get(Configurations.EXTRA_LOCATION);
 
                 // currentLocation being null makes this setup run at most once.
                 if (HotelActivity.this.currentLocation == null && HotelActivity.this.mMap != null && location != null) {

@@ -165,8 +165,8 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         dataHelper = new DataHelper(this);
 
         // An expense in the extras means edit mode. onResume then loads its route by guid, once.
-        if (getIntent().hasExtra("br.com.argo.expense.EXTRA_EXPENSE")) {
-            expense = (Expense) getIntent().getExtras().get("br.com.argo.expense.EXTRA_EXPENSE");
+        if (getIntent().hasExtra(Configurations.EXTRA_EXPENSE)) {
+            expense = (Expense) getIntent().getExtras().get(Configurations.EXTRA_EXPENSE);
             if (expense != null) {
                 vendor = expense.getVendor();
             }
@@ -175,7 +175,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         // These must exist before onResume, because initLocationService returns early while either
         // one is null.
         locationUpdateReceiver = new LocationUpdateReceiver();
-        locationUpdateFilter = new IntentFilter("br.com.argo.expense.INTENT_ACTION_LOCATION_UPDATE");
+        locationUpdateFilter = new IntentFilter(Configurations.INTENT_ACTION_LOCATION_UPDATE);
         locationUpdateFilter.addCategory(Intent.CATEGORY_DEFAULT);
         waypoints = new ArrayList<>();
         // The layout must give textViewAlert a left drawable (index 0) and `more` a right drawable
@@ -379,7 +379,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
         // Started on every resume and stopped in onStop, so registering and unregistering the
         // receiver stay paired.
         initLocationService();
-        if (getIntent().hasExtra("br.com.argo.expense.EXTRA_EXPENSE")) {
+        if (getIntent().hasExtra(Configurations.EXTRA_EXPENSE)) {
             Application.trackScreen("EditRoute");
             // Loaded once: a later resume, back from a place search or a GPS track, keeps the
             // route and values the user has changed since.
@@ -396,7 +396,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                         finish();
                         return;
                     }
-                    route = (Route) result.getSerializable("br.com.argo.expense.EXTRA_SELECTED_ITEM");
+                    route = (Route) result.getSerializable(Configurations.EXTRA_SELECTED_ITEM);
                     routeMenu.setTotal(FormatterUtil.formatCurrency(expense.getValue()));
                     sumaryUnits.setText(route.getUnits());
                     routeMenu.setPriceFor(getString(R.string.label_price_for) + " " + route.getUnits());
@@ -559,8 +559,8 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.hasExtra("br.com.argo.expense.EXTRA_LOCATION")) {
-                Location location = (Location) intent.getExtras().get("br.com.argo.expense.EXTRA_LOCATION");
+            if (intent.hasExtra(Configurations.EXTRA_LOCATION)) {
+                Location location = (Location) intent.getExtras().get(Configurations.EXTRA_LOCATION);
                 if (currentLocation == null && mMap != null && location != null) {
                     imgMyLocationStart.setVisibility(View.VISIBLE);
                     imgMyLocationEnd.setVisibility(View.VISIBLE);
@@ -715,7 +715,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
                     return;
                 } else {
                     // A null route keeps the current drawing and leaves the alert as it was.
-                    route = (Route) data.getSerializable("br.com.argo.expense.EXTRA_SELECTED_ITEM");
+                    route = (Route) data.getSerializable(Configurations.EXTRA_SELECTED_ITEM);
                     if (route != null) {
                         textViewAlert.setVisibility(View.GONE);
                         try {
@@ -1020,7 +1020,7 @@ public class RouteActivity extends Activity implements OnMapReadyCallback {
             @Override
             public void onComplete(int code, Bundle data) {
                 Intent intent = new Intent();
-                intent.putExtra("br.com.argo.expense.EXTRA_EXPENSE", expense);
+                intent.putExtra(Configurations.EXTRA_EXPENSE, expense);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.gardatix.argomobile.tasks.ArgoTask;
 import br.com.gardatix.argomobile.tasks.GetWeatherTask;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.models.PrevisaoTempo;
 import br.com.gardatix.tms.modules.webcheckin.WebCheckinActivity;
@@ -133,7 +134,7 @@ public class AereoFragment extends Fragment {
             // departure is still in the future. A missing DataSaida makes getString throw, and the
             // catch below hides the link. The null checks come first so getString never runs on a
             // null itinerary.
-            if (itinerary != null && getActivity() != null && getActivity().getIntent().getBooleanExtra("br.com.argo.expense.EXTRA_PERMITE_WEBCHECKIN", false) && DateUtils.parseDate(itinerary.getString("DataSaida")).getTimeInMillis() > System.currentTimeMillis()) {
+            if (itinerary != null && getActivity() != null && getActivity().getIntent().getBooleanExtra(Configurations.EXTRA_PERMITE_WEBCHECKIN, false) && DateUtils.parseDate(itinerary.getString("DataSaida")).getTimeInMillis() > System.currentTimeMillis()) {
                 txtWebCheckin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -141,7 +142,7 @@ public class AereoFragment extends Fragment {
                         try {
                             // A missing CiaAerea is only logged, and the activity still starts
                             // without the extra.
-                            intent.putExtra("br.com.argo.expense.EXTRA_CIA_AEREA", itinerary.getString("CiaAerea"));
+                            intent.putExtra(Configurations.EXTRA_CIA_AEREA, itinerary.getString("CiaAerea"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -334,7 +335,7 @@ public class AereoFragment extends Fragment {
 
                 // The views are updated only through runOnUiThread, and only while the fragment
                 // still has an activity.
-                previsaoTempo = (PrevisaoTempo) data.getSerializable("br.com.argo.expense.EXTRA_PREVISAO");
+                previsaoTempo = (PrevisaoTempo) data.getSerializable(Configurations.EXTRA_PREVISAO);
 
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {

@@ -112,7 +112,7 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
         }
         expenseManager = new ExpenseManager();
         toolbar.setTitle(getString(R.string.label_request));
-        String id = getIntent().getStringExtra("br.com.argo.expense.EXTRA_SOLICITACAO_ID");
+        String id = getIntent().getStringExtra(Configurations.EXTRA_SOLICITACAO_ID);
         // solicitacao is never set before this point, so any intent with an id downloads the
         // request. With no id, displayData runs with a null request and only shows the alert text.
         if (solicitacao == null && id != null) {
@@ -329,8 +329,8 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
         DeviceUtil.vibrate(this);
         Application.trackAction("Click", "ViewExpense");
         Intent intent = new Intent(this, ExpenseActivity.class);
-        intent.putExtra("br.com.argo.expense.EXTRA_EXPENSE", expense);
-        intent.putExtra("br.com.argo.expense.EXTRA_NRO_SOL", nroSol);
+        intent.putExtra(Configurations.EXTRA_EXPENSE, expense);
+        intent.putExtra(Configurations.EXTRA_NRO_SOL, nroSol);
         // 1003 makes onActivityResult reload the expense list after an edit.
         startActivityForResult(intent, Configurations.REQUEST_CODE_EDIT_EXPENSE);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
@@ -341,8 +341,8 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
 
         Application.trackAction("Click", "NewExpense");
         Intent intent = new Intent(this, ExpenseActivity.class);
-        intent.putExtra("br.com.argo.expense.EXTRA_NRO_SOL", nroSol);
-        intent.putExtra("br.com.argo.expense.EXTRA_IS_NEW_EXPENSE", true);
+        intent.putExtra(Configurations.EXTRA_NRO_SOL, nroSol);
+        intent.putExtra(Configurations.EXTRA_IS_NEW_EXPENSE, true);
         // 1001 makes onActivityResult reload the expense list after a new expense is created.
         startActivityForResult(intent, Configurations.REQUEST_CODE_NEW_EXPENSE);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
@@ -361,7 +361,7 @@ public class DetalheSolicitacaoActivity extends Activity implements ExpenseAdapt
                     return null;
                 }
 
-                solicitacao = (Solicitacao) resultBundle.getSerializable("br.com.argo.expense.EXTRA_SOLICITACAO");
+                solicitacao = (Solicitacao) resultBundle.getSerializable(Configurations.EXTRA_SOLICITACAO);
                 if (DeviceUtil.isInternetAvailable(DetalheSolicitacaoActivity.this)) {
                     // Categories are fetched only when online. They are fetched for the current
                     // login and this request number, and no callback is passed.

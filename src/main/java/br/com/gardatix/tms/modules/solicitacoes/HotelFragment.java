@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import br.com.gardatix.argomobile.tasks.ArgoTask;
 import br.com.gardatix.argomobile.tasks.GetWeatherTask;
+import br.com.gardatix.tms.Configurations;
 import br.com.gardatix.tms.R;
 import br.com.gardatix.tms.models.Previsao;
 import br.com.gardatix.tms.models.PrevisaoTempo;
@@ -186,7 +187,7 @@ public class HotelFragment extends Fragment {
                 if (errorMessage != null) {
                     return null;
                 }
-                previsaoTempo = (PrevisaoTempo) tripExtras.getSerializable("br.com.argo.expense.EXTRA_PREVISAO");
+                previsaoTempo = (PrevisaoTempo) tripExtras.getSerializable(Configurations.EXTRA_PREVISAO);
 
                 // Widgets are touched only through runOnUiThread, and only while the fragment is
                 // still attached to an activity.

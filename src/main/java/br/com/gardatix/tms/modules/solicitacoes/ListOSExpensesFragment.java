@@ -148,7 +148,7 @@ public class ListOSExpensesFragment extends Fragment implements ExpenseItemClick
                 if (resultCode == Activity.RESULT_FIRST_USER) {
                     items = new ArrayList<>();
                 } else {
-                    items = (ArrayList<Expense>) resultData.getSerializable("br.com.argo.expense.EXTRA_ITEMS");
+                    items = (ArrayList<Expense>) resultData.getSerializable(Configurations.EXTRA_ITEMS);
                     solExpenses.addAll(items);
                 }
 

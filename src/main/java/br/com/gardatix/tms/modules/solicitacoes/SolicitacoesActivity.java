@@ -122,7 +122,7 @@ public class SolicitacoesActivity extends Activity implements ListClickListener 
         helper.fecharNotificacoes(this);
 
         // Read here but used only in onItemClick, so reading it after the download starts is fine.
-        isSelectItem = this.getIntent().getBooleanExtra("br.com.argo.expense.EXTRA_SELECT_ITEM", false);
+        isSelectItem = this.getIntent().getBooleanExtra(Configurations.EXTRA_SELECT_ITEM, false);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -173,7 +173,7 @@ public class SolicitacoesActivity extends Activity implements ListClickListener 
 
                 // An empty or missing list still shows an alert, and is then passed on to the
                 // adapter.
-                solicitacoes = (ArrayList<Solicitacao>) data.getSerializable("br.com.argo.expense.EXTRA_SOLICITACOES");
+                solicitacoes = (ArrayList<Solicitacao>) data.getSerializable(Configurations.EXTRA_SOLICITACOES);
 
                 if (solicitacoes == null || solicitacoes.size() <= 0) {
                     AlertUtils.alert(SolicitacoesActivity.this, getString(R.string.message_itineraries_empty), "Ok", null);
@@ -199,15 +199,15 @@ public class SolicitacoesActivity extends Activity implements ListClickListener 
         // In select mode the tapped Solicitacao goes back as the result and this screen closes.
         if (isSelectItem) { // ao selecionar o item
             Intent intent = new Intent();
-            intent.putExtra("br.com.argo.expense.EXTRA_SELECTED_ITEM", (Solicitacao) item);
+            intent.putExtra(Configurations.EXTRA_SELECTED_ITEM, (Solicitacao) item);
             setResult(Activity.RESULT_OK, intent);
             finish();
             overridePendingTransition(R.anim.left_right_in, R.anim.left_right_out);
         } else {
             Intent intent = new Intent(this, DetalheSolicitacaoActivity.class);
-            intent.putExtra("br.com.argo.expense.EXTRA_SOLICITACAO_ID", ((Solicitacao) item).getSolicitacaoId());
+            intent.putExtra(Configurations.EXTRA_SOLICITACAO_ID, ((Solicitacao) item).getSolicitacaoId());
             // Web check-in is always allowed when the detail is opened from this list.
-            intent.putExtra("br.com.argo.expense.EXTRA_PERMITE_WEBCHECKIN", true);
+            intent.putExtra(Configurations.EXTRA_PERMITE_WEBCHECKIN, true);
             startActivityForResult(intent, Configurations.REQUEST_CODE_VIEW_SOLIC);
             overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
         }

@@ -112,7 +112,7 @@ public class GpsActivity extends Activity implements OnMapReadyCallback, OnLocat
         mapFragment.getMapAsync(this);
 
         gpsUpdateReceiver = new GpsUpdateReceiver(this);
-        locationUpdateFilter = new IntentFilter("br.com.argo.expense.INTENT_GPS_LOCATION_UPDATE");
+        locationUpdateFilter = new IntentFilter(Configurations.INTENT_GPS_LOCATION_UPDATE);
         locationUpdateFilter.addCategory(Intent.CATEGORY_DEFAULT);
     }
 

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import br.com.gardatix.tms.Configurations;
+
 import com.google.android.gms.location.LocationResult;
 
 /**
@@ -20,8 +22,8 @@ public class GpsUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.hasExtra("br.com.argo.expense.EXTRA_LOCATION")) {
-            LocationResult locationResult = (LocationResult) intent.getExtras().get("br.com.argo.expense.EXTRA_LOCATION");
+        if (intent.hasExtra(Configurations.EXTRA_LOCATION)) {
+            LocationResult locationResult = (LocationResult) intent.getExtras().get(Configurations.EXTRA_LOCATION);
             locationCallback.onLocationResult(locationResult);
         }
     }
