@@ -1,5 +1,6 @@
 package br.com.gardatix.tms.modules.dashboard;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -185,7 +186,7 @@ public class EvolutionFragment extends Fragment {
                 public void onComplete(int result, Bundle resultData) {
                     // Result 1 means no expenses were found; any other result is read as chart
                     // data.
-                    if (result == 1) {
+                    if (result == Activity.RESULT_FIRST_USER) {
                         textViewDateMessage.setText(getString(R.string.error_msg_expense_not_found));
                         setChartVisible(false);
                     } else {

@@ -1,5 +1,6 @@
 package br.com.gardatix.tms.modules.dashboard;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -181,7 +182,7 @@ public class PieFragment extends Fragment {
                 public void onComplete(int resultCode, Bundle resultData) {
                     // Result code 1 shows the not-found message and hides the chart. Any other
                     // code reads the extras.
-                    if(resultCode == 1) {
+                    if(resultCode == Activity.RESULT_FIRST_USER) {
                         textViewDateMessage.setText(getString(R.string.error_msg_expense_not_found));
                         setChartVisible(false);
                         return;

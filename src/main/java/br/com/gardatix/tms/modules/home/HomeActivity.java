@@ -765,7 +765,7 @@ public class HomeActivity extends Activity implements
             @Override
             public void onComplete(int resultCode, Bundle extras) {
                 // Result code 1 means failure, and the current list is kept.
-                if (resultCode == 1) return;
+                if (resultCode == RESULT_FIRST_USER) return;
                 // Replaces the field with the loaded list, so later additions go to that list.
                 localReceiptPictures = (ArrayList<ReceiptPicture>) extras.get(Configurations.EXTRA_ITEMS);
                 receiptPictureAdapter.setItems(localReceiptPictures);
@@ -806,7 +806,7 @@ public class HomeActivity extends Activity implements
      * Result code 1 means failure. The chain stops and the expenses not yet deleted stay selected.
      */
     private void handleDeletedExpense(int resultCode){
-        if(resultCode == 1){
+        if(resultCode == RESULT_FIRST_USER){
             timelineFragment.getAdapter().notifyDataSetChanged();
             Toast.makeText(HomeActivity.this, getString(R.string.error_msg_expense_delete), Toast.LENGTH_SHORT).show();
         }else{
@@ -864,7 +864,7 @@ public class HomeActivity extends Activity implements
     }
 
     private void handleDeletedReceipt(int resultCode){
-        if(resultCode == 1){
+        if(resultCode == RESULT_FIRST_USER){
             receiptPictureAdapter.notifyDataSetChanged();
             Toast.makeText(HomeActivity.this, getString(R.string.error_msg_receipt_delete), Toast.LENGTH_SHORT).show();
         }else{
@@ -1218,7 +1218,7 @@ public class HomeActivity extends Activity implements
 
                         // Result code 1 means failure. The run ends and selection mode is left.
                         // The dialog is cleared so the next run starts a fresh count.
-                        if (resultCode == 1) {
+                        if (resultCode == RESULT_FIRST_USER) {
                             progressDialog.dismiss();
                             progressDialog = null;
 

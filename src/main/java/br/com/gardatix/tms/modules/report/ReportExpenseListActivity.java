@@ -289,7 +289,7 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
             @Override
             public void onComplete(int status, Bundle data) {
                 // Status 1 is treated as failure here and in the other manager callbacks.
-                if (status == 1) {
+                if (status == RESULT_FIRST_USER) {
                     loader.show(false, null);
 
                     Toast.makeText(ReportExpenseListActivity.this, getString
@@ -337,7 +337,7 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
                 public void onComplete(int status, Bundle data) {
                     loader.show(false, null);
 
-                    if (status == 1) {
+                    if (status == RESULT_FIRST_USER) {
                         Toast.makeText(ReportExpenseListActivity.this, getString
                                 (R.string.error_msg_report_file_create_fail), Toast.LENGTH_SHORT).show();
                     } else {
@@ -405,7 +405,7 @@ public class ReportExpenseListActivity extends Activity implements View.OnClickL
             @Override
             public void onComplete(int status, Bundle data) {
                 // On failure nothing is shown to the user.
-                if (status == 1)
+                if (status == RESULT_FIRST_USER)
                     return;
 
                 ArrayList<Expense> expensesList = (ArrayList<Expense>) data.get(Configurations.EXTRA_ITEMS);

@@ -258,7 +258,7 @@ public class ReportListActivity extends Activity implements ReportItemClickListe
 
     private void handleDeletedReport(int resultCode) {
         // 1 means the deletion failed
-        if (resultCode == 1) {
+        if (resultCode == RESULT_FIRST_USER) {
             adapter.notifyDataSetChanged();
             Toast.makeText(this, getString(R.string.error_msg_report_delete_fail), Toast.LENGTH_SHORT).show();
         } else {
