@@ -2,14 +2,9 @@ package br.com.gardatix.tms.modules.aprovacoes;
 
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.ViewPager;
-
 import br.com.gardatix.tms.R;
 
 import butterknife.ButterKnife;
-
-import me.relex.circleindicator.CircleIndicator;
 
 /**
  * Binds the five views by id. findRequiredView fails if any of these ids is missing from the
@@ -21,15 +16,15 @@ public class DetalheAprovacaoActivity$$ViewBinder<T extends br.com.gardatix.tms.
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.pager, "field 'viewPager'");
-    target.viewPager = (ViewPager) finder.castView(view, R.id.pager, "field 'viewPager'");
+    target.viewPager = finder.castView(view, R.id.pager, "field 'viewPager'");
     view = finder.findRequiredView(source, R.id.reprove, "field 'reprove'");
     target.reprove = view;
     view = finder.findRequiredView(source, R.id.approve, "field 'approve'");
     target.approve = view;
     view = finder.findRequiredView(source, R.id.circle_indicator, "field 'indicator'");
-    target.indicator = (CircleIndicator) finder.castView(view, R.id.circle_indicator, "field 'indicator'");
+    target.indicator = finder.castView(view, R.id.circle_indicator, "field 'indicator'");
   }
 
   /**

@@ -1,10 +1,6 @@
 package br.com.gardatix.tms.modules.aprovacoes;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import br.com.gardatix.tms.R;
 
@@ -19,25 +15,25 @@ public class ReprovarActivity$$ViewBinder<T extends ReprovarActivity> implements
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.txtApprovalOs, "field 'txtOs'");
-    target.txtOs = (TextView) finder.castView(view, R.id.txtApprovalOs, "field 'txtOs'");
+    target.txtOs = finder.castView(view, R.id.txtApprovalOs, "field 'txtOs'");
     view = finder.findRequiredView(source, R.id.txtApprovalDate, "field 'txtData'");
-    target.txtData = (TextView) finder.castView(view, R.id.txtApprovalDate, "field 'txtData'");
+    target.txtData = finder.castView(view, R.id.txtApprovalDate, "field 'txtData'");
     view = finder.findRequiredView(source, R.id.txtApprovalTimeLimit, "field 'txtTimeLimit'");
-    target.txtTimeLimit = (TextView) finder.castView(view, R.id.txtApprovalTimeLimit, "field 'txtTimeLimit'");
+    target.txtTimeLimit = finder.castView(view, R.id.txtApprovalTimeLimit, "field 'txtTimeLimit'");
     view = finder.findRequiredView(source, R.id.txtApprovalUser, "field 'txtViajante'");
-    target.txtViajante = (TextView) finder.castView(view, R.id.txtApprovalUser, "field 'txtViajante'");
+    target.txtViajante = finder.castView(view, R.id.txtApprovalUser, "field 'txtViajante'");
     view = finder.findRequiredView(source, R.id.txtApprovalCause, "field 'txtMotivo'");
-    target.txtMotivo = (TextView) finder.castView(view, R.id.txtApprovalCause, "field 'txtMotivo'");
+    target.txtMotivo = finder.castView(view, R.id.txtApprovalCause, "field 'txtMotivo'");
     view = finder.findRequiredView(source, R.id.txtObservation, "field 'txtObservacao'");
-    target.txtObservacao = (TextView) finder.castView(view, R.id.txtObservation, "field 'txtObservacao'");
+    target.txtObservacao = finder.castView(view, R.id.txtObservation, "field 'txtObservacao'");
     view = finder.findRequiredView(source, R.id.txtApprovalCC, "field 'txtRateio'");
-    target.txtRateio = (TextView) finder.castView(view, R.id.txtApprovalCC, "field 'txtRateio'");
+    target.txtRateio = finder.castView(view, R.id.txtApprovalCC, "field 'txtRateio'");
     view = finder.findRequiredView(source, R.id.txtApprovalTotal, "field 'txtTotal'");
-    target.txtTotal = (TextView) finder.castView(view, R.id.txtApprovalTotal, "field 'txtTotal'");
+    target.txtTotal = finder.castView(view, R.id.txtApprovalTotal, "field 'txtTotal'");
     view = finder.findRequiredView(source, R.id.editTextObservation, "field 'editTextObservation'");
-    target.editTextObservation = (EditText) finder.castView(view, R.id.editTextObservation, "field 'editTextObservation'");
+    target.editTextObservation = finder.castView(view, R.id.editTextObservation, "field 'editTextObservation'");
     // reprove is kept as a plain View without a cast, so the layout may use any view type for the
     // reject control as long as it takes clicks.
     view = finder.findRequiredView(source, R.id.reprovar, "field 'reprove'");

@@ -2,13 +2,9 @@ package br.com.gardatix.tms.modules.hotel;
 
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-
 import br.com.gardatix.tms.R;
 
 import butterknife.ButterKnife;
-
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
  * Fills toolbar and slidingLayout from the layout. findRequiredView throws when an id is missing, so
@@ -21,9 +17,9 @@ public class HotelActivity$$ViewBinder<T extends HotelActivity> implements Butte
 
         View view;
         view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-        target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+        target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
         view = finder.findRequiredView(source, R.id.sliding_layout, "field 'slidingLayout'");
-        target.slidingLayout = (SlidingUpPanelLayout) finder.castView(view, R.id.sliding_layout, "field 'slidingLayout'");
+        target.slidingLayout = finder.castView(view, R.id.sliding_layout, "field 'slidingLayout'");
     }
 
     @Override

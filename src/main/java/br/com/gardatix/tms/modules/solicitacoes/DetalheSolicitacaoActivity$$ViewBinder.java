@@ -2,15 +2,9 @@ package br.com.gardatix.tms.modules.solicitacoes;
 
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.ViewPager;
-
 import br.com.gardatix.tms.R;
-import br.com.gardatix.tms.views.TextView;
 
 import butterknife.ButterKnife;
-
-import me.relex.circleindicator.CircleIndicator;
 
 /**
  * Binds the four views DetalheSolicitacaoActivity needs. Each one is required, so a layout missing
@@ -20,13 +14,13 @@ public class DetalheSolicitacaoActivity$$ViewBinder<T extends DetalheSolicitacao
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.pager, "field 'viewPager'");
-    target.viewPager = (ViewPager) finder.castView(view, R.id.pager, "field 'viewPager'");
+    target.viewPager = finder.castView(view, R.id.pager, "field 'viewPager'");
     view = finder.findRequiredView(source, R.id.circle_indicator, "field 'indicator'");
-    target.indicator = (CircleIndicator) finder.castView(view, R.id.circle_indicator, "field 'indicator'");
+    target.indicator = finder.castView(view, R.id.circle_indicator, "field 'indicator'");
     view = finder.findRequiredView(source, R.id.text_view_alert, "field 'alert'");
-    target.alert = (TextView) finder.castView(view, R.id.text_view_alert, "field 'alert'");
+    target.alert = finder.castView(view, R.id.text_view_alert, "field 'alert'");
   }
 
   /**

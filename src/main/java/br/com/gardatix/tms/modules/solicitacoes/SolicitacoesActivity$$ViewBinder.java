@@ -2,10 +2,6 @@ package br.com.gardatix.tms.modules.solicitacoes;
 
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import br.com.gardatix.tms.R;
 
 import butterknife.ButterKnife;
@@ -19,11 +15,11 @@ public class SolicitacoesActivity$$ViewBinder<T extends SolicitacoesActivity> im
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-        target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+        target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
         view = finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
-        target.recyclerView = (RecyclerView) finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
+        target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
         view = finder.findRequiredView(source, R.id.swipe_layout, "field 'swipeRefreshLayout'");
-        target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_layout, "field 'swipeRefreshLayout'");
+        target.swipeRefreshLayout = finder.castView(view, R.id.swipe_layout, "field 'swipeRefreshLayout'");
     }
 
     @Override

@@ -1,10 +1,6 @@
 package br.com.gardatix.tms.modules.route.gps;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import br.com.gardatix.tms.R;
 
@@ -19,19 +15,19 @@ public class GpsActivity$$ViewBinder<T extends GpsActivity> implements ButterKni
     // findRequiredView throws if an id is missing, so activity_gps must contain all seven views.
     // This runs before setupButtons and changeVisibility use them.
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.start_button, "field 'startButton'");
-    target.startButton = (Button) finder.castView(view, R.id.start_button, "field 'startButton'");
+    target.startButton = finder.castView(view, R.id.start_button, "field 'startButton'");
     view = finder.findRequiredView(source, R.id.stop_button, "field 'stopButton'");
-    target.stopButton = (Button) finder.castView(view, R.id.stop_button, "field 'stopButton'");
+    target.stopButton = finder.castView(view, R.id.stop_button, "field 'stopButton'");
     view = finder.findRequiredView(source, R.id.continue_button, "field 'continueButton'");
-    target.continueButton = (Button) finder.castView(view, R.id.continue_button, "field 'continueButton'");
+    target.continueButton = finder.castView(view, R.id.continue_button, "field 'continueButton'");
     view = finder.findRequiredView(source, R.id.conclude_button, "field 'concludeButton'");
-    target.concludeButton = (Button) finder.castView(view, R.id.conclude_button, "field 'concludeButton'");
+    target.concludeButton = finder.castView(view, R.id.conclude_button, "field 'concludeButton'");
     view = finder.findRequiredView(source, R.id.distance_text_view, "field 'distanceTextView'");
-    target.distanceTextView = (TextView) finder.castView(view, R.id.distance_text_view, "field 'distanceTextView'");
+    target.distanceTextView = finder.castView(view, R.id.distance_text_view, "field 'distanceTextView'");
     view = finder.findRequiredView(source, R.id.info_text_view, "field 'infoTextView'");
-    target.infoTextView = (TextView) finder.castView(view, R.id.info_text_view, "field 'infoTextView'");
+    target.infoTextView = finder.castView(view, R.id.info_text_view, "field 'infoTextView'");
   }
 
   /**
