@@ -447,7 +447,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                     case Configurations.REQUEST_CODE_SELECT_LIST_ITEM:
                         processSelectPictureList(data);
                         break;
-                    case 1008:
+                    case Configurations.REQUEST_CODE_GOOGLE_PLACES:
                         processSelectedPlace(data);
                         break;
                     case Configurations.REQUEST_CODE_SOLICITACAO:
@@ -1818,7 +1818,7 @@ public class ExpenseActivity extends Activity implements ReceiptPictureItemClick
                 Application.trackAction("Click", "SelectPlace");
                 DeviceUtil.hideSoftKeyboard(ExpenseActivity.this);
                 Autocomplete.IntentBuilder intentBuilder = PlacesManager.getInstance().getAutocompleteIntentBuilder(getApplicationContext());
-                startActivityForResult(intentBuilder.build(getApplicationContext()), 1008);
+                startActivityForResult(intentBuilder.build(getApplicationContext()), Configurations.REQUEST_CODE_GOOGLE_PLACES);
                 overridePendingTransition(R.anim.bottom_up_in, R.anim.stay_stopped);
             }
         });

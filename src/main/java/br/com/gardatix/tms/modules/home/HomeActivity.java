@@ -387,7 +387,7 @@ public class HomeActivity extends Activity implements
         {
             switch (requestCode)
             {
-                case 1010: // Report
+                case Configurations.REQUEST_CODE_CREATE_REPORT: // Report
                     Intent reports = new Intent(this, ReportListActivity.class);
                     startActivity(reports);
                     overridePendingTransition(R.anim.left_right_in, R.anim.left_right_out);
@@ -399,7 +399,7 @@ public class HomeActivity extends Activity implements
                     break;
                 // New routes (1014) and new expenses (1001) both return the saved expense under
                 // the same extra and are added to the timeline the same way.
-                case 1014:
+                case Configurations.REQUEST_CODE_NEW_ROUTE:
                 case Configurations.REQUEST_CODE_NEW_EXPENSE: // Expense
                     if (timelineFragment != null && timelineFragment.getRecyclerView() != null)
                         timelineFragment.getRecyclerView().smoothScrollToPosition(0);
@@ -743,7 +743,7 @@ public class HomeActivity extends Activity implements
     public void launchNewRoute()
     {
         Intent route = new Intent(this, RouteActivity.class);
-        startActivityForResult(route, 1014);
+        startActivityForResult(route, Configurations.REQUEST_CODE_NEW_ROUTE);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 
@@ -1073,7 +1073,7 @@ public class HomeActivity extends Activity implements
                 Amplitude.getInstance().logEvent("novo_relatorio_mobile");
                 Intent report = new Intent(this, ReportActivity.class);
                 // Code 1010 opens the report list on success.
-                startActivityForResult(report, 1010);
+                startActivityForResult(report, Configurations.REQUEST_CODE_CREATE_REPORT);
                 overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
                 break;
             case 4:

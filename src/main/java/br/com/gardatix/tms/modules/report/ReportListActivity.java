@@ -138,7 +138,7 @@ public class ReportListActivity extends Activity implements ReportItemClickListe
         intent.putExtra(Configurations.EXTRA_REPORT, adapter.getItems().get(position));
         // Only results for 1010 trigger a reload in onActivityResult, so returning from this
         // screen leaves the list as it is.
-        startActivityForResult(intent, 1011);
+        startActivityForResult(intent, Configurations.REQUEST_CODE_EDIT_REPORT);
         overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
     }
 
@@ -199,7 +199,7 @@ public class ReportListActivity extends Activity implements ReportItemClickListe
             showDeleteReportsDialog();
         } else {
             Application.trackAction("Click", "NewReport");
-            startActivityForResult(new Intent(ReportListActivity.this, ReportActivity.class), 1010);
+            startActivityForResult(new Intent(ReportListActivity.this, ReportActivity.class), Configurations.REQUEST_CODE_CREATE_REPORT);
             overridePendingTransition(R.anim.right_left_in, R.anim.right_left_out);
             Amplitude.getInstance().logEvent("novo_relatorio_mobile");
         }
@@ -211,7 +211,7 @@ public class ReportListActivity extends Activity implements ReportItemClickListe
         // request codes and cancelled results are ignored.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1010:
+                case Configurations.REQUEST_CODE_CREATE_REPORT:
                     updateReportsList();
                     break;
             }
